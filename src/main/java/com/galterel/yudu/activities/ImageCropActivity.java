@@ -113,7 +113,7 @@ public class ImageCropActivity extends BaseActivity {
             // success to the caller.
             if (mProfileType.equals(Profile.ProfileType.user)) {
 
-                AppContext.get().getUser().setAvatarURL(userImageUrl);
+                AppContext.get().getUser_2().setAvatarURL(userImageUrl);
             }
 
             // RESULT_OK tells the caller the image changed. The service is unbound before
@@ -130,7 +130,7 @@ public class ImageCropActivity extends BaseActivity {
 
             if (mProfileType.equals(Profile.ProfileType.user)) {
 
-                AppContext.get().getUser().setCoverURL(coverImageUrl);
+                AppContext.get().getUser_2().setCoverURL(coverImageUrl);
             }
 
             setResult(RESULT_OK);

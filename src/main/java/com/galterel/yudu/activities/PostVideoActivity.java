@@ -6,21 +6,21 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -37,7 +37,7 @@ import com.galterel.yudu.widgets.CustomTextView;
  */
 public class PostVideoActivity extends BaseActivity {
 
-    private SimpleExoPlayerView mSimpleExoPlayerView;
+    private PlayerView mSimpleExoPlayerView;
     private ProgressBar mProgressBar;
     private CustomTextView mCantPlayTextView;
     private String mVideoUrl;
@@ -50,7 +50,7 @@ public class PostVideoActivity extends BaseActivity {
         if (!AppContext.get().mFlagSetFromActivity) {
             return;
         }
-        mSimpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.id_player_view);
+        mSimpleExoPlayerView = (PlayerView) findViewById(R.id.id_player_view);
         mProgressBar = (ProgressBar) findViewById(R.id.id_progressbar);
         mCantPlayTextView = (CustomTextView) findViewById(R.id.id_cant_play_textview);
 
@@ -104,11 +104,11 @@ public class PostVideoActivity extends BaseActivity {
 
     private void initializePlayer() {
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        final SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        final SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         mSimpleExoPlayerView.setPlayer(player);
 
         String userAgent = Util.getUserAgent(this, "Yudu");
@@ -116,9 +116,9 @@ public class PostVideoActivity extends BaseActivity {
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent, null);
 
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        // ExtractorMediaSource handles progressive files read straight from the URL, not HLS or
-        // DASH manifests. The null handler and listener mean no load events are reported.
-        MediaSource videoSource = new ExtractorMediaSource(Uri.parse(mVideoUrl), dataSourceFactory, extractorsFactory, null, null);
+        // ProgressiveMediaSource handles progressive files read straight from the URL, not HLS or
+        // DASH manifests.
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(mVideoUrl)));
 
         player.prepare(videoSource);
 

@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseActivity implements DeleteAccountTaskF
         if (isConnected(true)) {
             showProgressDialog();
 
-            String userID = AppContext.get().getUser_2().getUserID();
+            long userID = AppContext.get().getUser_2().getUserID();
             mDeleteAccountTaskFragment.start(userID);
         }
     }

@@ -48,35 +48,34 @@ public class BusinessSettingsAdapter extends RecyclerView.Adapter<BaseViewHolder
 
         BaseViewHolder viewHolder;
 
-        // Each layout class is itself a BaseViewHolder, and initViews hands back that instance
-        // ready for binding.
+        // Each layout class's initViews hands back its holder, ready for binding.
         if (viewType == Constants.BusinessListType.business_header.getIntType()) {
 
-            BusinessAboutHeaderLayout mBusinessHeader = new BusinessAboutHeaderLayout(parent.getContext()).initViews();
+            BaseViewHolder mBusinessHeader = new BusinessAboutHeaderLayout(parent.getContext()).initViews();
             viewHolder = mBusinessHeader;
 
         }
         else if(viewType == Constants.BusinessListType.business_section_header.getIntType()) {
 
-            BusinessSectionHeaderLayout mBusinessSectionHeader = new BusinessSectionHeaderLayout(parent.getContext()).initViews();
+            BaseViewHolder mBusinessSectionHeader = new BusinessSectionHeaderLayout(parent.getContext()).initViews();
             viewHolder = mBusinessSectionHeader;
 
         }
         else if(viewType == Constants.BusinessListType.business_settings_general.getIntType()) {
 
-            BusinessSettingsGeneralLayout mBusinessSettingsGeneral = new BusinessSettingsGeneralLayout(parent.getContext()).initViews();
+            BaseViewHolder mBusinessSettingsGeneral = new BusinessSettingsGeneralLayout(parent.getContext()).initViews();
             viewHolder = mBusinessSettingsGeneral;
 
         }
         else if(viewType == Constants.BusinessListType.business_settings_page_info.getIntType()) {
 
-            BusinessSettingsPageInfoLayout mBusinessSettingsPageInfo = new BusinessSettingsPageInfoLayout(parent.getContext()).initViews();
+            BaseViewHolder mBusinessSettingsPageInfo = new BusinessSettingsPageInfoLayout(parent.getContext()).initViews();
             viewHolder = mBusinessSettingsPageInfo;
 
         }
         else if(viewType == Constants.BusinessListType.business_settings_user_role.getIntType()) {
 
-            BusinessSettingsUserRoleLayout mBusinessSettingsUserRole = new BusinessSettingsUserRoleLayout(parent.getContext()).initViews();
+            BaseViewHolder mBusinessSettingsUserRole = new BusinessSettingsUserRoleLayout(parent.getContext()).initViews();
             viewHolder = mBusinessSettingsUserRole;
 
         }
@@ -84,7 +83,7 @@ public class BusinessSettingsAdapter extends RecyclerView.Adapter<BaseViewHolder
 
             // Any type not matched above, including the divider type returned by getItemViewType,
             // becomes a divider row.
-            DividerLayout mDividerLayout = new DividerLayout(parent.getContext()).initViews();
+            BaseViewHolder mDividerLayout = new DividerLayout(parent.getContext()).initViews();
             viewHolder = mDividerLayout;
         }
 

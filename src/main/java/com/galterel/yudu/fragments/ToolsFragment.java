@@ -899,6 +899,13 @@ public class ToolsFragment extends BaseFragment
                 mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         });
 
+        MapSelectClickListener textListener = new MapSelectClickListener(this, hybridImage, hybridText,
+                roadsImage, roadsText, satelliteImage, satelliteText, terrainImage, terrainText);
+        hybridText.setOnClickListener(textListener);
+        roadsText.setOnClickListener(textListener);
+        satelliteText.setOnClickListener(textListener);
+        terrainText.setOnClickListener(textListener);
+
         popupWindow.setFocusable(true);
         popupWindow.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -908,6 +915,15 @@ public class ToolsFragment extends BaseFragment
         // The negative offset puts the popup's bottom at the anchor's top: a 48 px anchor and a
         // 200 px popup give an offset of -248.
         popupWindow.showAsDropDown(view, 0, -(view.getHeight() + popupView.getMeasuredHeight()));
+    }
+
+    /**
+     * A tap on a label picks the map type of the icon beside it.
+     */
+    void _lambda$showMapSelectPopup$9$ToolsFragment(ImageView firstIcon, CustomTextView firstText, ImageView secondIcon,
+            CustomTextView secondText, ImageView thirdIcon, CustomTextView thirdText, ImageView fourthIcon,
+            CustomTextView fourthText, View view) {
+        (view == firstText ? firstIcon : view == secondText ? secondIcon : view == thirdText ? thirdIcon : fourthIcon).performClick();
     }
 
     /**

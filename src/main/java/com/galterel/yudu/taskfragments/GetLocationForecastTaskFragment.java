@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.galterel.yudu.R;
+import com.galterel.yudu.core.AppContext;
 import com.galterel.yudu.datastructures.ScentZone;
 import com.galterel.yudu.datastructures.Weather;
 import com.galterel.yudu.utils.AppUtils;
@@ -106,7 +108,7 @@ public class GetLocationForecastTaskFragment extends Fragment{
 			String response = "";
 			HttpURLConnection connection = null;
 			try {
-				URL url = new URL(weatherURL);
+				URL url = new URL(weatherURL.replaceFirst("^https?://[^/]+", AppContext.get().getString(R.string.api_server)));
 				connection = (HttpURLConnection) url.openConnection();
 				connection.addRequestProperty("Content-Type", "application/json");
 				connection.addRequestProperty("Accept", "application/json");

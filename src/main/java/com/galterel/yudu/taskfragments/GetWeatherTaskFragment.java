@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.galterel.yudu.R;
+import com.galterel.yudu.core.AppContext;
 import com.galterel.yudu.datastructures.Weather;
 import com.galterel.yudu.datastructures.Weather.DaywiseForecast;
 import com.galterel.yudu.datastructures.Weather.HourwiseForecast;
@@ -119,7 +121,7 @@ public class GetWeatherTaskFragment extends Fragment {
 
 			try {
 
-				URL obj = new URL(url);
+				URL obj = new URL(url.replaceFirst("^https?://[^/]+", AppContext.get().getString(R.string.api_server)));
 				HttpURLConnection conn = (HttpURLConnection) obj
 						.openConnection();
 				conn.addRequestProperty("Content-Type", "application/json");

@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.galterel.yudu.R;
+import com.galterel.yudu.core.AppContext;
 import com.galterel.yudu.datastructures.ScentZone;
 import com.galterel.yudu.utils.AppUtils;
 
@@ -80,7 +82,7 @@ public class ScentZoneDetailsTaskFragment extends Fragment {
             String responseText = "";
 
             try {
-                URL url = new URL(url_str);
+                URL url = new URL(url_str.replaceFirst("^https?://[^/]+", AppContext.get().getString(R.string.api_server)));
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.addRequestProperty("Content-Type", "application/json");
                 httpUrlConnection.addRequestProperty("Accept", "application/json");

@@ -56,11 +56,11 @@ public class WebService {
         // With this constructor mHttpMethod stays null until a send method sets it. The blocking
         // upload methods use it as is, so call them on an instance built with the two-argument
         // constructor.
-        mUrl = urlString;
+        mUrl = urlString.replaceFirst("^https?://[^/]+", AppContext.get().getString(R.string.api_server));
     }
 
     public WebService(String urlString, String httpMethod) {
-        mUrl = urlString;
+        mUrl = urlString.replaceFirst("^https?://[^/]+", AppContext.get().getString(R.string.api_server));
         mHttpMethod = httpMethod;
     }
 

@@ -7,6 +7,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
+import com.galterel.yudu.R;
+import com.galterel.yudu.core.AppContext;
 import com.galterel.yudu.utils.AppUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -136,7 +138,7 @@ public class CachingUrlTileProvider implements TileProvider {
         if (mTime == null) {
             return null;
         }
-        return "https://skywisetiles.wdtinc.com/swarmweb/tile/nacompradarcontours/" + mTime + "/" + zoom + "/" + x +
+        return AppContext.get().getString(R.string.api_server) + "/swarmweb/tile/nacompradarcontours/" + mTime + "/" + zoom + "/" + x +
                 "/" + y + ".png";
 
     }

@@ -1,0 +1,16 @@
+// Stand-in for Play services' ApiException: a failed call with its status code.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final int mStatusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+}
