@@ -1,0 +1,106 @@
+package com.galterel.yudu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galterel.yudu.activities.SplashActivity;
+import com.galterel.yudu.core.AppContext;
+import com.galterel.yudu.server.ReplacementServer;
+import com.galterel.yudu.services.PusherChatService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app from its launcher against the replacement server, as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ReplacementServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = ReplacementServer.start(8080);
+        // Robolectric hands bindService a null binder: register the service's own, as Android would.
+        PusherChatService service = Robolectric.buildService(PusherChatService.class).create().get();
+        shadowOf(AppContext.get()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppContext.get(), PusherChatService.class), service.onBind(null));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        mServer.stop();
+    }
+
+    /** Runs the splash to its end and returns the screen it opens. */
+    protected Activity launchApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, 10);
+    }
+
+    /** Waits (idling the main looper) up to the given seconds for the activity to start another one, and starts it. */
+    protected Activity next(Activity from, int seconds) {
+        Intent[] intent = new Intent[1];
+        waitUntil(seconds, () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(intent[0]);
+    }
+
+    protected Activity start(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected static void waitUntil(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Calls the server as another client; returns the envelope. */
+    protected static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/mobileapi/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return new JSONObject(out.toString("UTF-8"));
+    }
+}
