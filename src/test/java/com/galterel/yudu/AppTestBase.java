@@ -3,6 +3,7 @@ package com.galterel.yudu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.galterel.yudu.activities.SplashActivity;
 import com.galterel.yudu.core.AppContext;
 import com.galterel.yudu.server.ReplacementServer;
+import com.galterel.yudu.services.PostUploadService;
 import com.galterel.yudu.services.PusherChatService;
 
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,9 +41,11 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         mServer = ReplacementServer.start(8080);
         // Robolectric hands bindService a null binder: register the service's own, as Android would.
-        PusherChatService service = Robolectric.buildService(PusherChatService.class).create().get();
-        shadowOf(AppContext.get()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppContext.get(), PusherChatService.class), service.onBind(null));
+        for (Class<? extends Service> cls : Arrays.asList(PusherChatService.class, PostUploadService.class)) {
+            Service service = Robolectric.buildService(cls).create().get();
+            shadowOf(AppContext.get()).setComponentNameAndServiceForBindServiceForIntent(new Intent(AppContext.get(), cls),
+                    new ComponentName(AppContext.get(), cls), service.onBind(null));
+        }
     }
 
     @After
@@ -86,6 +91,26 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Registers a user on the server; returns the envelope's data (token, user). */
+    protected static JSONObject register(String username, String password) throws Exception {
+        JSONObject body = new JSONObject().put("first_name", "Ann").put("last_name", username).put("email", username + "@example.com")
+                .put("username", username).put("password", password).put("gender", "female").put("birthday", "1990-04-02");
+        return call("POST", "register", null, body).getJSONObject("data");
+    }
+
+    /** Leaves a saved session in the app's preferences, as a login would. */
+    protected static void saveSession(String email, String token) {
+        AppContext.get().getSharedPreferences("yudu_preference", 0).edit().putBoolean("has_previous_login", true)
+                .putString("preference_login_email", email).putString("preference_login_token", token).commit();
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Calls the server as another client; returns the envelope. */

@@ -468,6 +468,7 @@ public class WebService {
             if (postData != null) {
                 // A body is written only when postData is not null, so GET calls open no output
                 // stream.
+                myConnection.setDoOutput(true);
                 DataOutputStream request = new DataOutputStream(myConnection.getOutputStream());
                 // The JSON text is encoded as UTF-8 bytes, so non-ASCII values survive here.
                 request.write(postData.toString().getBytes("UTF-8"));
