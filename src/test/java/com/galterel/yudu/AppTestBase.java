@@ -62,11 +62,14 @@ public abstract class AppTestBase {
     /** Waits (idling the main looper) up to the given seconds for the activity to start another one, and starts it. */
     protected Activity next(Activity from, int seconds) {
         Intent[] intent = new Intent[1];
-        waitUntil(seconds, () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // Permission requests show up as started activities too; the screen is the next other one.
+        waitUntil(seconds, () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent[0].getAction()));
         return start(intent[0]);
     }
 
     protected Activity start(Intent intent) {
+        if (intent.getComponent() == null) throw new AssertionError("implicit: " + intent);
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

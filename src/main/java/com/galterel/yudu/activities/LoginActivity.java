@@ -74,7 +74,12 @@ public class LoginActivity extends BaseActivity implements LoginTaskFragment.Log
 		// The cursor goes to the end of the stored username, so the length must come from the same
 		// value that was set as text.
 		mUsernameText.setSelection(SessionUtils.getInstance().getUserNameFromPreference(AppContext.get()).length());
-		
+
+		// The splash passes why an automatic login failed.
+		String loginError = getIntent().getStringExtra("intent_login_error");
+		if (loginError != null && !loginError.isEmpty()) {
+			showDismissiveAlerts(loginError, false);
+		}
 	}
 	
 	View.OnClickListener loginListener = new View.OnClickListener() {
