@@ -1,0 +1,106 @@
+package com.galterel.yudu.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galterel.yudu.AppTestBase;
+import com.galterel.yudu.R;
+import com.galterel.yudu.core.AppContext;
+import com.galterel.yudu.utils.DeviceUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Settings jobs (change password, account details, delete account) and the version check, from the
+ * app's start.
+ */
+public class SettingsJobsTest extends AppTestBase {
+
+    private Activity openSettings() {
+        Activity home = launchApp();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home_tab_more");
+        idle();
+        RecyclerView menu = home.findViewById(R.id.id_recyclerview);
+        menu.findViewHolderForAdapterPosition(5).itemView.performClick();
+        return next(home, 5);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void changePasswordChecksTheEntriesThenChangesIt() throws Exception {
+        signedInUser("ann");
+        Activity settings = openSettings();
+        settings.findViewById(R.id.id_change_pass_btn).performClick();
+        Activity change = next(settings, 5);
+        type(change, R.id.id_current_pass_text, "secret1");
+        type(change, R.id.id_new_pass_text, "secret2");
+        type(change, R.id.id_confirm_pass_text, "secret3");
+        change.findViewById(R.id.id_update_btn).performClick();
+        assertEquals(change.getString(R.string.change_pass_error_pass_mismatch), dialogMessage());
+
+        type(change, R.id.id_confirm_pass_text, "secret2");
+        change.findViewById(R.id.id_update_btn).performClick();
+        waitUntil(10, () -> "Your password has been changed.".equals(dialogMessage()));
+        confirm();
+        assertTrue(change.isFinishing());
+        assertEquals("success", call("POST", "login", null, new JSONObject().put("email", "ann@example.com").put("password", "secret2")).getString("status"));
+    }
+
+    @Test
+    public void accountDetailsAreLoadedAndUpdated() throws Exception {
+        String token = signedInUser("ann");
+        Activity settings = openSettings();
+        settings.findViewById(R.id.id_acc_settings_btn).performClick();
+        Activity account = next(settings, 5);
+        TextView first = account.findViewById(R.id.id_firstname_text);
+        waitUntil(10, () -> "Ann".contentEquals(first.getText()));
+        type(account, R.id.id_bio_text, "Out in the woods");
+        account.findViewById(R.id.id_update_btn).performClick();
+        waitUntil(10, account::isFinishing);
+        JSONObject user = call("GET", "me", token, null).getJSONObject("data").getJSONObject("user");
+        assertEquals("Out in the woods", user.getString("about"));
+    }
+
+    @Test
+    public void deletingTheAccountEndsTheSession() throws Exception {
+        String token = signedInUser("ann");
+        Activity settings = openSettings();
+        settings.findViewById(R.id.id_delete_account).performClick();
+        confirm();
+        waitUntil(10, () -> settings.getString(R.string.settings_delete_success).equals(dialogMessage()));
+        confirm();
+        assertTrue(next(settings, 5) instanceof LoginActivity);
+        assertEquals("not_authenticated", call("GET", "me", token, null).getString("status"));
+    }
+
+    @Test
+    public void appBelowTheMinimumVersionMustUpdate() throws Exception {
+        signedInUser("ann");
+        shadowOf(AppContext.get().getPackageManager()).getInternalMutablePackageInfo(AppContext.get().getPackageName()).versionName = "1.9.0";
+        DeviceUtils.initialize(AppContext.get());
+        Activity home = launchApp();
+        String required = home.getString(R.string.app_update_required);
+        waitUntil(10, () -> required.equals(dialogMessage()));
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+    }
+}
