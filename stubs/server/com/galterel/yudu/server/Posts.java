@@ -293,8 +293,9 @@ final class Posts {
         Cm c = new Cm();
         c.mUser = q.mMe;
         c.mDesc = q.s("description");
-        c.mPost = content(to != null ? to.mPost : db.mPosts.containsKey(q.l("post_id")) ? db.mPosts.get(q.l("post_id")) : null);
+        c.mPost = to != null ? to.mPost : db.mPosts.get(q.l("post_id"));
         if (c.mPost == null || !visible(c.mPost, q.mMe)) throw fail("This post is no longer available.");
+        c.mPost = content(c.mPost);
         byte[] img = q.file("comment_images_upload");
         String url = img == null ? "" : q.save(img, "jpg");
         if (img != null) c.mImages.add(url);
