@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ReplacementServer mServer;
+    private final java.util.List<Service> mServices = new java.util.ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +44,7 @@ public abstract class AppTestBase {
         // Robolectric hands bindService a null binder: register the service's own, as Android would.
         for (Class<? extends Service> cls : Arrays.asList(PusherChatService.class, PostUploadService.class)) {
             Service service = Robolectric.buildService(cls).create().get();
+            mServices.add(service);
             shadowOf(AppContext.get()).setComponentNameAndServiceForBindServiceForIntent(new Intent(AppContext.get(), cls),
                     new ComponentName(AppContext.get(), cls), service.onBind(null));
         }
@@ -50,6 +52,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // Ends the services' connections, so that a later test's server gets none of them.
+        for (Service service : mServices) service.onDestroy();
         mServer.stop();
     }
 
@@ -127,5 +131,19 @@ public abstract class AppTestBase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** Registers a user with interests and saves its session, so that launchApp() reaches HomeActivity; returns data. */
+    protected static JSONObject signIn(String username) throws Exception {
+        JSONObject data = register(username, "secret1");
+        call("POST", "interests", data.getString("token"), new JSONObject().put("interests", "1,2"));
+        saveSession(username + "@example.com", data.getString("token"));
+        return data;
+    }
+
+    /** Waits until the server has confirmed the app's Pusher subscription to the channel. */
+    protected void waitSubscribed(String channel) {
+        com.pusher.client.Pusher pusher = org.robolectric.util.ReflectionHelpers.getField(mServices.get(0), "mPusher");
+        waitUntil(5, () -> pusher.getChannel(channel) != null && pusher.getChannel(channel).isSubscribed());
     }
 }
