@@ -23,7 +23,7 @@ public class NotificationSetting {
 			setting.setEmailStatus(!email.isNull("status") && email.optBoolean("status"));
 		}
 
-		JSONObject push = json.optJSONObject("email");
+		JSONObject push = json.optJSONObject("push");
 		if (push != null) {
 			setting.setPushName(push.isNull("name") ? "" : push.optString("name"));
 			setting.setPushStatus(!push.isNull("status") && push.optBoolean("status"));
