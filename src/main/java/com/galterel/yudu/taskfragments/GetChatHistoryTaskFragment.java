@@ -78,6 +78,8 @@ public class GetChatHistoryTaskFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The server marks the conversation read as it hands it out.
+            if (result) AppContext.get().getUnreadChatCount().remove(mFriendUserId);
             if (mTaskCallbacks != null) {
                 if (result) {
                     mTaskCallbacks.onChatHistorySuccess(mChatHistory);

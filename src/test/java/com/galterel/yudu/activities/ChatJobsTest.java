@@ -1,6 +1,7 @@
 package com.galterel.yudu.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galterel.yudu.AppTestBase;
 import com.galterel.yudu.R;
+import com.galterel.yudu.core.AppContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +50,7 @@ public class ChatJobsTest extends AppTestBase {
         RecyclerView list = talk.findViewById(R.id.id_chat_messages_list);
         waitUntil(5, () -> list.getAdapter().getItemCount() == 1);
         assertEquals("Hi Ann", text(row(list, 0), R.id.id_chat_messages_other_message_text));
+        assertTrue(AppContext.get().getUnreadChatCount().isEmpty());
 
         EditText field = talk.findViewById(R.id.id_chat_messages_enter_message_text);
         field.setText("Hello Bob");
