@@ -65,8 +65,7 @@ public class GetSolunarDataTaskFragment extends Fragment
     }
 
     /**
-     * The data string is appended as-is after '?'. The caller must pass a finished, encoded query
-     * string without the leading '?'.
+     * The data string, a finished query starting with '?', is appended as-is.
      */
     public void start(String data)
     {
@@ -87,7 +86,7 @@ public class GetSolunarDataTaskFragment extends Fragment
         @Override
         protected Boolean doInBackground(JSONObject... params) {
 
-            WebService webService = new WebService("https://api.trail-app.example/mobileapi/v1/activity/solunar-forecast?" + mData, "GET");
+            WebService webService = new WebService("https://api.trail-app.example/mobileapi/v1/activity/solunar-forecast" + mData, "GET");
             mWebResponse = webService.sendHttpRequest(null);
 
             // Parsing runs only when the request succeeded. Otherwise the web response reaches the
