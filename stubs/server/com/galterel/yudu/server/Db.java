@@ -33,6 +33,7 @@ final class Db {
     final Map<Long, Loc> mLocs = new LinkedHashMap<>();
     final Map<Long, Svc> mSvcs = new LinkedHashMap<>();
     final Map<String, byte[]> mFiles = new HashMap<>();
+    final List<Ad> mAds = new ArrayList<>();
 
     PusherServer mPusher;
 
@@ -138,6 +139,13 @@ final class Db {
         long mCategory;
         double mLat, mLon;
         String mName = "", mNote = "", mImage = "";
+    }
+
+    /** An advertiser's banner: its image and the page it opens. */
+    static final class Ad {
+        long mId;
+        String mUrl, mImage;
+        int mW, mH;
     }
 
     static final class Svc {

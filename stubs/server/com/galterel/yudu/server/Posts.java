@@ -7,6 +7,7 @@ import static com.galterel.yudu.server.ReplacementServer.o;
 import static com.galterel.yudu.server.ReplacementServer.put;
 import static com.galterel.yudu.server.ReplacementServer.when;
 
+import com.galterel.yudu.server.Db.Ad;
 import com.galterel.yudu.server.Db.Cm;
 import com.galterel.yudu.server.Db.Ent;
 import com.galterel.yudu.server.Db.Gr;
@@ -38,6 +39,7 @@ final class Posts {
 
     static void routes(ReplacementServer s) {
         s.on("GET", "feed", Posts::newsFeed);
+        s.on("POST", "ads", Posts::ad);
         s.on("GET", "feed/*", q -> {
             Ent e = q.mDb.ent(q.id(1), Ent.class);
             return feed(q, p -> p.mOn == e);
@@ -89,8 +91,10 @@ final class Posts {
         return p;
     }
 
+    /** Whether v may see the item: not blocked, not in a group closed to v, not reported by v. */
     static boolean visible(Post p, U v) {
         Post c = content(p);
+        if (c.mReporters.contains(v)) return false;
         for (Post x : new Post[]{p, c}) {
             if (Db.hidden(v, x.mAuthor)) return false;
             if (x.mOn instanceof Gr && !((Gr) x.mOn).mType.equals("open") && !((Gr) x.mOn).mMembers.containsKey(v)) return false;
@@ -105,7 +109,31 @@ final class Posts {
                 || p.mOn.mFollowers.contains(v) || p.mOn instanceof Pg && ((Pg) p.mOn).mLikes.contains(v)
                 || p.mAsPage != null && (p.mAsPage.mLikes.contains(v) || p.mAsPage.mFollowers.contains(v));
         Predicate<Post> groups = p -> p.mOn instanceof Gr && ((Gr) p.mOn).mMembers.containsKey(v);
-        return feed(q, f.equals("discover") ? p -> true : f.equals("following") ? follows : f.equals("groups") ? groups : follows.or(groups));
+        JSONObject j = feed(q, f.equals("discover") ? p -> true : f.equals("following") ? follows : f.equals("groups") ? groups : follows.or(groups));
+        List<Ad> ads = q.mDb.mAds;
+        if (ads.isEmpty()) return j;
+        // Each page carries one ad, in turn, after its fifth item or at its end.
+        Ad ad = ads.get((q.page() - 1) % ads.size());
+        JSONArray posts = j.getJSONArray("posts"), out = new JSONArray();
+        for (int i = 0; i <= posts.length(); i++) {
+            if (i == Math.min(5, posts.length())) out.put(o("id", ad.mId, "type", "ad", "url", ad.mUrl, "image", ad.mImage, "width", ad.mW, "height", ad.mH));
+            if (i < posts.length()) out.put(posts.get(i));
+        }
+        return j.put("posts", out);
+    }
+
+    /** An advertiser books a banner for the news feed. */
+    private static Object ad(Req q) throws Exception {
+        if (!q.s("url").matches("https?://.+")) throw fail("url", "The url must be a valid URL.");
+        Ad ad = new Ad();
+        ad.mId = q.mDb.next();
+        ad.mUrl = q.s("url");
+        ad.mImage = q.s("image");
+        ad.mW = (int) Math.max(0, q.l("width"));
+        ad.mH = (int) Math.max(0, q.l("height"));
+        q.mDb.mAds.add(ad);
+        q.mMsg = "The ad has been booked.";
+        return o("id", ad.mId);
     }
 
     /** Visible items that match, newest first; continues after last_post_id when it is given. */
