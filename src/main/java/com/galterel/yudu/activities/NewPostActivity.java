@@ -46,6 +46,7 @@ import com.galterel.yudu.core.AppContext;
 import com.galterel.yudu.core.BaseActivity;
 import com.galterel.yudu.core.Constants;
 import com.galterel.yudu.datastructures.Page;
+import com.galterel.yudu.datastructures.Pagination;
 import com.galterel.yudu.datastructures.Post;
 import com.galterel.yudu.datastructures.PostMedia;
 import com.galterel.yudu.datastructures.Profile;
@@ -875,7 +876,7 @@ public class NewPostActivity extends BaseActivity implements PostEditTaskFragmen
     private void sendRequestToGetPageList() {
         if(isConnected(true)) {
             showProgressDialog();
-            mGetPagesListTaskFragment.start(null, false, false);
+            mGetPagesListTaskFragment.start(new Pagination(), false, false);
         }
     }
 
