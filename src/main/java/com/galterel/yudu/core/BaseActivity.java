@@ -116,14 +116,18 @@ public class BaseActivity extends AppCompatActivity implements AppVersionCheckTa
     }
 
     /**
-     * With finishOnDismiss, tapping OK also closes the screen.
+     * With finishOnDismiss, tapping OK also closes the screen with RESULT_OK, so that the screen
+     * that started it for a result updates (e.g. drops a post deleted in the post details).
      */
     public void showDismissiveAlerts(String message, boolean finishOnDismiss) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setCancelable(!finishOnDismiss)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    if (finishOnDismiss) finish();
+                    if (finishOnDismiss) {
+                        setResult(RESULT_OK);
+                        finish();
+                    }
                 })
                 .show();
     }
