@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -115,9 +116,8 @@ public class FeedJobsTest extends FeedTestBase {
         assertEquals("carl", profile.mProfile.getUser().getUsername());
 
         tapSpan(row(home, 1), TouchableSpan.LinkType.link, "https://example.org/deer");
-        Intent web = shadowOf(home).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://example.org/deer", web.getStringExtra("intent_web_load_url"));
+        WebView web = next(home, 5).findViewById(R.id.webView);
+        assertEquals("https://example.org/deer", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
