@@ -41,6 +41,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         mServer = ReplacementServer.start(8080);
+        // FileProvider keeps the first test's data directory as its root; each test has a new one.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         // Robolectric hands bindService a null binder: register the service's own, as Android would.
         for (Class<? extends Service> cls : Arrays.asList(PusherChatService.class, PostUploadService.class)) {
             Service service = Robolectric.buildService(cls).create().get();
