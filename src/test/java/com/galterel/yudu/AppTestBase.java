@@ -128,4 +128,27 @@ public abstract class AppTestBase {
         in.transferTo(out);
         return new JSONObject(out.toString("UTF-8"));
     }
+
+    /** Taps the item of the popup menu on screen whose title contains the text. */
+    protected static void clickMenuItem(String text) {
+        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        android.widget.ListView list = null;
+        for (int w = windows.size() - 1; w >= 0 && list == null; w--) list = listIn(windows.get(w));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle().toString().contains(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static android.widget.ListView listIn(android.view.View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
 }

@@ -1,0 +1,219 @@
+package com.galterel.yudu.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galterel.yudu.AppTestBase;
+import com.galterel.yudu.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowProgressDialog;
+
+/**
+ * Group jobs from the app's start against the replacement server.
+ */
+public class GroupJobsTest extends AppTestBase {
+    private String mToken;
+    private long mUserId, mTimelineId;
+
+    @Test
+    public void myGroupsAndSearchAllGroups() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        call("POST", "groups", bob, new JSONObject().put("name", "Duck Hunters").put("group_type", "open"));
+        call("POST", "groups", bob, new JSONObject().put("name", "Duck Secrets").put("group_type", "secret"));
+        Activity home = home("ann");
+        group("Deer Camp", "closed");
+        Activity screen = groups(home);
+        RecyclerView rv = screen.findViewById(R.id.id_group_list_recyclerview);
+        waitUntil(5, () -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("Deer Camp", name(rv));
+
+        screen.findViewById(R.id.id_group_search_tab_btn).performClick();
+        ((EditText) screen.findViewById(R.id.id_search_groups_text)).setText("duck");
+        waitUntil(5, () -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("Duck Hunters", name(rv));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(next(screen, 5) instanceof ProfileActivity);
+    }
+
+    @Test
+    public void joinAndLeaveGroup() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        long tl = call("POST", "groups", bob, new JSONObject().put("name", "Duck Hunters").put("group_type", "open"))
+                .getJSONObject("data").getJSONObject("profile").getLong("timeline_id");
+        Activity profile = openGroup(home("ann"), "duck");
+        tap(header(profile, R.id.id_profile_first_button, R.string.profile_group_join));
+        header(profile, R.id.id_profile_first_button, R.string.profile_group_joined);
+        assertEquals(2, members(bob, tl));
+
+        tap(header(profile, R.id.id_profile_first_button, R.string.profile_group_joined));
+        header(profile, R.id.id_profile_first_button, R.string.profile_group_join);
+        assertEquals(1, members(bob, tl));
+    }
+
+    @Test
+    public void acceptGroupInvite() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        JSONObject g = call("POST", "groups", bob, new JSONObject().put("name", "Deer Camp").put("group_type", "closed")).getJSONObject("data");
+        Activity home = home("ann");
+        call("POST", "group-invite", bob, new JSONObject().put("group_id", g.getLong("id")).put("user_id", mUserId));
+        Activity profile = openGroup(home, "deer");
+        tap(header(profile, R.id.id_profile_first_button, R.string.profile_group_approve));
+        header(profile, R.id.id_profile_first_button, R.string.profile_group_joined);
+        assertEquals(2, members(bob, g.getJSONObject("profile").getLong("timeline_id")));
+    }
+
+    /** An invitation withdrawn while the screen shows it: accepting fails and the header goes back. */
+    @Test
+    public void acceptWithdrawnInviteRestoresHeader() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        JSONObject g = call("POST", "groups", bob, new JSONObject().put("name", "Deer Camp").put("group_type", "closed")).getJSONObject("data");
+        Activity home = home("ann");
+        JSONObject invite = new JSONObject().put("group_id", g.getLong("id")).put("user_id", mUserId);
+        call("POST", "group-invite", bob, invite);
+        Activity profile = openGroup(home, "deer");
+        TextView approve = header(profile, R.id.id_profile_first_button, R.string.profile_group_approve);
+        call("POST", "group-revoke-invitation", bob, invite);
+        tap(approve);
+        waitUntil(5, () -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        header(profile, R.id.id_profile_first_button, R.string.profile_group_approve);
+        assertEquals(1, members(bob, g.getJSONObject("profile").getLong("timeline_id")));
+    }
+
+    @Test
+    public void inviteFriendToGroupAndRevoke() throws Exception {
+        JSONObject bob = register("bob", "secret1");
+        Activity home = home("ann");
+        call("POST", "friend/" + mTimelineId, bob.getString("token"), null);
+        call("POST", "friend-requests/" + bob.getJSONObject("user").getLong("timeline_id"), mToken, null);
+        long tl = group("Deer Camp", "closed");
+        Activity profile = openMyGroup(home);
+        tap(header(profile, R.id.id_profile_second_button, R.string.invite));
+        Activity invite = next(profile, 5);
+        assertTrue(invite instanceof GroupPageInviteActivity);
+        ((EditText) invite.findViewById(R.id.id_name_search_text)).setText("bob");
+        inviteButton(invite, R.string.invite).performClick();
+        waitUntil(5, () -> joinStatus(bob, tl) == 1);
+
+        inviteButton(invite, R.string.invited).performClick();
+        inviteButton(invite, R.string.invite);
+        waitUntil(5, () -> joinStatus(bob, tl) == 0);
+    }
+
+    @Test
+    public void groupMembersAndAdmins() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        Activity home = home("ann");
+        call("POST", "group-join/" + group("Deer Camp", "open"), bob, null);
+        Activity profile = openMyGroup(home);
+        assertEquals(2, moreList(profile, "Members").getAdapter().getItemCount());
+        assertEquals(1, moreList(profile, "Admins").getAdapter().getItemCount());
+    }
+
+    /** Registers a user with interests, leaves the session and starts the app on the home screen. */
+    private Activity home(String name) throws Exception {
+        JSONObject data = register(name, "secret1");
+        mToken = data.getString("token");
+        mUserId = data.getJSONObject("user").getLong("id");
+        mTimelineId = data.getJSONObject("user").getLong("timeline_id");
+        call("POST", "interests", mToken, new JSONObject().put("interests", "1,2"));
+        saveSession(name + "@example.com", mToken);
+        return launchApp();
+    }
+
+    /** Creates a group as the signed-in user; returns its timeline id. */
+    private long group(String name, String type) throws Exception {
+        return call("POST", "groups", mToken, new JSONObject().put("name", name).put("group_type", type))
+                .getJSONObject("data").getJSONObject("profile").getLong("timeline_id");
+    }
+
+    /** Opens the group list from the home screen's groups tab. */
+    private Activity groups(Activity home) {
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_activity")).getIndicatorAsView().performClick();
+        Activity list = next(home, 5);
+        assertTrue(list instanceof GroupListActivity);
+        return list;
+    }
+
+    /** Opens the first of my groups from the home screen. */
+    private Activity openMyGroup(Activity home) {
+        return openFirst(groups(home));
+    }
+
+    /** Finds a group through the group list's search tab and opens its profile. */
+    private Activity openGroup(Activity home, String keyword) {
+        Activity list = groups(home);
+        list.findViewById(R.id.id_group_search_tab_btn).performClick();
+        ((EditText) list.findViewById(R.id.id_search_groups_text)).setText(keyword);
+        return openFirst(list);
+    }
+
+    private Activity openFirst(Activity list) {
+        RecyclerView rv = list.findViewById(R.id.id_group_list_recyclerview);
+        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return next(list, 5);
+    }
+
+    private static String name(RecyclerView rv) {
+        idle();
+        return ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_group_list_name)).getText().toString();
+    }
+
+    /** The profile header's button (e.g. R.id.id_profile_first_button) once it shows the text. */
+    private static TextView header(Activity profile, int id, int text) {
+        return shown(profile.findViewById(R.id.id_feed_recyclerview), id, profile.getString(text));
+    }
+
+    /** The first invite row's button once it shows the text. */
+    private static TextView inviteButton(Activity invite, int text) {
+        return shown(invite.findViewById(R.id.id_recyclerview), R.id.id_invite_member_btn, invite.getString(text));
+    }
+
+    private static TextView shown(RecyclerView rv, int id, String text) {
+        TextView[] b = new TextView[1];
+        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null
+                && text.equals((b[0] = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString()));
+        return b[0];
+    }
+
+    /** Taps a header button's slot, which holds the click listener. */
+    private static void tap(TextView button) {
+        ((View) button.getParent()).performClick();
+    }
+
+    /** Picks the profile header's "more" entry with the word; returns the list it opens, loaded. */
+    private RecyclerView moreList(Activity profile, String word) {
+        tap(header(profile, R.id.id_profile_fourth_button, R.string.profile_more));
+        clickMenuItem(word);
+        Activity list = next(profile, 5);
+        assertTrue(list instanceof ProfileMoreListActivity);
+        RecyclerView rv = list.findViewById(R.id.id_recyclerview);
+        waitUntil(5, () -> rv.getAdapter().getItemCount() > 0);
+        return rv;
+    }
+
+    private static int joinStatus(JSONObject user, long tl) {
+        try {
+            return call("GET", "profile/" + tl, user.getString("token"), null).getJSONObject("data").getJSONObject("group")
+                    .getJSONObject("statuses").getInt("join_status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int members(String token, long tl) throws Exception {
+        return call("GET", "groupmembers/" + tl, token, null).getJSONObject("data").getJSONArray("group_members").length();
+    }
+}
