@@ -131,9 +131,7 @@ public abstract class AppTestBase {
 
     /** Taps the item of the popup menu on screen whose title contains the text. */
     protected static void clickMenuItem(String text) {
-        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        android.widget.ListView list = null;
-        for (int w = windows.size() - 1; w >= 0 && list == null; w--) list = listIn(windows.get(w));
+        android.widget.ListView list = listIn(shadowOf(AppContext.get()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle().toString().contains(text)) {
                 list.performItemClick(null, i, i);

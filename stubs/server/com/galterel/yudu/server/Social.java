@@ -363,10 +363,19 @@ final class Social {
         return l;
     }
 
+    /** The app adds and removes a member with the same call: it toggles plain membership. */
     private static Object addMember(Req q) throws Exception {
         Pg p = managed(q, q.l("page_id"));
         U u = q.mDb.ent(q.l("user_id"), U.class);
-        if (p.mRoles.putIfAbsent(u, 3) == null) q.mDb.notify(u, p, q.mMe.mName + " added you to " + p.mName + ".", "page", p.mTl);
+        Integer r = p.mRoles.get(u);
+        if (r != null && r < 3) throw fail(u.mName + " is an admin or editor of " + p.mName + ".");
+        if (r != null) {
+            p.mRoles.remove(u);
+            q.mMsg = u.mName + " is no longer a member of " + p.mName + ".";
+            return null;
+        }
+        p.mRoles.put(u, 3);
+        q.mDb.notify(u, p, q.mMe.mName + " added you to " + p.mName + ".", "page", p.mTl);
         q.mMsg = u.mName + " is now a member of " + p.mName + ".";
         return null;
     }
