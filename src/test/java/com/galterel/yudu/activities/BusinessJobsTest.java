@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.galterel.yudu.AppTestBase;
 import com.galterel.yudu.R;
 import com.galterel.yudu.core.AppContext;
 
@@ -38,9 +37,7 @@ import javax.imageio.ImageIO;
 /**
  * Page and business page jobs from the app's start against the replacement server.
  */
-public class BusinessJobsTest extends AppTestBase {
-    private String mToken;
-    private long mTimelineId;
+public class BusinessJobsTest extends ProfileTestBase {
     private Activity mPages;
 
     @Test
@@ -80,8 +77,7 @@ public class BusinessJobsTest extends AppTestBase {
     public void addPageMemberAndSeeMembersAndAdmins() throws Exception {
         JSONObject bob = register("bob", "secret1");
         Activity home = home("ann");
-        call("POST", "friend/" + mTimelineId, bob.getString("token"), null);
-        call("POST", "friend-requests/" + bob.getJSONObject("user").getLong("timeline_id"), mToken, null);
+        befriend(bob);
         page(mToken, "Ann Outfitters", "page");
         Activity profile = openMyPage(home);
         header(profile, R.id.id_profile_second_button, R.string.add).performClick();
@@ -134,6 +130,7 @@ public class BusinessJobsTest extends AppTestBase {
         long tl = page(mToken, "Ann Outfitters", "business");
         Activity services = business(openMyPage(home), "Services");
         assertTrue(services instanceof BusinessServicesActivity);
+        waitUntil(5, () -> services.getString(R.string.add_service).equals(((TextView) row(services, 2).findViewById(R.id.id_see_all_text)).getText().toString()));
         row(services, 2).findViewById(R.id.id_see_all_text).performClick();
         Activity add = next(services, 5);
         ((EditText) add.findViewById(R.id.id_service_name_editText)).setText("Guided elk hunt");
@@ -179,6 +176,7 @@ public class BusinessJobsTest extends AppTestBase {
         call("POST", "page_service/" + tl + "/create", mToken, new JSONObject().put("service_name", "Duck blind")
                 .put("price", "80.00").put("duration", 14400).put("description", "Morning hunt"));
         Activity services = business(openMyPage(home), "Services");
+        waitUntil(5, () -> "Duck blind".equals(serviceName(services)));
         row(services, 3).findViewById(R.id.id_edit_service_textView).performClick();
         Activity edit = next(services, 5);
         EditText name = edit.findViewById(R.id.id_service_name_editText);
@@ -202,10 +200,115 @@ public class BusinessJobsTest extends AppTestBase {
         waitUntil(5, () -> ((RecyclerView) services.findViewById(R.id.id_business_services_recyclerview)).getAdapter().getItemCount() == 4);
     }
 
-    /** The row of the business list at the position, once laid out. */
+    @Test
+    public void generalAndPageInfoSettings() throws Exception {
+        Activity home = home("ann");
+        long tl = page(mToken, "Ann Outfitters", "business");
+        Activity settings = business(openMyPage(home), "Settings");
+        assertTrue(settings instanceof BusinessSettingsActivity);
+        View general = row(settings, 3);
+        general.findViewById(R.id.id_page_unpublished_text).performClick();
+        general.findViewById(R.id.id_disable_posts_text).performClick();
+        general.findViewById(R.id.id_save_text).performClick();
+        waitUntil(5, () -> "The page has been updated.".equals(dialogMessage()));
+        assertEquals("unpublished", settings(tl).getString("visibility"));
+        assertEquals("disable", settings(tl).getString("visitor_post"));
+
+        View info = row(settings, 6);
+        ((EditText) info.findViewById(R.id.id_email_text)).setText("ann@");
+        info.findViewById(R.id.id_save_text).performClick();
+        assertEquals("Please enter a valid Email", dialogMessage());
+
+        info.findViewById(R.id.id_categories_layout).performClick();
+        clickMenuItem("Lodge");
+        info = row(settings, 6);
+        info.findViewById(R.id.id_phone_country_code_layout).performClick();
+        clickMenuItem("+44");
+        info = row(settings, 6);
+        ((EditText) info.findViewById(R.id.id_description_text)).setText("Lakeside lodge");
+        ((EditText) info.findViewById(R.id.id_phone_no_text)).setText("5551234567");
+        ((EditText) info.findViewById(R.id.id_email_text)).setText("ann@example.com");
+        ((EditText) info.findViewById(R.id.id_city_text)).setText("Bend");
+        info.findViewById(R.id.id_save_text).performClick();
+        waitUntil(5, () -> "Bend".equals(settings(tl).optString("city")));
+        JSONObject saved = settings(tl);
+        assertEquals(5, saved.getInt("category_id"));
+        assertEquals("+44", saved.getString("country_code"));
+        assertEquals("5551234567", saved.getString("phone"));
+        assertEquals("ann@example.com", saved.getString("email"));
+        assertEquals("Lakeside lodge", pageProfile(tl).getString("about"));
+    }
+
+    @Test
+    public void assignChangeAndRemoveEditorRoles() throws Exception {
+        JSONObject bob = register("bob", "secret1");
+        Activity home = home("ann");
+        befriend(bob);
+        long tl = page(mToken, "Ann Outfitters", "business");
+        Activity settings = business(openMyPage(home), "Settings");
+        row(settings, 8).findViewById(R.id.id_see_all_text).performClick();
+        Activity assign = next(settings, 5);
+        assertTrue(assign instanceof BusinessAssignRoleActivity);
+        ((EditText) assign.findViewById(R.id.id_search_user_text)).setText("bob");
+        RecyclerView found = assign.findViewById(R.id.id_role_recyclerview);
+        waitUntil(5, () -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assign.findViewById(R.id.id_role_layout).performClick();
+        clickMenuItem("editor");
+        assign.findViewById(R.id.id_assign_text).performClick();
+        waitUntil(5, () -> "Ann bob is now an editor of Ann Outfitters.".equals(dialogMessage()));
+        assertEquals(2, role(tl, "bob"));
+        assign.onBackPressed();
+        shadowOf(settings).receiveResult(assign.getIntent(), shadowOf(assign).getResultCode(), null);
+
+        waitUntil(5, () -> row(settings, 10).findViewById(R.id.id_username_text) != null);
+        View bobRow = row(settings, 10);
+        assertEquals("Ann bob", ((TextView) bobRow.findViewById(R.id.id_username_text)).getText().toString());
+        bobRow.findViewById(R.id.id_edit_btn).performClick();
+        bobRow.findViewById(R.id.id_role_edit_text).performClick();
+        clickMenuItem("admin");
+        row(settings, 10).findViewById(R.id.id_edit_btn).performClick();
+        waitUntil(5, () -> role(tl, "bob") == 1);
+
+        row(settings, 10).findViewById(R.id.id_role_delete_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(5, () -> role(tl, "bob") == 3);
+        row(settings, 9).findViewById(R.id.id_role_delete_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(5, () -> "A page needs at least one admin.".equals(dialogMessage()));
+        assertEquals(1, role(tl, "ann"));
+    }
+
+    /** The role id the server gives the user on the page (3 for a plain member). */
+    private int role(long tl, String username) {
+        try {
+            JSONArray editors = call("GET", "pageeditors/" + tl, mToken, null).getJSONObject("data").getJSONArray("page_members");
+            for (int i = 0; i < editors.length(); i++) {
+                JSONObject p = editors.getJSONObject(i).getJSONObject("profile");
+                if (p.getString("username").equals(username)) return p.getInt("role_id");
+            }
+            return 3;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JSONObject settings(long tl) {
+        try {
+            return pageProfile(tl).getJSONObject("settings");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The row of the business screen's list at the position, once laid out. */
     private static View row(Activity screen, int position) {
-        RecyclerView rv = screen.findViewById(R.id.id_business_services_recyclerview);
-        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(position) != null);
+        RecyclerView rv = screen.findViewById(screen instanceof BusinessSettingsActivity ? R.id.id_settings_recyclerview
+                : R.id.id_business_services_recyclerview);
+        waitUntil(5, () -> {
+            rv.scrollToPosition(position);
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        });
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -243,16 +346,6 @@ public class BusinessJobsTest extends AppTestBase {
         }
     }
 
-    /** Registers a user with interests, leaves the session and starts the app on the home screen. */
-    private Activity home(String name) throws Exception {
-        JSONObject data = register(name, "secret1");
-        mToken = data.getString("token");
-        mTimelineId = data.getJSONObject("user").getLong("timeline_id");
-        call("POST", "interests", mToken, new JSONObject().put("interests", "1,2"));
-        saveSession(name + "@example.com", mToken);
-        return launchApp();
-    }
-
     /** Creates a page as the user; returns its timeline id. */
     private static long page(String token, String name, String type) throws Exception {
         return call("POST", "pages", token, new JSONObject().put("name", name).put("page_type", type).put("category_id", 1))
@@ -274,39 +367,6 @@ public class BusinessJobsTest extends AppTestBase {
         Activity profile = next(mPages, 5);
         assertTrue(profile instanceof ProfileActivity);
         return profile;
-    }
-
-    /** Picks the profile header's "more" entry with the word; returns the list it opens, loaded. */
-    private RecyclerView moreList(Activity profile, String word) {
-        tap(header(profile, R.id.id_profile_fourth_button, R.string.profile_more));
-        clickMenuItem(word);
-        Activity list = next(profile, 5);
-        assertTrue(list instanceof ProfileMoreListActivity);
-        RecyclerView rv = list.findViewById(R.id.id_recyclerview);
-        waitUntil(5, () -> rv.getAdapter().getItemCount() > 0);
-        return rv;
-    }
-
-    /** The first invite row's button once it shows the text. */
-    private static TextView inviteButton(Activity invite, int text) {
-        return shown(invite.findViewById(R.id.id_recyclerview), R.id.id_invite_member_btn, invite.getString(text));
-    }
-
-    /** The profile header's button (e.g. R.id.id_profile_first_button) once it shows the text. */
-    private static TextView header(Activity profile, int id, int text) {
-        return shown(profile.findViewById(R.id.id_feed_recyclerview), id, profile.getString(text));
-    }
-
-    private static TextView shown(RecyclerView rv, int id, String text) {
-        TextView[] b = new TextView[1];
-        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null
-                && text.equals((b[0] = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString()));
-        return b[0];
-    }
-
-    /** Taps a header button's slot, which holds the click listener. */
-    private static void tap(TextView button) {
-        ((View) button.getParent()).performClick();
     }
 
     private static int likes(String token, long tl) {

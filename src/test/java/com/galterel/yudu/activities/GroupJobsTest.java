@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galterel.yudu.AppTestBase;
 import com.galterel.yudu.R;
 
 import org.json.JSONObject;
@@ -22,9 +20,7 @@ import org.robolectric.shadows.ShadowProgressDialog;
 /**
  * Group jobs from the app's start against the replacement server.
  */
-public class GroupJobsTest extends AppTestBase {
-    private String mToken;
-    private long mUserId, mTimelineId;
+public class GroupJobsTest extends ProfileTestBase {
 
     @Test
     public void myGroupsAndSearchAllGroups() throws Exception {
@@ -94,8 +90,7 @@ public class GroupJobsTest extends AppTestBase {
     public void inviteFriendToGroupAndRevoke() throws Exception {
         JSONObject bob = register("bob", "secret1");
         Activity home = home("ann");
-        call("POST", "friend/" + mTimelineId, bob.getString("token"), null);
-        call("POST", "friend-requests/" + bob.getJSONObject("user").getLong("timeline_id"), mToken, null);
+        befriend(bob);
         long tl = group("Deer Camp", "closed");
         Activity profile = openMyGroup(home);
         tap(header(profile, R.id.id_profile_second_button, R.string.invite));
@@ -118,17 +113,6 @@ public class GroupJobsTest extends AppTestBase {
         Activity profile = openMyGroup(home);
         assertEquals(2, moreList(profile, "Members").getAdapter().getItemCount());
         assertEquals(1, moreList(profile, "Admins").getAdapter().getItemCount());
-    }
-
-    /** Registers a user with interests, leaves the session and starts the app on the home screen. */
-    private Activity home(String name) throws Exception {
-        JSONObject data = register(name, "secret1");
-        mToken = data.getString("token");
-        mUserId = data.getJSONObject("user").getLong("id");
-        mTimelineId = data.getJSONObject("user").getLong("timeline_id");
-        call("POST", "interests", mToken, new JSONObject().put("interests", "1,2"));
-        saveSession(name + "@example.com", mToken);
-        return launchApp();
     }
 
     /** Creates a group as the signed-in user; returns its timeline id. */
@@ -169,39 +153,6 @@ public class GroupJobsTest extends AppTestBase {
     private static String name(RecyclerView rv) {
         idle();
         return ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_group_list_name)).getText().toString();
-    }
-
-    /** The profile header's button (e.g. R.id.id_profile_first_button) once it shows the text. */
-    private static TextView header(Activity profile, int id, int text) {
-        return shown(profile.findViewById(R.id.id_feed_recyclerview), id, profile.getString(text));
-    }
-
-    /** The first invite row's button once it shows the text. */
-    private static TextView inviteButton(Activity invite, int text) {
-        return shown(invite.findViewById(R.id.id_recyclerview), R.id.id_invite_member_btn, invite.getString(text));
-    }
-
-    private static TextView shown(RecyclerView rv, int id, String text) {
-        TextView[] b = new TextView[1];
-        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null
-                && text.equals((b[0] = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString()));
-        return b[0];
-    }
-
-    /** Taps a header button's slot, which holds the click listener. */
-    private static void tap(TextView button) {
-        ((View) button.getParent()).performClick();
-    }
-
-    /** Picks the profile header's "more" entry with the word; returns the list it opens, loaded. */
-    private RecyclerView moreList(Activity profile, String word) {
-        tap(header(profile, R.id.id_profile_fourth_button, R.string.profile_more));
-        clickMenuItem(word);
-        Activity list = next(profile, 5);
-        assertTrue(list instanceof ProfileMoreListActivity);
-        RecyclerView rv = list.findViewById(R.id.id_recyclerview);
-        waitUntil(5, () -> rv.getAdapter().getItemCount() > 0);
-        return rv;
     }
 
     private static int joinStatus(JSONObject user, long tl) {
