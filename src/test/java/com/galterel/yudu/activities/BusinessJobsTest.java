@@ -55,15 +55,7 @@ public class BusinessJobsTest extends ProfileTestBase {
     public void likePage() throws Exception {
         String bob = register("bob", "secret1").getString("token");
         long tl = page(bob, "Bob Guides", "page");
-        Activity home = home("ann");
-        TabHost tabs = home.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_search")).getIndicatorAsView().performClick();
-        Activity search = next(home, 5);
-        ((EditText) search.findViewById(R.id.id_search_text)).setText("guides");
-        RecyclerView rv = search.findViewById(R.id.id_search_recyclerview);
-        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(1) != null);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Activity profile = next(search, 5);
+        Activity profile = searchPage(home("ann"), "guides");
         tap(header(profile, R.id.id_profile_first_button, R.string.profile_follow));
         header(profile, R.id.id_profile_first_button, R.string.profile_following);
         waitUntil(5, () -> likes(bob, tl) == 1);
@@ -71,6 +63,24 @@ public class BusinessJobsTest extends ProfileTestBase {
         tap(header(profile, R.id.id_profile_first_button, R.string.profile_following));
         header(profile, R.id.id_profile_first_button, R.string.profile_follow);
         waitUntil(5, () -> likes(bob, tl) == 0);
+    }
+
+    /** The business screens like and report through their own calls, and redraw only once the server confirms. */
+    @Test
+    public void likeAndReportFromBusinessAbout() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        long tl = page(bob, "Bob Guides", "business");
+        Activity about = business(searchPage(home("ann"), "guides"), "About");
+        TextView like = about.findViewById(R.id.id_profile_first_button);
+        waitUntil(5, () -> about.getString(R.string.profile_page_like).equals(like.getText().toString()));
+        tap(like);
+        waitUntil(5, () -> about.getString(R.string.profile_page_liked).equals(like.getText().toString()));
+        assertEquals(1, likes(bob, tl));
+
+        TextView report = about.findViewById(R.id.id_profile_second_button);
+        tap(report);
+        waitUntil(5, () -> about.getString(R.string.profile_reported).equals(report.getText().toString()));
+        assertTrue(call("GET", "profile/" + tl, mToken, null).getJSONObject("data").getBoolean("is_reported"));
     }
 
     @Test
@@ -350,6 +360,18 @@ public class BusinessJobsTest extends ProfileTestBase {
     private static long page(String token, String name, String type) throws Exception {
         return call("POST", "pages", token, new JSONObject().put("name", name).put("page_type", type).put("category_id", 1))
                 .getJSONObject("data").getJSONObject("profile").getLong("timeline_id");
+    }
+
+    /** Finds a page through the home screen's search tab and opens its profile. */
+    private Activity searchPage(Activity home, String keyword) {
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_search")).getIndicatorAsView().performClick();
+        Activity search = next(home, 5);
+        ((EditText) search.findViewById(R.id.id_search_text)).setText(keyword);
+        RecyclerView rv = search.findViewById(R.id.id_search_recyclerview);
+        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(1) != null);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return next(search, 5);
     }
 
     /** Opens the first of my pages from the home screen's More tab. */

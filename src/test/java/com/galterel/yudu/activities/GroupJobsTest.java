@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -40,6 +41,11 @@ public class GroupJobsTest extends ProfileTestBase {
         assertEquals("Duck Hunters", name(rv));
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(next(screen, 5) instanceof ProfileActivity);
+
+        ((EditText) screen.findViewById(R.id.id_search_groups_text)).setText("secrets");
+        TextView none = screen.findViewById(R.id.id_no_results_textview);
+        waitUntil(5, () -> rv.getAdapter().getItemCount() == 0 && none.getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.group_search_empty), none.getText().toString());
     }
 
     @Test
