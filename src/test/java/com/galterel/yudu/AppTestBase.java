@@ -159,4 +159,25 @@ public abstract class AppTestBase {
         com.pusher.client.Pusher pusher = org.robolectric.util.ReflectionHelpers.getField(mServices.get(0), "mPusher");
         waitUntil(5, () -> pusher.getChannel(channel) != null && pusher.getChannel(channel).isSubscribed());
     }
+
+    /** Taps the item of the popup menu on screen whose title contains the text. */
+    protected static void clickMenuItem(String text) {
+        android.widget.ListView list = listIn(shadowOf(AppContext.get()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle().toString().contains(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static android.widget.ListView listIn(android.view.View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
 }

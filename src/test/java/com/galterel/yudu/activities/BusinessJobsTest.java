@@ -1,0 +1,402 @@
+package com.galterel.yudu.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.galterel.yudu.R;
+import com.galterel.yudu.core.AppContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Page and business page jobs from the app's start against the replacement server.
+ */
+public class BusinessJobsTest extends ProfileTestBase {
+    private Activity mPages;
+
+    @Test
+    public void myPages() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        page(bob, "Bob Guides", "page");
+        Activity home = home("ann");
+        page(mToken, "Ann Outfitters", "business");
+        Activity profile = openMyPage(home);
+        assertEquals(1, ((RecyclerView) mPages.findViewById(R.id.id_group_list_recyclerview)).getAdapter().getItemCount());
+        header(profile, R.id.id_profile_second_button, R.string.add);
+    }
+
+    @Test
+    public void likePage() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        long tl = page(bob, "Bob Guides", "page");
+        Activity profile = searchPage(home("ann"), "guides");
+        tap(header(profile, R.id.id_profile_first_button, R.string.profile_follow));
+        header(profile, R.id.id_profile_first_button, R.string.profile_following);
+        waitUntil(5, () -> likes(bob, tl) == 1);
+
+        tap(header(profile, R.id.id_profile_first_button, R.string.profile_following));
+        header(profile, R.id.id_profile_first_button, R.string.profile_follow);
+        waitUntil(5, () -> likes(bob, tl) == 0);
+    }
+
+    /** The business screens like and report through their own calls, and redraw only once the server confirms. */
+    @Test
+    public void likeAndReportFromBusinessAbout() throws Exception {
+        String bob = register("bob", "secret1").getString("token");
+        long tl = page(bob, "Bob Guides", "business");
+        Activity about = business(searchPage(home("ann"), "guides"), "About");
+        TextView like = about.findViewById(R.id.id_profile_first_button);
+        waitUntil(5, () -> about.getString(R.string.profile_page_like).equals(like.getText().toString()));
+        tap(like);
+        waitUntil(5, () -> about.getString(R.string.profile_page_liked).equals(like.getText().toString()));
+        assertEquals(1, likes(bob, tl));
+
+        TextView report = about.findViewById(R.id.id_profile_second_button);
+        tap(report);
+        waitUntil(5, () -> about.getString(R.string.profile_reported).equals(report.getText().toString()));
+        assertTrue(call("GET", "profile/" + tl, mToken, null).getJSONObject("data").getBoolean("is_reported"));
+    }
+
+    @Test
+    public void addPageMemberAndSeeMembersAndAdmins() throws Exception {
+        JSONObject bob = register("bob", "secret1");
+        Activity home = home("ann");
+        befriend(bob);
+        page(mToken, "Ann Outfitters", "page");
+        Activity profile = openMyPage(home);
+        header(profile, R.id.id_profile_second_button, R.string.add).performClick();
+        Activity invite = next(profile, 5);
+        assertTrue(invite instanceof GroupPageInviteActivity);
+        ((EditText) invite.findViewById(R.id.id_name_search_text)).setText("bob");
+        inviteButton(invite, R.string.invite).performClick();
+        inviteButton(invite, R.string.member);
+        assertEquals(2, moreList(profile, "Members").getAdapter().getItemCount());
+        assertEquals(1, moreList(profile, "Admins").getAdapter().getItemCount());
+
+        inviteButton(invite, R.string.member).performClick();
+        inviteButton(invite, R.string.invite);
+        assertEquals(1, moreList(profile, "Members").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void viewAndEditBusinessAbout() throws Exception {
+        Activity home = home("ann");
+        long tl = call("POST", "pages", mToken, new JSONObject().put("name", "Ann Outfitters").put("page_type", "business")
+                .put("category_id", 1).put("about", "Guided hunts")).getJSONObject("data").getJSONObject("profile").getLong("timeline_id");
+        Activity about = business(openMyPage(home), "About");
+        assertTrue(about instanceof BusinessAboutActivity);
+        EditText text = about.findViewById(R.id.id_business_about_content_textView);
+        waitUntil(5, () -> text.getText().toString().equals("Guided hunts"));
+
+        about.findViewById(R.id.id_business_about_edit_textView).performClick();
+        text.setText("Guided hunts and lodging");
+        about.findViewById(R.id.id_business_about_edit_textView).performClick();
+        waitUntil(5, () -> "The page has been updated.".equals(dialogMessage()));
+        assertEquals("Guided hunts and lodging", pageProfile(tl).getString("about"));
+
+        about.findViewById(R.id.id_business_contact_edit_textView).performClick();
+        ((EditText) about.findViewById(R.id.id_business_contact_phone_textView)).setText("5551234567");
+        ((EditText) about.findViewById(R.id.id_business_contact_mail_textView)).setText("ann.example.com");
+        ((EditText) about.findViewById(R.id.id_business_contact_website_textView)).setText("https://ann.example");
+        ((EditText) about.findViewById(R.id.id_business_contact_location_textView)).setText("1 Lake Rd");
+        about.findViewById(R.id.id_business_contact_edit_textView).performClick();
+        assertEquals(about.getString(R.string.validation_email_empty), dialogMessage());
+
+        ((EditText) about.findViewById(R.id.id_business_contact_mail_textView)).setText("ann@example.com");
+        about.findViewById(R.id.id_business_contact_edit_textView).performClick();
+        waitUntil(5, () -> pageProfile(tl).optJSONObject("contact_info").optString("email").equals("ann@example.com"));
+        assertEquals("1 Lake Rd", pageProfile(tl).getJSONObject("contact_info").getString("address"));
+    }
+
+    @Test
+    public void addServiceWithPhoto() throws Exception {
+        Activity home = home("ann");
+        long tl = page(mToken, "Ann Outfitters", "business");
+        Activity services = business(openMyPage(home), "Services");
+        assertTrue(services instanceof BusinessServicesActivity);
+        waitUntil(5, () -> services.getString(R.string.add_service).equals(((TextView) row(services, 2).findViewById(R.id.id_see_all_text)).getText().toString()));
+        row(services, 2).findViewById(R.id.id_see_all_text).performClick();
+        Activity add = next(services, 5);
+        ((EditText) add.findViewById(R.id.id_service_name_editText)).setText("Guided elk hunt");
+        ((EditText) add.findViewById(R.id.id_service_price_editText)).setText("125000");
+        ((EditText) add.findViewById(R.id.id_service_description_editText)).setText("Five days in camp");
+        add.findViewById(R.id.id_service_save_button).performClick();
+        assertEquals(add.getString(R.string.enter_valid_duration), dialogMessage());
+
+        add.findViewById(R.id.id_service_duration_editText).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.id_hourPicker)).setValue(2);
+        picker.findViewById(R.id.doneButton).performClick();
+        add.findViewById(R.id.id_service_save_button).performClick();
+        assertEquals(add.getString(R.string.enter_valid_image), dialogMessage());
+
+        shadowOf(AppContext.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        add.findViewById(R.id.service_imageView).performClick();
+        shadowOf(AppContext.get()).getLatestPopupWindow().getContentView().findViewById(R.id.id_gallery_select_layout).performClick();
+        File photo = File.createTempFile("elk", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        add.findViewById(R.id.id_service_save_button).performClick();
+        waitUntil(5, () -> add.getString(R.string.added_service_successfully).equals(dialogMessage()));
+        JSONObject service = services(tl).getJSONObject(0);
+        assertEquals("Guided elk hunt", service.getString("service_name"));
+        assertEquals("1250.00", service.getString("price"));
+        assertEquals(7200, service.getLong("duration"));
+        assertTrue(service.getString("image_url").contains("/uploads/"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(add.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(services);
+        waitUntil(5, () -> "Guided elk hunt".equals(serviceName(services)));
+    }
+
+    @Test
+    public void editHideAndDeleteService() throws Exception {
+        Activity home = home("ann");
+        long tl = page(mToken, "Ann Outfitters", "business");
+        call("POST", "page_service/" + tl + "/create", mToken, new JSONObject().put("service_name", "Duck blind")
+                .put("price", "80.00").put("duration", 14400).put("description", "Morning hunt"));
+        Activity services = business(openMyPage(home), "Services");
+        waitUntil(5, () -> "Duck blind".equals(serviceName(services)));
+        row(services, 3).findViewById(R.id.id_edit_service_textView).performClick();
+        Activity edit = next(services, 5);
+        EditText name = edit.findViewById(R.id.id_service_name_editText);
+        assertEquals("Duck blind", name.getText().toString());
+        name.setText("Duck blind for two");
+        edit.findViewById(R.id.id_service_save_button).performClick();
+        waitUntil(5, () -> edit.getString(R.string.edited_service_successfully).equals(dialogMessage()));
+        assertEquals("Duck blind for two", services(tl).getJSONObject(0).getString("service_name"));
+        assertEquals("80.00", services(tl).getJSONObject(0).getString("price"));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(services);
+        waitUntil(5, () -> "Duck blind for two".equals(serviceName(services)));
+        CheckBox shown = row(services, 3).findViewById(R.id.id_show_service_checkBox);
+        assertTrue(shown.isChecked());
+        shown.performClick();
+        waitUntil(5, () -> !services(tl).optJSONObject(0).optBoolean("service_status"));
+
+        row(services, 3).findViewById(R.id.id_delete_service_textView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(5, () -> services(tl).length() == 0);
+        waitUntil(5, () -> ((RecyclerView) services.findViewById(R.id.id_business_services_recyclerview)).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void generalAndPageInfoSettings() throws Exception {
+        Activity home = home("ann");
+        long tl = page(mToken, "Ann Outfitters", "business");
+        Activity settings = business(openMyPage(home), "Settings");
+        assertTrue(settings instanceof BusinessSettingsActivity);
+        View general = row(settings, 3);
+        general.findViewById(R.id.id_page_unpublished_text).performClick();
+        general.findViewById(R.id.id_disable_posts_text).performClick();
+        general.findViewById(R.id.id_save_text).performClick();
+        waitUntil(5, () -> "The page has been updated.".equals(dialogMessage()));
+        assertEquals("unpublished", settings(tl).getString("visibility"));
+        assertEquals("disable", settings(tl).getString("visitor_post"));
+
+        View info = row(settings, 6);
+        ((EditText) info.findViewById(R.id.id_email_text)).setText("ann@");
+        info.findViewById(R.id.id_save_text).performClick();
+        assertEquals("Please enter a valid Email", dialogMessage());
+
+        info.findViewById(R.id.id_categories_layout).performClick();
+        clickMenuItem("Lodge");
+        info = row(settings, 6);
+        info.findViewById(R.id.id_phone_country_code_layout).performClick();
+        clickMenuItem("+44");
+        info = row(settings, 6);
+        ((EditText) info.findViewById(R.id.id_description_text)).setText("Lakeside lodge");
+        ((EditText) info.findViewById(R.id.id_phone_no_text)).setText("5551234567");
+        ((EditText) info.findViewById(R.id.id_email_text)).setText("ann@example.com");
+        ((EditText) info.findViewById(R.id.id_city_text)).setText("Bend");
+        info.findViewById(R.id.id_save_text).performClick();
+        waitUntil(5, () -> "Bend".equals(settings(tl).optString("city")));
+        JSONObject saved = settings(tl);
+        assertEquals(5, saved.getInt("category_id"));
+        assertEquals("+44", saved.getString("country_code"));
+        assertEquals("5551234567", saved.getString("phone"));
+        assertEquals("ann@example.com", saved.getString("email"));
+        assertEquals("Lakeside lodge", pageProfile(tl).getString("about"));
+    }
+
+    @Test
+    public void assignChangeAndRemoveEditorRoles() throws Exception {
+        JSONObject bob = register("bob", "secret1");
+        Activity home = home("ann");
+        befriend(bob);
+        long tl = page(mToken, "Ann Outfitters", "business");
+        Activity settings = business(openMyPage(home), "Settings");
+        row(settings, 8).findViewById(R.id.id_see_all_text).performClick();
+        Activity assign = next(settings, 5);
+        assertTrue(assign instanceof BusinessAssignRoleActivity);
+        ((EditText) assign.findViewById(R.id.id_search_user_text)).setText("bob");
+        RecyclerView found = assign.findViewById(R.id.id_role_recyclerview);
+        waitUntil(5, () -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assign.findViewById(R.id.id_role_layout).performClick();
+        clickMenuItem("editor");
+        assign.findViewById(R.id.id_assign_text).performClick();
+        waitUntil(5, () -> "Ann bob is now an editor of Ann Outfitters.".equals(dialogMessage()));
+        assertEquals(2, role(tl, "bob"));
+        assign.onBackPressed();
+        shadowOf(settings).receiveResult(assign.getIntent(), shadowOf(assign).getResultCode(), null);
+
+        waitUntil(5, () -> row(settings, 10).findViewById(R.id.id_username_text) != null);
+        View bobRow = row(settings, 10);
+        assertEquals("Ann bob", ((TextView) bobRow.findViewById(R.id.id_username_text)).getText().toString());
+        bobRow.findViewById(R.id.id_edit_btn).performClick();
+        bobRow.findViewById(R.id.id_role_edit_text).performClick();
+        clickMenuItem("admin");
+        row(settings, 10).findViewById(R.id.id_edit_btn).performClick();
+        waitUntil(5, () -> role(tl, "bob") == 1);
+
+        row(settings, 10).findViewById(R.id.id_role_delete_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(5, () -> role(tl, "bob") == 3);
+        row(settings, 9).findViewById(R.id.id_role_delete_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(5, () -> "A page needs at least one admin.".equals(dialogMessage()));
+        assertEquals(1, role(tl, "ann"));
+    }
+
+    /** The role id the server gives the user on the page (3 for a plain member). */
+    private int role(long tl, String username) {
+        try {
+            JSONArray editors = call("GET", "pageeditors/" + tl, mToken, null).getJSONObject("data").getJSONArray("page_members");
+            for (int i = 0; i < editors.length(); i++) {
+                JSONObject p = editors.getJSONObject(i).getJSONObject("profile");
+                if (p.getString("username").equals(username)) return p.getInt("role_id");
+            }
+            return 3;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JSONObject settings(long tl) {
+        try {
+            return pageProfile(tl).getJSONObject("settings");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The row of the business screen's list at the position, once laid out. */
+    private static View row(Activity screen, int position) {
+        RecyclerView rv = screen.findViewById(screen instanceof BusinessSettingsActivity ? R.id.id_settings_recyclerview
+                : R.id.id_business_services_recyclerview);
+        waitUntil(5, () -> {
+            rv.scrollToPosition(position);
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first service's name in the list, if a service row shows. */
+    private static String serviceName(Activity services) {
+        TextView name = row(services, 3).findViewById(R.id.id_service_title_textView);
+        return name == null ? null : name.getText().toString();
+    }
+
+    /** The page's services as the server holds them. */
+    private JSONArray services(long tl) {
+        try {
+            return pageProfile(tl).getJSONObject("page_services").getJSONArray("page_services");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picks an entry of a business page's menu (the profile header's list icon); returns the screen it opens. */
+    private Activity business(Activity profile, String entry) {
+        RecyclerView rv = profile.findViewById(R.id.id_feed_recyclerview);
+        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null
+                && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_more_items_image).getVisibility() == View.VISIBLE);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_more_items_image).performClick();
+        clickMenuItem(entry);
+        return next(profile, 5);
+    }
+
+    /** The page's inner profile as the server holds it. */
+    private JSONObject pageProfile(long tl) {
+        try {
+            return call("GET", "profile/" + tl, mToken, null).getJSONObject("data").getJSONObject("profile");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates a page as the user; returns its timeline id. */
+    private static long page(String token, String name, String type) throws Exception {
+        return call("POST", "pages", token, new JSONObject().put("name", name).put("page_type", type).put("category_id", 1))
+                .getJSONObject("data").getJSONObject("profile").getLong("timeline_id");
+    }
+
+    /** Finds a page through the home screen's search tab and opens its profile. */
+    private Activity searchPage(Activity home, String keyword) {
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_search")).getIndicatorAsView().performClick();
+        Activity search = next(home, 5);
+        ((EditText) search.findViewById(R.id.id_search_text)).setText(keyword);
+        RecyclerView rv = search.findViewById(R.id.id_search_recyclerview);
+        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(1) != null);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return next(search, 5);
+    }
+
+    /** Opens the first of my pages from the home screen's More tab. */
+    private Activity openMyPage(Activity home) {
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_more")).getIndicatorAsView().performClick();
+        RecyclerView[] menu = new RecyclerView[1];
+        waitUntil(5, () -> (menu[0] = home.findViewById(R.id.id_recyclerview)) != null && menu[0].findViewHolderForAdapterPosition(4) != null);
+        menu[0].findViewHolderForAdapterPosition(4).itemView.performClick();
+        mPages = next(home, 5);
+        assertTrue(mPages instanceof PagesListActivity);
+        RecyclerView rv = mPages.findViewById(R.id.id_group_list_recyclerview);
+        waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity profile = next(mPages, 5);
+        assertTrue(profile instanceof ProfileActivity);
+        return profile;
+    }
+
+    private static int likes(String token, long tl) {
+        try {
+            JSONObject page = call("GET", "profile/" + tl, token, null).getJSONObject("data").getJSONObject("page");
+            return page.getJSONArray("more_details").getJSONObject(0).getInt("count");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
