@@ -50,11 +50,8 @@ import com.galterel.yudu.activities.WebViewActivity;
 import com.galterel.yudu.datastructures.Post;
 import com.galterel.yudu.datastructures.Profile;
 import com.galterel.yudu.datastructures.User;
-import com.galterel.yudu.fragments.ChatFragment;
 import com.galterel.yudu.fragments.MoreFragment;
 import com.galterel.yudu.fragments.NewsFeedFragment;
-import com.galterel.yudu.fragments.NotificationsFragment;
-import com.galterel.yudu.fragments.ToolsFragment;
 import com.galterel.yudu.taskfragments.AppVersionCheckTaskFragment;
 import com.galterel.yudu.utils.SessionUtils;
 
@@ -304,12 +301,6 @@ public class BaseActivity extends AppCompatActivity implements AppVersionCheckTa
         switch (tag) {
             case "fragment_tag_newsfeed_tab":
                 return NewsFeedFragment.newInstance();
-            case "fragment_tag_notifications_tab":
-                return NotificationsFragment.newInstance();
-            case "fragment_tag_activity_tab":
-                return ToolsFragment.newInstance();
-            case "fragment_tag_chat_tab":
-                return ChatFragment.newInstance();
             case "fragment_tag_more_tab":
                 return MoreFragment.newInstance();
         }
