@@ -115,14 +115,6 @@ public abstract class AppTestBase {
                 .putString("preference_login_email", email).putString("preference_login_token", token).commit();
     }
 
-    /** A registered user with interests, signed in as a login leaves it; returns its token. */
-    protected static String signedInUser(String username) throws Exception {
-        String token = register(username, "secret1").getString("token");
-        call("POST", "interests", token, new JSONObject().put("interests", "1,2"));
-        saveSession(username + "@example.com", token);
-        return token;
-    }
-
     /** The message of the dialog on screen. */
     protected static String dialogMessage() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -155,9 +155,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logoutFromMoreDropsTheSession() throws Exception {
-        JSONObject data = register("ann", "secret1");
-        call("POST", "interests", data.getString("token"), new JSONObject().put("interests", "1"));
-        saveSession("ann@example.com", data.getString("token"));
+        JSONObject data = signIn("ann");
         Activity home = launchApp();
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home_tab_more");
         idle();

@@ -40,11 +40,9 @@ abstract class FeedTestBase extends AppTestBase {
 
     /** Registers ann, the user who runs the app, with interests and a saved session. */
     protected void ann() throws Exception {
-        String[] ann = user("ann");
-        mToken = ann[0];
-        mTl = Long.parseLong(ann[1]);
-        call("POST", "interests", mToken, new JSONObject().put("interests", "1,2"));
-        saveSession("ann@example.com", mToken);
+        JSONObject ann = signIn("ann");
+        mToken = ann.getString("token");
+        mTl = ann.getJSONObject("user").getLong("timeline_id");
     }
 
     /** Ann starts the app and sees her loaded news feed. */

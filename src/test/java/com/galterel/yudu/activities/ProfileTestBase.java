@@ -25,12 +25,10 @@ public abstract class ProfileTestBase extends AppTestBase {
 
     /** Registers a user with interests, leaves the session and starts the app on the home screen. */
     protected Activity home(String name) throws Exception {
-        JSONObject data = register(name, "secret1");
+        JSONObject data = signIn(name);
         mToken = data.getString("token");
         mUserId = data.getJSONObject("user").getLong("id");
         mTimelineId = data.getJSONObject("user").getLong("timeline_id");
-        call("POST", "interests", mToken, new JSONObject().put("interests", "1,2"));
-        saveSession(name + "@example.com", mToken);
         // Location granted before, so the home screen asks for no permission.
         shadowOf(AppContext.get()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return launchApp();

@@ -48,7 +48,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void changePasswordChecksTheEntriesThenChangesIt() throws Exception {
-        signedInUser("ann");
+        signIn("ann");
         Activity settings = openSettings();
         settings.findViewById(R.id.id_change_pass_btn).performClick();
         Activity change = next(settings, 5);
@@ -68,7 +68,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void accountDetailsAreLoadedAndUpdated() throws Exception {
-        String token = signedInUser("ann");
+        String token = signIn("ann").getString("token");
         Activity settings = openSettings();
         settings.findViewById(R.id.id_acc_settings_btn).performClick();
         Activity account = next(settings, 5);
@@ -83,7 +83,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void deletingTheAccountEndsTheSession() throws Exception {
-        String token = signedInUser("ann");
+        String token = signIn("ann").getString("token");
         Activity settings = openSettings();
         settings.findViewById(R.id.id_delete_account).performClick();
         confirm();
@@ -95,7 +95,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void appBelowTheMinimumVersionMustUpdate() throws Exception {
-        signedInUser("ann");
+        signIn("ann");
         shadowOf(AppContext.get().getPackageManager()).getInternalMutablePackageInfo(AppContext.get().getPackageName()).versionName = "1.9.0";
         DeviceUtils.initialize(AppContext.get());
         Activity home = launchApp();

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class PushRegistrationTest extends AppTestBase {
     @Test
     public void homeRegistersThePushToken() throws Exception {
-        signedInUser("ann");
+        signIn("ann");
         launchApp();
         Db.U user = mServer.mDb.mUsers.get(0);
         waitUntil(10, () -> !user.mPushToken.isEmpty());
