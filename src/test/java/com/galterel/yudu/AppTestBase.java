@@ -6,7 +6,15 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galterel.yudu.activities.SplashActivity;
 import com.galterel.yudu.core.AppContext;
@@ -20,8 +28,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,10 +41,13 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 /**
  * Runs the app from its launcher against the replacement server, as the host would.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected ReplacementServer mServer;
     private final java.util.List<Service> mServices = new java.util.ArrayList<>();
@@ -144,6 +158,62 @@ public abstract class AppTestBase {
         call("POST", "interests", data.getString("token"), new JSONObject().put("interests", "1,2"));
         saveSession(username + "@example.com", data.getString("token"));
         return data;
+    }
+
+    /** The other user asks the user for friendship, and the user confirms: they are friends on the server. */
+    protected static void befriend(String token, long timelineId, String otherToken, long otherTimelineId) throws Exception {
+        call("POST", "friend/" + timelineId, otherToken, null);
+        call("POST", "friend-requests/" + otherTimelineId, token, null);
+    }
+
+    /** Writes a real JPEG image into the file (making its folder) and returns the file. */
+    protected static File jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    /** The row at the adapter position of the list, scrolled into view; null while the list has no such row. */
+    protected static View row(RecyclerView list, int position) {
+        idle();
+        if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) return null;
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of the TextView with the id inside the view; null without the view. */
+    protected static String text(View parent, int id) {
+        return parent == null ? null : ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the screen's field and types the text into it, as a user would. */
+    protected static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        tap(field);
+        field.setText(text);
+    }
+
+    /**
+     * Taps the view as a finger would, at its centre: scrolled into view first, it must be shown,
+     * have a size and lie on its window; the touch goes to whatever is on top there.
+     */
+    protected static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        Rect r = new Rect();
+        View root = view.getRootView();
+        if (!view.isShown() || !view.getGlobalVisibleRect(r) || !r.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            throw new AssertionError("can't be tapped: " + view + " at " + r);
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 
     /** Waits until the server has confirmed the app's Pusher subscription to the channel. */

@@ -29,10 +29,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 
 /**
  * Page and business page jobs from the app's start against the replacement server.
@@ -87,7 +85,7 @@ public class BusinessJobsTest extends ProfileTestBase {
     public void addPageMemberAndSeeMembersAndAdmins() throws Exception {
         JSONObject bob = register("bob", "secret1");
         Activity home = home("ann");
-        befriend(bob);
+        befriend(mToken, mTimelineId, bob.getString("token"), bob.getJSONObject("user").getLong("timeline_id"));
         page(mToken, "Ann Outfitters", "page");
         Activity profile = openMyPage(home);
         header(profile, R.id.id_profile_second_button, R.string.add).performClick();
@@ -160,8 +158,7 @@ public class BusinessJobsTest extends ProfileTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         add.findViewById(R.id.service_imageView).performClick();
         shadowOf(AppContext.get()).getLatestPopupWindow().getContentView().findViewById(R.id.id_gallery_select_layout).performClick();
-        File photo = File.createTempFile("elk", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = jpeg(File.createTempFile("elk", ".jpg"));
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         add.findViewById(R.id.id_service_save_button).performClick();
@@ -253,7 +250,7 @@ public class BusinessJobsTest extends ProfileTestBase {
     public void assignChangeAndRemoveEditorRoles() throws Exception {
         JSONObject bob = register("bob", "secret1");
         Activity home = home("ann");
-        befriend(bob);
+        befriend(mToken, mTimelineId, bob.getString("token"), bob.getJSONObject("user").getLong("timeline_id"));
         long tl = page(mToken, "Ann Outfitters", "business");
         Activity settings = business(openMyPage(home), "Settings");
         row(settings, 8).findViewById(R.id.id_see_all_text).performClick();

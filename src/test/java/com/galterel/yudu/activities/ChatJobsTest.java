@@ -92,14 +92,4 @@ public class ChatJobsTest extends AppTestBase {
         waitUntil(5, () -> ((RecyclerView) chat.findViewById(R.id.id_feed_recyclerview)).getAdapter().getItemCount() == 1);
         return chat;
     }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

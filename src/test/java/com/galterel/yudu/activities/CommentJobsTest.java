@@ -31,11 +31,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /**
  * Comment and reply jobs on a post's details, from the app's start against the replacement server.
@@ -51,9 +49,7 @@ public class CommentJobsTest extends AppTestBase {
         mBob = register("bob", "secret1").getString("token");
         mPostId = call("POST", "post", mBob, new JSONObject().put("description", "Morning on the lake"))
                 .getJSONObject("data").getLong("id");
-        mAnn = register("ann", "secret1").getString("token");
-        call("POST", "interests", mAnn, new JSONObject().put("interests", "1,2"));
-        saveSession("ann@example.com", mAnn);
+        mAnn = signIn("ann").getString("token");
         shadowOf(AppContext.get()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -71,18 +67,6 @@ public class CommentJobsTest extends AppTestBase {
 
     private static RecyclerView list(Activity a) {
         return a.findViewById(R.id.id_feed_recyclerview);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) return null;
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
-        return h == null ? null : h.itemView;
-    }
-
-    private static String text(View v, int id) {
-        return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The top view of the latest popup window on the activity (image choice or menu). */
@@ -113,12 +97,6 @@ public class CommentJobsTest extends AppTestBase {
     }
 
     /** Writes a small real JPEG. */
-    private static File jpeg(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f;
-    }
-
     private JSONArray comments() {
         try {
             return call("GET", "post/" + mPostId, mAnn, null).getJSONObject("data").getJSONArray("comments");

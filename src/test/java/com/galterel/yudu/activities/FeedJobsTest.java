@@ -22,6 +22,7 @@ import com.galterel.yudu.widgets.TouchableSpan;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +123,7 @@ public class FeedJobsTest extends FeedTestBase {
 
     @Test
     public void postPhotoAndVideoOpenTheirViewers() throws Exception {
-        JSONObject p = postWithMedia(user("bob")[0], "Trail cam", jpeg(40, 30), new byte[]{1, 2, 3});
+        JSONObject p = postWithMedia(user("bob")[0], "Trail cam", jpeg(File.createTempFile("photo", ".jpg")), new byte[]{1, 2, 3});
         String photo = p.getJSONArray("post_images").getJSONObject(0).getString("url");
         String video = p.getJSONArray("post_videos").getJSONObject(0).getString("video_url");
         HomeActivity home = home();

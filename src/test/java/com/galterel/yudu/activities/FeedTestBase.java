@@ -16,14 +16,12 @@ import com.galterel.yudu.widgets.TouchableSpan;
 
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 
 /**
  * Feed and post tests: users seeded on the server, the app started for "ann", rows found on screen.
@@ -70,12 +68,6 @@ abstract class FeedTestBase extends AppTestBase {
         return row((RecyclerView) screen.findViewById(R.id.id_feed_recyclerview), position);
     }
 
-    protected static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the span of the given kind in a row's post text, as a finger on that word would. */
     protected static void tapSpan(View row, TouchableSpan.LinkType type, String text) {
         TextView desc = row.findViewById(R.id.id_item_desc_text);
@@ -96,13 +88,6 @@ abstract class FeedTestBase extends AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A real JPEG file of the given size. */
-    protected static File jpeg(int width, int height) throws Exception {
-        File f = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f;
     }
 
     /** Posts as the user with one photo and one video, in the multipart form the app's upload sends. */

@@ -96,7 +96,7 @@ public class GroupJobsTest extends ProfileTestBase {
     public void inviteFriendToGroupAndRevoke() throws Exception {
         JSONObject bob = register("bob", "secret1");
         Activity home = home("ann");
-        befriend(bob);
+        befriend(mToken, mTimelineId, bob.getString("token"), bob.getJSONObject("user").getLong("timeline_id"));
         long tl = group("Deer Camp", "closed");
         Activity profile = openMyGroup(home);
         tap(header(profile, R.id.id_profile_second_button, R.string.invite));

@@ -29,7 +29,6 @@ import com.galterel.yudu.R;
 import com.galterel.yudu.core.AppContext;
 import com.galterel.yudu.widgets.CustomEditText;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -77,9 +76,7 @@ public class MenuJobsTest extends AppTestBase {
 
     /** Logs in from the start and opens the More tab. */
     private HomeActivity moreTab() throws Exception {
-        JSONObject data = register("ann", "secret1");
-        call("POST", "interests", data.getString("token"), new JSONObject().put("interests", "1,2"));
-        saveSession("ann@example.com", data.getString("token"));
+        signIn("ann");
         HomeActivity home = (HomeActivity) launchApp();
         ViewGroup tabHost = home.findViewById(android.R.id.tabhost);
         for (int i = 0; i < tabHost.getChildCount(); i++) {

@@ -42,12 +42,6 @@ import java.nio.file.Files;
  */
 public class PostJobsTest extends FeedTestBase {
 
-    /** Ann and the user become friends on the server. */
-    private void befriend(String[] other) throws Exception {
-        call("POST", "friend/" + mTl, other[0], null);
-        call("POST", "friend-requests/" + other[1], mToken, null);
-    }
-
     /** The image select popup on screen: taps gallery or camera. */
     private static void choose(int option) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -63,7 +57,7 @@ public class PostJobsTest extends FeedTestBase {
     public void createPostWithGalleryPhotoAndTaggedFriend() throws Exception {
         String[] bob = user("bob");
         HomeActivity home = home();
-        befriend(bob);
+        befriend(mToken, mTl, bob[0], Long.parseLong(bob[1]));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row(home, 0).findViewById(R.id.id_new_photo_icon).performClick();
@@ -72,7 +66,7 @@ public class PostJobsTest extends FeedTestBase {
         choose(R.id.id_gallery_select_layout);
         ShadowActivity.IntentForResult pick = shadowOf(newPost).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File photo = jpeg(40, 30);
+        File photo = jpeg(File.createTempFile("photo", ".jpg"));
         shadowOf(newPost).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(1, ((RecyclerView) newPost.findViewById(R.id.id_new_post_media_list)).getAdapter().getItemCount());
 
@@ -152,7 +146,7 @@ public class PostJobsTest extends FeedTestBase {
     public void postOnATimelineClosedMeanwhileShowsTheServerMessage() throws Exception {
         String[] bob = user("bob");
         ann();
-        befriend(bob);
+        befriend(mToken, mTl, bob[0], Long.parseLong(bob[1]));
         post(bob[0], "From bob");
         HomeActivity home = home();
         row(home, 1).findViewById(R.id.id_avatar_image).performClick();

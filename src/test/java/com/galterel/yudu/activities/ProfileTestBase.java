@@ -34,12 +34,6 @@ public abstract class ProfileTestBase extends AppTestBase {
         return launchApp();
     }
 
-    /** Makes the user and the signed-in user friends. */
-    protected void befriend(JSONObject user) throws Exception {
-        call("POST", "friend/" + mTimelineId, user.getString("token"), null);
-        call("POST", "friend-requests/" + user.getJSONObject("user").getLong("timeline_id"), mToken, null);
-    }
-
     /** The profile header's button (e.g. R.id.id_profile_first_button) once it shows the text. */
     protected static TextView header(Activity profile, int id, int text) {
         return shown(profile.findViewById(R.id.id_feed_recyclerview), id, profile.getString(text));

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,10 +145,8 @@ public class SocialJobsTest extends AppTestBase {
         String bob = register("bob", "secret1").getString("token");
         String cat = register("cat", "secret1").getString("token");
         HomeActivity home = home("ann");
-        call("POST", "friend/" + tl(mToken), bob, null);
-        call("POST", "friend-requests/" + tl(bob), mToken, null);
-        call("POST", "friend/" + tl(cat), bob, null);
-        call("POST", "friend-requests/" + tl(bob), cat, null);
+        befriend(mToken, tl(mToken), bob, tl(bob));
+        befriend(cat, tl(cat), bob, tl(bob));
 
         FriendsListActivity mine = (FriendsListActivity) menu(home, 2);
         waitUntil(5, () -> mine.mFriendsFriendList.size() == 1);
@@ -293,9 +290,7 @@ public class SocialJobsTest extends AppTestBase {
 
     /** Registers the signed-in user with interests and starts the app on its saved session. */
     private HomeActivity home(String name) throws Exception {
-        mToken = register(name, "secret1").getString("token");
-        call("POST", "interests", mToken, new JSONObject().put("interests", "1,2"));
-        saveSession(name + "@example.com", mToken);
+        mToken = signIn(name).getString("token");
         return (HomeActivity) launchApp();
     }
 
@@ -344,10 +339,6 @@ public class SocialJobsTest extends AppTestBase {
         return get("profile/" + timelineId, mToken).optBoolean("is_reported");
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The list of the latest popup menu shown over the activity. */
     private static ListView popupMenu(Activity activity) {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
@@ -383,13 +374,6 @@ public class SocialJobsTest extends AppTestBase {
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        idle();
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static View header(ProfileActivity profile) {

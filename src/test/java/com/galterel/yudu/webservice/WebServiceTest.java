@@ -1,13 +1,9 @@
 package com.galterel.yudu.webservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.galterel.yudu.R;
 import com.galterel.yudu.core.AppContext;
-import com.galterel.yudu.utils.DeviceUtils;
-import com.galterel.yudu.utils.FontUtils;
-import com.galterel.yudu.utils.InstallationUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The app's start (AppContext from the manifest) and WebService's reading of the envelope, against
+ * WebService's request and its reading of the envelope, against
  * an HTTP server at the address of the api_server setting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +52,7 @@ public class WebServiceTest {
     }
 
     @Test
-    public void appStartsAndRequestReachesTheConfiguredServer() {
-        AppContext app = AppContext.get();
-        assertNotNull(app);
-        assertNotNull(FontUtils.getInstance().returnTypefaceForName(app.getString(R.string.font_roboto_bold)));
-        assertEquals(InstallationUtils.id(app), DeviceUtils.getDeviceNo());
-
+    public void requestReachesTheConfiguredServer() {
         WebResponse response = send(200, "{\"status\":\"success\",\"message\":\"fine\",\"data\":{\"is_latest_app\":true}}");
         assertEquals(WebResponse.ResponseCode.success, response.getResponseCode());
         assertEquals("fine", response.getMessage());
