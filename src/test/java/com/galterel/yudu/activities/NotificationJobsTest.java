@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class NotificationJobsTest extends AppTestBase {
         NotificationListAdapter adapter = (NotificationListAdapter) list.getAdapter();
         adapter.pendingRemoval(0);
         idle();
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_item_undo_text).performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_item_undo_text));
         adapter.pendingRemoval(1);
         waitUntil(10, () -> adapter.getItemCount() == 1);
         assertEquals("Ann bob started following you.", desc(list, 0));
@@ -95,11 +94,11 @@ public class NotificationJobsTest extends AppTestBase {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Push, Email", ((TextView) row.findViewById(R.id.id_notif_setting_selection_textview)).getText().toString());
 
-        row.performClick();
+        tap(row);
         Activity item = next(screen, 5);
         assertEquals("Friend requests", ((TextView) item.findViewById(R.id.id_notif_item_text)).getText().toString());
-        ((CompoundButton) item.findViewById(R.id.id_push_notif_toggle)).setChecked(false);
-        ((CompoundButton) screen.findViewById(R.id.id_push_notif_toggle)).setChecked(false);
+        tap(item.findViewById(R.id.id_push_notif_toggle));
+        tap(screen.findViewById(R.id.id_push_notif_toggle));
         waitUntil(5, () -> !setting(token, "all_notifications"));
         waitUntil(5, () -> !setting(token, "push_friend_request"));
         assertTrue(setting(token, "email_friend_request"));
