@@ -45,7 +45,7 @@ public class ChatJobsTest extends AppTestBase {
     public void conversationLoadsSendsAndReceivesLive() throws Exception {
         Activity home = startWithMessage();
         Activity chat = openChatList(home);
-        row(chat.findViewById(R.id.id_feed_recyclerview), 0).performClick();
+        tap(row(chat.findViewById(R.id.id_feed_recyclerview), 0));
         Activity talk = next(chat, 5);
         RecyclerView list = talk.findViewById(R.id.id_chat_messages_list);
         waitUntil(5, () -> list.getAdapter().getItemCount() == 1);
@@ -53,8 +53,8 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(AppContext.get().getUnreadChatCount().isEmpty());
 
         EditText field = talk.findViewById(R.id.id_chat_messages_enter_message_text);
-        field.setText("Hello Bob");
-        talk.findViewById(R.id.id_chat_messages_send_icon).performClick();
+        type(talk, R.id.id_chat_messages_enter_message_text, "Hello Bob");
+        tap(talk.findViewById(R.id.id_chat_messages_send_icon));
         waitUntil(5, () -> list.getAdapter().getItemCount() == 2);
         assertEquals("Hello Bob", text(row(list, 1), R.id.id_chat_messages_my_message_text));
         assertEquals("", field.getText().toString());
@@ -66,8 +66,8 @@ public class ChatJobsTest extends AppTestBase {
 
         // A refused message stays in the field for another try.
         call("POST", "block-user/" + mAnn, mBob, null);
-        field.setText("Still there?");
-        talk.findViewById(R.id.id_chat_messages_send_icon).performClick();
+        type(talk, R.id.id_chat_messages_enter_message_text, "Still there?");
+        tap(talk.findViewById(R.id.id_chat_messages_send_icon));
         waitUntil(5, () -> dialogMessage() != null);
         assertEquals("You can't chat with this user.", dialogMessage());
         assertEquals("Still there?", field.getText().toString());
