@@ -111,13 +111,13 @@ public class CommentJobsTest extends AppTestBase {
     }
 
     private static void send(Activity details) {
-        details.findViewById(R.id.id_send_comment_btn).performClick();
+        tap(details.findViewById(R.id.id_send_comment_btn));
     }
 
     @Test
     public void commentWithText() throws Exception {
         PostDetailsActivity details = openPost();
-        ((TextView) details.findViewById(R.id.id_comment_text)).setText("Nice catch");
+        type(details, R.id.id_comment_text, "Nice catch");
         send(details);
         waitUntil(10, () -> row(list(details), 2) != null);
         assertEquals("Nice catch", text(row(list(details), 2), R.id.id_item_comment_text));
@@ -127,7 +127,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void commentWithGalleryImage() throws Exception {
         PostDetailsActivity details = openPost();
-        details.findViewById(R.id.id_add_photo_btn).performClick();
+        tap(details.findViewById(R.id.id_add_photo_btn));
         popup(details).findViewById(R.id.id_gallery_select_layout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -146,9 +146,10 @@ public class CommentJobsTest extends AppTestBase {
         comment(mBob, "Caught it at dawn");
         PostDetailsActivity details = openPost();
         waitUntil(10, () -> row(list(details), 2) != null);
-        row(list(details), 2).findViewById(R.id.id_reply_btn).performClick();
+        tap(row(list(details), 2).findViewById(R.id.id_reply_btn));
         TextView input = details.findViewById(R.id.id_comment_text);
         assertEquals("@bob ", input.getText().toString());
+        tap(input);
         input.append("what bait?");
         send(details);
         waitUntil(10, () -> row(list(details), 3) != null);
@@ -169,8 +170,8 @@ public class CommentJobsTest extends AppTestBase {
 
         PostDetailsActivity details = openPost();
         waitUntil(10, () -> row(list(details), 3) != null);
-        row(list(details), 3).findViewById(R.id.id_reply_btn).performClick();
-        details.findViewById(R.id.id_add_photo_btn).performClick();
+        tap(row(list(details), 3).findViewById(R.id.id_reply_btn));
+        tap(details.findViewById(R.id.id_add_photo_btn));
         popup(details).findViewById(R.id.id_camera_select_layout).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(705, shot.requestCode);
@@ -192,13 +193,14 @@ public class CommentJobsTest extends AppTestBase {
         comment(mAnn, "Nice cach");
         PostDetailsActivity details = openPost();
         waitUntil(10, () -> row(list(details), 2) != null);
-        row(list(details), 2).findViewById(R.id.id_right_arrow_icon).performClick();
+        tap(row(list(details), 2).findViewById(R.id.id_right_arrow_icon));
         tapMenu(details, R.string.newsfeed_more_edit);
         Activity edit = next(details, 5);
         TextView input = edit.findViewById(R.id.id_new_post_text);
         assertEquals("Nice cach", input.getText().toString());
+        tap(input);
         input.setText("Nice catch");
-        edit.findViewById(R.id.id_post_text).performClick();
+        tap(edit.findViewById(R.id.id_post_text));
         waitUntil(10, edit::isFinishing);
 
         shadowOf(details).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
@@ -211,7 +213,7 @@ public class CommentJobsTest extends AppTestBase {
         comment(mAnn, "Wrong post");
         PostDetailsActivity details = openPost();
         waitUntil(10, () -> row(list(details), 2) != null);
-        row(list(details), 2).findViewById(R.id.id_right_arrow_icon).performClick();
+        tap(row(list(details), 2).findViewById(R.id.id_right_arrow_icon));
         tapMenu(details, R.string.newsfeed_more_delete);
         waitUntil(10, () -> list(details).getAdapter().getItemCount() == 2);
         assertEquals(0, comments().length());
@@ -222,7 +224,7 @@ public class CommentJobsTest extends AppTestBase {
         comment(mBob, "Caught it at dawn");
         PostDetailsActivity details = openPost();
         waitUntil(10, () -> row(list(details), 2) != null);
-        row(list(details), 2).findViewById(R.id.id_like_btn).performClick();
+        tap(row(list(details), 2).findViewById(R.id.id_like_btn));
         waitUntil(10, () -> comments().optJSONObject(0).optInt("like_count") == 1);
         idle();
         View like = row(list(details), 2).findViewById(R.id.id_like_btn);
@@ -240,7 +242,7 @@ public class CommentJobsTest extends AppTestBase {
         waitUntil(10, () -> row(list(details), 4) != null);
         assertEquals(5, list(details).getAdapter().getItemCount());
         assertEquals(details.getString(R.string.comment_truncate_text_plural, 2), text(row(list(details), 4), R.id.id_truncate_text));
-        row(list(details), 4).performClick();
+        tap(row(list(details), 4));
         idle();
         assertEquals("three", text(row(list(details), 5), R.id.id_item_comment_text));
     }
@@ -251,7 +253,7 @@ public class CommentJobsTest extends AppTestBase {
         PostDetailsActivity details = openPost();
         waitUntil(10, () -> row(list(details), 2) != null);
         call("DELETE", "comment/" + id, mBob, null);
-        row(list(details), 2).findViewById(R.id.id_like_btn).performClick();
+        tap(row(list(details), 2).findViewById(R.id.id_like_btn));
         waitUntil(10, () -> dialogMessage() != null);
         assertEquals("This comment is no longer available.", dialogMessage());
         assertFalse(row(list(details), 2).findViewById(R.id.id_like_btn).isSelected());
@@ -261,7 +263,7 @@ public class CommentJobsTest extends AppTestBase {
     public void commentOnRemovedPostShowsError() throws Exception {
         PostDetailsActivity details = openPost();
         call("DELETE", "post/" + mPostId, mBob, null);
-        ((TextView) details.findViewById(R.id.id_comment_text)).setText("Nice catch");
+        type(details, R.id.id_comment_text, "Nice catch");
         send(details);
         waitUntil(10, () -> "This post is no longer available.".equals(dialogMessage()));
     }
@@ -271,12 +273,12 @@ public class CommentJobsTest extends AppTestBase {
         long id = comment(mAnn, "Nice cach");
         PostDetailsActivity details = openPost();
         waitUntil(10, () -> row(list(details), 2) != null);
-        row(list(details), 2).findViewById(R.id.id_right_arrow_icon).performClick();
+        tap(row(list(details), 2).findViewById(R.id.id_right_arrow_icon));
         tapMenu(details, R.string.newsfeed_more_edit);
         Activity edit = next(details, 5);
         call("DELETE", "comment/" + id, mBob, null);
-        ((TextView) edit.findViewById(R.id.id_new_post_text)).setText("Nice catch");
-        edit.findViewById(R.id.id_post_text).performClick();
+        type(edit, R.id.id_new_post_text, "Nice catch");
+        tap(edit.findViewById(R.id.id_post_text));
         waitUntil(10, () -> "This comment is no longer available.".equals(dialogMessage()));
         assertFalse(edit.isFinishing());
     }
