@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galterel.yudu.AppTestBase;
 import com.galterel.yudu.R;
 import com.galterel.yudu.core.AppContext;
+import com.galterel.yudu.customlayouts.FeedPostLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +59,8 @@ public class CommentJobsTest extends AppTestBase {
     private PostDetailsActivity openPost() {
         Activity home = launchApp();
         RecyclerView feed = home.findViewById(R.id.id_feed_recyclerview);
-        waitUntil(10, () -> row(feed, 1) != null);
+        // Until the feed arrives, row 1 is the empty-feed footer, which opens nothing.
+        waitUntil(10, () -> row(feed, 1) instanceof FeedPostLayout);
         row(feed, 1).performClick();
         PostDetailsActivity details = (PostDetailsActivity) next(home, 5);
         waitUntil(10, () -> row(list(details), 0) != null);
