@@ -52,10 +52,10 @@ public class FeedJobsTest extends FeedTestBase {
         assertEquals(List.of("In the group", "From carl", "From bob"), texts(home.mPostList));
 
         TabLayout tabs = home.findViewById(R.id.id_tab_layout);
-        tabs.getTabAt(1).select();
+        tap(tabs.getTabAt(1).view);
         waitUntil(10, () -> home.mPostList.size() == 1);
         assertEquals(List.of("From carl"), texts(home.mPostList));
-        tabs.getTabAt(2).select();
+        tap(tabs.getTabAt(2).view);
         waitUntil(10, () -> texts(home.mPostList).equals(List.of("In the group")));
     }
 
@@ -74,7 +74,7 @@ public class FeedJobsTest extends FeedTestBase {
         post(user("bob")[0], "From bob");
         post(user("carl")[0], "From carl");
         HomeActivity home = home();
-        row(home, 2).findViewById(R.id.id_avatar_image).performClick();
+        tap(row(home, 2).findViewById(R.id.id_avatar_image));
         ProfileActivity profile = (ProfileActivity) next(home, 5);
         loaded(profile, profile.mPostsPagination);
         assertEquals("bob", profile.mProfile.getUser().getUsername());
@@ -98,7 +98,7 @@ public class FeedJobsTest extends FeedTestBase {
         long id = post(user("bob")[0], "From bob").getLong("id");
         call("POST", "comment", user("carl")[0], new JSONObject().put("post_id", id).put("description", "Nice one"));
         HomeActivity home = home();
-        row(home, 1).performClick();
+        tap(row(home, 1).findViewById(R.id.id_item_desc_text));
         Activity details = next(home, 5);
         waitUntil(10, () -> ((RecyclerView) details.findViewById(R.id.id_feed_recyclerview)).getAdapter().getItemCount() == 3);
         assertEquals("Ann bob", ((TextView) details.findViewById(R.id.id_title_text)).getText().toString());
@@ -127,14 +127,14 @@ public class FeedJobsTest extends FeedTestBase {
         String photo = p.getJSONArray("post_images").getJSONObject(0).getString("url");
         String video = p.getJSONArray("post_videos").getJSONObject(0).getString("video_url");
         HomeActivity home = home();
-        row(home, 1).findViewById(R.id.id_item_image).performClick();
+        tap(row(home, 1).findViewById(R.id.id_item_image));
         PostImagesActivity images = (PostImagesActivity) next(home, 5);
         assertEquals(List.of(photo), images.getIntent().getStringArrayListExtra("intent_images_url"));
         ImageView shown = images.findViewById(R.id.id_post_image);
         waitUntil(10, () -> shown.getDrawable() != null);
         assertEquals(40, shown.getDrawable().getIntrinsicWidth());
 
-        row(home, 1).findViewById(R.id.id_video_play_image).performClick();
+        tap(row(home, 1).findViewById(R.id.id_video_play_image));
         PostVideoActivity player = (PostVideoActivity) next(home, 5);
         PlayerView view = player.findViewById(R.id.id_player_view);
         assertEquals(Uri.parse(video), view.getPlayer().getCurrentMediaItem().playbackProperties.uri);
@@ -149,7 +149,7 @@ public class FeedJobsTest extends FeedTestBase {
                 .put("image", "https://outfitter.example/banner.jpg").put("width", 600).put("height", 300));
         HomeActivity home = home();
         assertEquals(Post.PostType.ad, home.mPostList.get(1).getPostType());
-        row(home, 2).findViewById(R.id.id_ad_image).performClick();
+        tap(row(home, 2).findViewById(R.id.id_ad_image));
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://outfitter.example/sale", browser.getDataString());

@@ -45,7 +45,7 @@ public class PostJobsTest extends FeedTestBase {
     /** The image select popup on screen: taps gallery or camera. */
     private static void choose(int option) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(option).performClick();
+        tap(popup.getContentView().findViewById(option));
     }
 
     /** Hands the screen's result back to the one that started it for a result. */
@@ -60,7 +60,7 @@ public class PostJobsTest extends FeedTestBase {
         befriend(mToken, mTl, bob[0], Long.parseLong(bob[1]));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(home, 0).findViewById(R.id.id_new_photo_icon).performClick();
+        tap(row(home, 0).findViewById(R.id.id_new_photo_icon));
         NewPostActivity newPost = (NewPostActivity) next(home, 5);
         idle();
         choose(R.id.id_gallery_select_layout);
@@ -70,16 +70,16 @@ public class PostJobsTest extends FeedTestBase {
         shadowOf(newPost).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(1, ((RecyclerView) newPost.findViewById(R.id.id_new_post_media_list)).getAdapter().getItemCount());
 
-        newPost.findViewById(R.id.id_new_tag_icon).performClick();
+        tap(newPost.findViewById(R.id.id_new_tag_icon));
         TagUsersActivity tag = (TagUsersActivity) next(newPost, 5);
         RecyclerView friends = tag.findViewById(R.id.id_feed_recyclerview);
         waitUntil(10, () -> friends.getAdapter().getItemCount() == 1);
-        row(tag, 0).performClick();
-        tag.findViewById(R.id.id_done_btn).performClick();
+        tap(row(tag, 0));
+        tap(tag.findViewById(R.id.id_done_btn));
         returnResult(tag, newPost);
 
-        ((EditText) newPost.findViewById(R.id.id_new_post_text)).setText("First light");
-        newPost.findViewById(R.id.id_post_text).performClick();
+        type(newPost, R.id.id_new_post_text, "First light");
+        tap(newPost.findViewById(R.id.id_post_text));
         waitUntil(10, newPost::isFinishing);
         returnResult(newPost, home);
         waitUntil(10, () -> home.mPostList.size() == 1);
@@ -102,24 +102,24 @@ public class PostJobsTest extends FeedTestBase {
         camera.activityInfo.name = "Camera";
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
 
-        row(home, 0).findViewById(R.id.id_whats_on_mind_text).performClick();
+        tap(row(home, 0).findViewById(R.id.id_whats_on_mind_text));
         NewPostActivity newPost = (NewPostActivity) next(home, 5);
-        newPost.findViewById(R.id.id_post_different_layout).performClick();
+        tap(newPost.findViewById(R.id.id_post_different_layout));
         waitUntil(10, () -> newPost.getSupportFragmentManager().findFragmentByTag(PostPageFragment.tag) != null);
         idle();
         ListView pages = newPost.findViewById(R.id.id_list_view);
         pages.getAdapter().getView(1, null, pages).performClick();
         assertEquals("Ann Outfitters", ((TextView) newPost.findViewById(R.id.id_item_title_text)).getText().toString());
 
-        newPost.findViewById(R.id.id_new_video_icon).performClick();
+        tap(newPost.findViewById(R.id.id_new_video_icon));
         choose(R.id.id_camera_select_layout);
         ShadowActivity.IntentForResult capture = shadowOf(newPost).getNextStartedActivityForResult();
         // The camera app records into the file shared with it (files/photos/...).
         Uri shared = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(newPost.getFilesDir(), shared.getPath()).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         shadowOf(newPost).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        ((EditText) newPost.findViewById(R.id.id_new_post_text)).setText("Store opening");
-        newPost.findViewById(R.id.id_post_text).performClick();
+        type(newPost, R.id.id_new_post_text, "Store opening");
+        tap(newPost.findViewById(R.id.id_post_text));
         waitUntil(10, newPost::isFinishing);
         returnResult(newPost, home);
         waitUntil(10, () -> home.mPostList.size() == 1);
@@ -130,7 +130,7 @@ public class PostJobsTest extends FeedTestBase {
 
     /** Opens the row's more menu and picks the entry with this title. */
     private static void menu(View row, String title) {
-        row.findViewById(R.id.id_right_arrow_icon).performClick();
+        tap(row.findViewById(R.id.id_right_arrow_icon));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -149,14 +149,14 @@ public class PostJobsTest extends FeedTestBase {
         befriend(mToken, mTl, bob[0], Long.parseLong(bob[1]));
         post(bob[0], "From bob");
         HomeActivity home = home();
-        row(home, 1).findViewById(R.id.id_avatar_image).performClick();
+        tap(row(home, 1).findViewById(R.id.id_avatar_image));
         ProfileActivity profile = (ProfileActivity) next(home, 5);
         loaded(profile, profile.mPostsPagination);
-        row(profile, 1).findViewById(R.id.id_whats_on_mind_text).performClick();
+        tap(row(profile, 1).findViewById(R.id.id_whats_on_mind_text));
         NewPostActivity newPost = (NewPostActivity) next(profile, 5);
         call("DELETE", "friend/" + mTl, bob[0], null);
-        ((EditText) newPost.findViewById(R.id.id_new_post_text)).setText("Hi bob");
-        newPost.findViewById(R.id.id_post_text).performClick();
+        type(newPost, R.id.id_new_post_text, "Hi bob");
+        tap(newPost.findViewById(R.id.id_post_text));
         waitUntil(10, () -> "You can't post on this timeline.".equals(dialogMessage()));
         assertFalse(newPost.isFinishing());
     }
@@ -170,8 +170,8 @@ public class PostJobsTest extends FeedTestBase {
         NewPostActivity edit = (NewPostActivity) next(home, 5);
         EditText text = edit.findViewById(R.id.id_new_post_text);
         assertEquals("Frist light", text.getText().toString());
-        text.setText("First light");
-        edit.findViewById(R.id.id_post_text).performClick();
+        type(edit, R.id.id_new_post_text, "First light");
+        tap(edit.findViewById(R.id.id_post_text));
         waitUntil(10, edit::isFinishing);
         returnResult(edit, home);
         assertEquals("First light", seen(id).getJSONObject("data").getString("description"));
@@ -193,7 +193,7 @@ public class PostJobsTest extends FeedTestBase {
         ann();
         post(mToken, "Oops");
         HomeActivity home = home();
-        row(home, 1).performClick();
+        tap(row(home, 1).findViewById(R.id.id_item_desc_text));
         Activity details = next(home, 5);
         RecyclerView list = details.findViewById(R.id.id_feed_recyclerview);
         waitUntil(10, () -> list.getAdapter().getItemCount() == 2);
@@ -211,10 +211,10 @@ public class PostJobsTest extends FeedTestBase {
         long id = post(user("bob")[0], "From bob").getLong("id");
         HomeActivity home = home();
         TextView like = row(home, 1).findViewById(R.id.id_like_btn);
-        like.performClick();
+        tap(like);
         waitUntil(10, () -> seen(id).optJSONObject("data").optInt("likes_count") == 1);
         assertEquals(home.getString(R.string.newsfeed_item_like_btn_selected), ((TextView) row(home, 1).findViewById(R.id.id_like_btn)).getText());
-        row(home, 1).findViewById(R.id.id_like_btn).performClick();
+        tap(row(home, 1).findViewById(R.id.id_like_btn));
         waitUntil(10, () -> seen(id).optJSONObject("data").optInt("likes_count") == 0);
     }
 
@@ -224,6 +224,8 @@ public class PostJobsTest extends FeedTestBase {
         long id = post(bob, "From bob").getLong("id");
         HomeActivity home = home();
         call("DELETE", "post/" + id, bob, null);
+        // A click, not tap(): tap idles the looper, and the failed like would be undone before the
+        // check below sees it counted (likeThenUnlikeAPost taps the same button).
         row(home, 1).findViewById(R.id.id_like_btn).performClick();
         Post post = home.mPostList.get(0);
         assertEquals(1, post.getLikesCount());
@@ -239,11 +241,11 @@ public class PostJobsTest extends FeedTestBase {
         call("POST", "like/" + id, dan, null);
         call("POST", "post/share/" + id, carl, new JSONObject().put("description", ""));
         HomeActivity home = home();
-        row(home, 2).findViewById(R.id.id_item_like_count_text).performClick();
+        tap(row(home, 2).findViewById(R.id.id_item_like_count_text));
         Activity likers = next(home, 5);
         RecyclerView list = likers.findViewById(R.id.id_feed_recyclerview);
         waitUntil(10, () -> list.getAdapter().getItemCount() == 2);
-        row(home, 2).findViewById(R.id.id_item_share_count_text).performClick();
+        tap(row(home, 2).findViewById(R.id.id_item_share_count_text));
         Activity sharers = next(home, 5);
         RecyclerView shared = sharers.findViewById(R.id.id_feed_recyclerview);
         waitUntil(10, () -> shared.getAdapter().getItemCount() == 1);
@@ -257,20 +259,20 @@ public class PostJobsTest extends FeedTestBase {
         long group = call("POST", "groups", mToken, new JSONObject().put("name", "Deer camp")).getJSONObject("data")
                 .getJSONObject("group").getLong("id");
         HomeActivity home = home();
-        row(home, 1).findViewById(R.id.id_share_btn).performClick();
+        tap(row(home, 1).findViewById(R.id.id_share_btn));
         ShareActivity share = (ShareActivity) next(home, 5);
-        share.findViewById(R.id.id_option_text).performClick();
+        tap(share.findViewById(R.id.id_option_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        share.findViewById(R.id.id_option_id_text).performClick();
+        tap(share.findViewById(R.id.id_option_id_text));
         Activity select = next(share, 5);
-        ((EditText) select.findViewById(R.id.id_search_text)).setText("deer");
+        type(select, R.id.id_search_text, "deer");
         RecyclerView groups = select.findViewById(R.id.id_recyclerview);
         waitUntil(10, () -> groups.getAdapter().getItemCount() == 1);
-        row(groups, 0).performClick();
-        select.findViewById(R.id.id_done_btn).performClick();
+        tap(row(groups, 0));
+        tap(select.findViewById(R.id.id_done_btn));
         returnResult(select, share);
-        ((EditText) share.findViewById(R.id.id_share_desc_text)).setText("For the camp");
-        share.findViewById(R.id.id_post_btn).performClick();
+        type(share, R.id.id_share_desc_text, "For the camp");
+        tap(share.findViewById(R.id.id_post_btn));
         waitUntil(10, () -> "The post has been shared.".equals(dialogMessage()));
         JSONObject shared = call("GET", "feed/" + group, mToken, null).getJSONObject("data").getJSONArray("posts").getJSONObject(0);
         assertEquals("For the camp", shared.getString("new_post_description"));
@@ -281,11 +283,11 @@ public class PostJobsTest extends FeedTestBase {
     public void shareToAFriendNeedsAFriendChosen() throws Exception {
         post(user("bob")[0], "From bob");
         HomeActivity home = home();
-        row(home, 1).findViewById(R.id.id_share_btn).performClick();
+        tap(row(home, 1).findViewById(R.id.id_share_btn));
         ShareActivity share = (ShareActivity) next(home, 5);
-        share.findViewById(R.id.id_option_text).performClick();
+        tap(share.findViewById(R.id.id_option_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        share.findViewById(R.id.id_post_btn).performClick();
+        tap(share.findViewById(R.id.id_post_btn));
         assertEquals(share.getString(R.string.share_friend_empty_error), dialogMessage());
     }
 
@@ -297,7 +299,7 @@ public class PostJobsTest extends FeedTestBase {
         HomeActivity home = home();
         TextView button = row(home, 1).findViewById(R.id.id_share_btn);
         assertEquals(home.getString(R.string.newsfeed_item_unshare_btn), button.getText());
-        button.performClick();
+        tap(button);
         waitUntil(10, () -> "The post is no longer shared.".equals(dialogMessage()));
         assertEquals(1, home.mPostList.size());
         assertEquals(0, seen(id).getJSONObject("data").getInt("shares_count"));

@@ -31,24 +31,24 @@ public class SearchJobsTest extends AppTestBase {
         signIn("ann");
         Activity home = launchApp();
         waitUntil(5, () -> home.findViewById(R.id.id_search_text) != null);
-        home.findViewById(R.id.id_search_text).performClick();
+        tap(home.findViewById(R.id.id_search_text));
         Activity search = next(home, 5);
         assertTrue(search instanceof GlobalSearchActivity);
 
-        ((TextView) search.findViewById(R.id.id_search_text)).setText("trout");
+        type(search, R.id.id_search_text, "trout");
         RecyclerView list = search.findViewById(R.id.id_search_recyclerview);
         waitUntil(5, () -> list.getAdapter().getItemCount() == 8);
         assertEquals("Ann troutman", text(list, 1));
         assertEquals("Trout Anglers", text(list, 3));
         assertEquals("Trout Club", text(list, 5));
         assertEquals("trout", text(list, 7));
-        list.findViewHolderForAdapterPosition(7).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(7).itemView);
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(NewsfeedHashtagActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("trout", opened.getStringExtra("intent_hashtag"));
 
         // An empty keyword clears the results without a request.
-        ((TextView) search.findViewById(R.id.id_search_text)).setText("");
+        type(search, R.id.id_search_text, "");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.id_no_results_textview).getVisibility());
     }
