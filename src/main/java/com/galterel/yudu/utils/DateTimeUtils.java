@@ -243,8 +243,8 @@ public class DateTimeUtils {
   public static String getHourStringForHourwiseForecast(String hourString) {
     if (hourString == null) return null;
     int hour = Integer.parseInt(hourString);
-    // Midnight shows as 12, and afternoon hours drop 12, e.g. 15 becomes "3".
-    return hour  == 0 ? "12": hour < 12 ? ""+hour : ""+(hour-12);
+    // Midnight and noon show as 12, and afternoon hours drop 12, e.g. 15 becomes "3".
+    return hour  == 0 ? "12": hour <= 12 ? ""+hour : ""+(hour-12);
   }
 
   public static String getCurrentDateForSolunar() {
