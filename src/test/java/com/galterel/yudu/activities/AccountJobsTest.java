@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppTestBase {
         Activity interests = launchApp();
         RecyclerView list = interests.findViewById(R.id.id_recyclerview);
         waitUntil(10, () -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_header_item_text).performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_header_item_text));
         click(interests, R.id.id_save_btn);
         assertTrue(next(interests, 10) instanceof HomeActivity);
         JSONObject me = call("GET", "me", data.getString("token"), null).getJSONObject("data");
@@ -156,7 +156,7 @@ public class AccountJobsTest extends AppTestBase {
         RecyclerView menu = home.findViewById(R.id.id_recyclerview);
         menu.scrollToPosition(6);
         idle();
-        menu.findViewHolderForAdapterPosition(6).itemView.performClick();
+        tap(menu.findViewHolderForAdapterPosition(6).itemView);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(next(home, 10) instanceof LoginActivity);
         assertNull(SessionUtils.getInstance().getLoginToken(AppContext.get()));

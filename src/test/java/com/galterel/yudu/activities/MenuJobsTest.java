@@ -27,7 +27,6 @@ import com.facebook.internal.FacebookInitProvider;
 import com.galterel.yudu.AppTestBase;
 import com.galterel.yudu.R;
 import com.galterel.yudu.core.AppContext;
-import com.galterel.yudu.widgets.CustomEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,7 +89,7 @@ public class MenuJobsTest extends AppTestBase {
     /** Taps a menu row and returns the screen it opens. */
     private Activity menuRow(HomeActivity home, int position) {
         RecyclerView menu = home.findViewById(R.id.id_recyclerview);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(menu.findViewHolderForAdapterPosition(position).itemView);
         return next(home, 1);
     }
 
@@ -114,7 +113,7 @@ public class MenuJobsTest extends AppTestBase {
         String[] screens = {".activities.ProfileActivity", ".activities.InviteActivity", ".activities.FriendsListActivity",
                 ".activities.FriendRequestsActivity", ".activities.PagesListActivity", ".activities.SettingsActivity"};
         for (int i = 0; i < screens.length; i++) {
-            menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+            tap(menu.findViewHolderForAdapterPosition(i).itemView);
             assertEquals(screens[i], opened(home));
         }
 
@@ -123,17 +122,17 @@ public class MenuJobsTest extends AppTestBase {
         String[] targets = {".activities.AccountSettingsActivity", ".activities.ChooseInterestActivity",
                 ".activities.NotificationSettingsActivity", ".activities.ChangePasswordActivity"};
         for (int i = 0; i < buttons.length; i++) {
-            settings.findViewById(buttons[i]).performClick();
+            tap(settings.findViewById(buttons[i]));
             assertEquals(targets[i], opened(settings));
         }
-        settings.findViewById(R.id.id_delete_account).performClick();
+        tap(settings.findViewById(R.id.id_delete_account));
         assertEquals(settings.getString(R.string.settings_delete_alert), dialogMessage());
     }
 
     @Test
     public void smsInviteOpensTheMessagingApp() throws Exception {
         Activity invite = inviteScreen();
-        invite.findViewById(R.id.id_sms_invite_btn).performClick();
+        tap(invite.findViewById(R.id.id_sms_invite_btn));
         assertEquals(invite.getString(R.string.invite_app_not_found_text), ShadowToast.getTextOfLatestToast());
 
         ComponentName sms = new ComponentName("org.example.sms", "org.example.sms.Compose");
@@ -142,7 +141,7 @@ public class MenuJobsTest extends AppTestBase {
         filter.addDataScheme("sms");
         shadowOf(invite.getPackageManager()).addActivityIfNotPresent(sms);
         shadowOf(invite.getPackageManager()).addIntentFilterForActivity(sms, filter);
-        invite.findViewById(R.id.id_sms_invite_btn).performClick();
+        tap(invite.findViewById(R.id.id_sms_invite_btn));
         Intent intent = shadowOf(invite).getNextStartedActivity();
         assertEquals("sms:", intent.getDataString());
         assertEquals(invite.getString(R.string.invite_body), intent.getStringExtra("sms_body"));
@@ -151,13 +150,13 @@ public class MenuJobsTest extends AppTestBase {
     @Test
     public void facebookAndMessengerInvites() throws Exception {
         Activity invite = inviteScreen();
-        invite.findViewById(R.id.id_facebook_invite_btn).performClick();
+        tap(invite.findViewById(R.id.id_facebook_invite_btn));
         Intent intent = shadowOf(invite).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getExtras().toString().contains("link=https://invite.example/home#get-app"));
 
         // Without Messenger on the phone the share can't be shown.
-        invite.findViewById(R.id.id_messenger_invite_btn).performClick();
+        tap(invite.findViewById(R.id.id_messenger_invite_btn));
         idle();
         TextView snackbar = invite.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(invite.getString(R.string.messenger_share_failed), snackbar.getText().toString());
@@ -168,19 +167,19 @@ public class MenuJobsTest extends AppTestBase {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(AppContext.get()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity invite = inviteScreen();
-        invite.findViewById(R.id.id_email_invite_btn).performClick();
+        tap(invite.findViewById(R.id.id_email_invite_btn));
         Activity email = next(invite, 1);
         RecyclerView list = email.findViewById(R.id.id_email_recyclerview);
         waitUntil(5, () -> list.getAdapter().getItemCount() == 2);
 
-        email.findViewById(R.id.id_send_btn).performClick();
+        tap(email.findViewById(R.id.id_send_btn));
         assertEquals(email.getString(R.string.invite_email_choose_one), dialogMessage());
 
-        ((CustomEditText) email.findViewById(R.id.id_search_email_text)).setText("cat");
+        type(email, R.id.id_search_email_text, "cat");
         waitUntil(5, () -> list.getAdapter().getItemCount() == 1);
         idle();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        email.findViewById(R.id.id_send_btn).performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        tap(email.findViewById(R.id.id_send_btn));
         Intent intent = shadowOf(email).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("mailto:", intent.getDataString());
@@ -190,10 +189,10 @@ public class MenuJobsTest extends AppTestBase {
     @Test
     public void emailInviteWithoutContactsPermission() throws Exception {
         Activity invite = inviteScreen();
-        invite.findViewById(R.id.id_email_invite_btn).performClick();
+        tap(invite.findViewById(R.id.id_email_invite_btn));
         Activity email = next(invite, 1);
         assertFalse(email.findViewById(R.id.id_email_recyclerview).isShown() || email.findViewById(R.id.id_search_email_text).isShown());
-        email.findViewById(R.id.id_request_permission_btn).performClick();
+        tap(email.findViewById(R.id.id_request_permission_btn));
         assertEquals(email.getString(R.string.invite_req_permission_alert), dialogMessage());
     }
 }

@@ -33,7 +33,7 @@ public class SettingsJobsTest extends AppTestBase {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home_tab_more");
         idle();
         RecyclerView menu = home.findViewById(R.id.id_recyclerview);
-        menu.findViewHolderForAdapterPosition(5).itemView.performClick();
+        tap(menu.findViewHolderForAdapterPosition(5).itemView);
         return next(home, 5);
     }
 
@@ -46,16 +46,16 @@ public class SettingsJobsTest extends AppTestBase {
     public void changePasswordChecksTheEntriesThenChangesIt() throws Exception {
         signIn("ann");
         Activity settings = openSettings();
-        settings.findViewById(R.id.id_change_pass_btn).performClick();
+        tap(settings.findViewById(R.id.id_change_pass_btn));
         Activity change = next(settings, 5);
         type(change, R.id.id_current_pass_text, "secret1");
         type(change, R.id.id_new_pass_text, "secret2");
         type(change, R.id.id_confirm_pass_text, "secret3");
-        change.findViewById(R.id.id_update_btn).performClick();
+        tap(change.findViewById(R.id.id_update_btn));
         assertEquals(change.getString(R.string.change_pass_error_pass_mismatch), dialogMessage());
 
         type(change, R.id.id_confirm_pass_text, "secret2");
-        change.findViewById(R.id.id_update_btn).performClick();
+        tap(change.findViewById(R.id.id_update_btn));
         waitUntil(10, () -> "Your password has been changed.".equals(dialogMessage()));
         confirm();
         assertTrue(change.isFinishing());
@@ -66,12 +66,12 @@ public class SettingsJobsTest extends AppTestBase {
     public void accountDetailsAreLoadedAndUpdated() throws Exception {
         String token = signIn("ann").getString("token");
         Activity settings = openSettings();
-        settings.findViewById(R.id.id_acc_settings_btn).performClick();
+        tap(settings.findViewById(R.id.id_acc_settings_btn));
         Activity account = next(settings, 5);
         TextView first = account.findViewById(R.id.id_firstname_text);
         waitUntil(10, () -> "Ann".contentEquals(first.getText()));
         type(account, R.id.id_bio_text, "Out in the woods");
-        account.findViewById(R.id.id_update_btn).performClick();
+        tap(account.findViewById(R.id.id_update_btn));
         waitUntil(10, account::isFinishing);
         JSONObject user = call("GET", "me", token, null).getJSONObject("data").getJSONObject("user");
         assertEquals("Out in the woods", user.getString("about"));
@@ -81,7 +81,7 @@ public class SettingsJobsTest extends AppTestBase {
     public void deletingTheAccountEndsTheSession() throws Exception {
         String token = signIn("ann").getString("token");
         Activity settings = openSettings();
-        settings.findViewById(R.id.id_delete_account).performClick();
+        tap(settings.findViewById(R.id.id_delete_account));
         confirm();
         waitUntil(10, () -> settings.getString(R.string.settings_delete_success).equals(dialogMessage()));
         confirm();

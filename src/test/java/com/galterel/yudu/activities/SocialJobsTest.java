@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Profile, friends and following jobs from the app's start against the replacement server.
@@ -55,7 +56,7 @@ public class SocialJobsTest extends AppTestBase {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         for (int edit : new int[]{R.id.id_profile_avatar_image_edit, R.id.id_profile_cover_image_edit}) {
-            header(profile).findViewById(edit).performClick();
+            tap(header(profile).findViewById(edit));
             idle();
             popupView(profile, R.id.id_gallery_select_layout).performClick();
             Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -81,10 +82,10 @@ public class SocialJobsTest extends AppTestBase {
         String bob = register("bob", "secret1").getString("token");
         HomeActivity home = home("ann");
         ProfileActivity profile = profileOf(home, "bob");
-        header(profile).findViewById(R.id.id_second_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_second_btn_layout));
         waitUntil(5, () -> list("followers/" + tl(bob), bob, "followers").length() == 1);
         assertEquals(profile.getString(R.string.profile_following), text(header(profile), R.id.id_profile_second_button));
-        header(profile).findViewById(R.id.id_second_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_second_btn_layout));
         waitUntil(5, () -> list("followers/" + tl(bob), bob, "followers").length() == 0);
         assertEquals(profile.getString(R.string.profile_follow), text(header(profile), R.id.id_profile_second_button));
     }
@@ -98,20 +99,20 @@ public class SocialJobsTest extends AppTestBase {
         call("POST", "friend/" + tl(mToken), cat, null);
         call("POST", "friend/" + tl(mToken), dan, null);
 
-        header(profileOf(home, "bob")).findViewById(R.id.id_first_btn_layout).performClick();
+        tap(header(profileOf(home, "bob")).findViewById(R.id.id_first_btn_layout));
         waitUntil(5, () -> list("friend-requests", bob, "requests").length() == 1);
 
         ProfileActivity profile = profileOf(home, "cat");
-        header(profile).findViewById(R.id.id_first_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_first_btn_layout));
         pick(profile, profile.getString(R.string.requests_item_confirm));
         waitUntil(5, () -> list("friends-list", cat, "friends").length() == 1);
         assertEquals(profile.getString(R.string.profile_friends), text(header(profile), R.id.id_profile_first_button));
-        header(profile).findViewById(R.id.id_first_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_first_btn_layout));
         pick(profile, profile.getString(R.string.requests_item_unfriend));
         waitUntil(5, () -> list("friends-list", cat, "friends").length() == 0);
 
         profile = profileOf(home, "dan");
-        header(profile).findViewById(R.id.id_first_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_first_btn_layout));
         pick(profile, profile.getString(R.string.requests_item_reject));
         waitUntil(5, () -> list("friend-requests", mToken, "requests").length() == 0);
         assertEquals(0, list("friends-list", mToken, "friends").length());
@@ -128,15 +129,15 @@ public class SocialJobsTest extends AppTestBase {
         FriendRequestsActivity screen = (FriendRequestsActivity) menu(home, 3);
         waitUntil(5, () -> screen.mFriendRequestsList.size() == 2);
         RecyclerView requests = rows(screen, "fragment_tag_requests_request");
-        row(requests, 0).findViewById(R.id.id_add_btn_layout).performClick();
-        row(requests, 1).findViewById(R.id.id_hide_btn_layout).performClick();
+        tap(row(requests, 0).findViewById(R.id.id_add_btn_layout));
+        tap(row(requests, 1).findViewById(R.id.id_hide_btn_layout));
         waitUntil(5, () -> list("friend-requests", mToken, "requests").length() == 0);
         assertEquals(tl(bob), list("friends-list", mToken, "friends").getJSONObject(0).getJSONObject("profile").getLong("timeline_id"));
 
-        screen.findViewById(R.id.id_suggested_btn).performClick();
+        tap(screen.findViewById(R.id.id_suggested_btn));
         waitUntil(5, () -> screen.mFriendSuggestionsList.size() == 2);
         assertEquals("cat", screen.mFriendSuggestionsList.get(0).getUsername());
-        row(rows(screen, "fragment_tag_requests_suggestions"), 0).findViewById(R.id.id_add_btn_layout).performClick();
+        tap(row(rows(screen, "fragment_tag_requests_suggestions"), 0).findViewById(R.id.id_add_btn_layout));
         waitUntil(5, () -> list("friend-requests", cat, "requests").length() == 1);
     }
 
@@ -150,14 +151,14 @@ public class SocialJobsTest extends AppTestBase {
 
         FriendsListActivity mine = (FriendsListActivity) menu(home, 2);
         waitUntil(5, () -> mine.mFriendsFriendList.size() == 1);
-        row(rows(mine, "fragment_tag_friends_friends"), 0).findViewById(R.id.id_friends_btn).performClick();
+        tap(row(rows(mine, "fragment_tag_friends_friends"), 0).findViewById(R.id.id_friends_btn));
         FriendsListActivity bobs = (FriendsListActivity) next(mine, 5);
         waitUntil(5, () -> bobs.mFriendsFriendList.size() == 2);
         assertEquals("Ann bob's friends", text(bobs.getWindow().getDecorView(), R.id.id_title_text));
 
         ProfileActivity profile = (ProfileActivity) menu(home, 0);
         waitUntil(5, () -> profile.mProfile.getUser() != null);
-        header(profile).findViewById(R.id.id_first_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_first_btn_layout));
         FriendsListActivity fromProfile = (FriendsListActivity) next(profile, 5);
         waitUntil(5, () -> fromProfile.mFriendsFriendList.size() == 1);
         assertEquals("bob", fromProfile.mFriendsFriendList.get(0).getUsername());
@@ -169,9 +170,10 @@ public class SocialJobsTest extends AppTestBase {
         register("bobby", "secret1");
         register("cat", "secret1");
         FriendRequestsActivity screen = (FriendRequestsActivity) menu(home("ann"), 3);
-        screen.findViewById(R.id.id_search_tab_btn).performClick();
+        tap(screen.findViewById(R.id.id_search_tab_btn));
         idle();
         EditText search = rows(screen, "fragment_tag_requests_search").getRootView().findViewById(R.id.id_search_text);
+        tap(search);
         search.setText("bob");
         waitUntil(5, () -> screen.mSearchFriendsList.size() == 2);
         search.setText("cat@example.com");
@@ -183,14 +185,14 @@ public class SocialJobsTest extends AppTestBase {
         String bob = register("bob", "secret1").getString("token");
         HomeActivity home = home("ann");
         ProfileActivity profile = profileOf(home, "bob");
-        header(profile).findViewById(R.id.id_fourth_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_fourth_btn_layout));
         pick(profile, "Block");
         assertEquals(profile.getString(R.string.profile_block_user_alert), dialogMessage());
         answer(AlertDialog.BUTTON_POSITIVE);
         waitUntil(5, () -> profile.mProfile.isBlocked());
         assertEquals("error", call("GET", "profile/" + tl(mToken), bob, null).getString("status"));
 
-        header(profile).findViewById(R.id.id_fourth_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_fourth_btn_layout));
         pick(profile, "Unblock");
         assertEquals(profile.getString(R.string.profile_unblock_user_alert), dialogMessage());
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -205,10 +207,10 @@ public class SocialJobsTest extends AppTestBase {
                 .getJSONObject("data").getJSONObject("profile").getLong("timeline_id");
         HomeActivity home = home("ann");
         ProfileActivity profile = profileOf(home, "bob");
-        header(profile).findViewById(R.id.id_fourth_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_fourth_btn_layout));
         pick(profile, profile.getString(R.string.profile_report));
         waitUntil(5, () -> reported(tl(bob)));
-        header(profile).findViewById(R.id.id_fourth_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_fourth_btn_layout));
         assertTrue(titles(profile).contains(profile.getString(R.string.profile_reported)));
 
         TabHost tabs = home.findViewById(android.R.id.tabhost);
@@ -220,7 +222,7 @@ public class SocialJobsTest extends AppTestBase {
         row(results, 1).performClick();
         ProfileActivity pageProfile = (ProfileActivity) next(search, 5);
         waitUntil(5, () -> pageProfile.mProfile.getPage() != null);
-        header(pageProfile).findViewById(R.id.id_second_btn_layout).performClick();
+        tap(header(pageProfile).findViewById(R.id.id_second_btn_layout));
         waitUntil(5, () -> reported(page));
         assertEquals(profile.getString(R.string.profile_reported), text(header(pageProfile), R.id.id_profile_second_button));
     }
@@ -237,7 +239,7 @@ public class SocialJobsTest extends AppTestBase {
         call("POST", "follow/" + tl(cat), bob, null);
         HomeActivity home = home("ann");
         ProfileActivity profile = profileOf(home, "bob");
-        header(profile).findViewById(R.id.id_fourth_btn_layout).performClick();
+        tap(header(profile).findViewById(R.id.id_fourth_btn_layout));
         assertEquals(List.of("0 Friends", "0 Posts", "Block", profile.getString(R.string.profile_report)), titles(profile));
         for (String type : new String[]{"followers_count", "following_count"}) {
             ProfileMoreListActivity list = (ProfileMoreListActivity) start(new Intent(profile, ProfileMoreListActivity.class)
@@ -261,12 +263,14 @@ public class SocialJobsTest extends AppTestBase {
         HomeActivity home = home("ann");
         ProfileActivity profile = profileOf(home, "bob");
         call("POST", "block-user/" + tl(mToken), bob, null);
-        header(profile).findViewById(R.id.id_first_btn_layout).performClick();
-        assertEquals(User.FriendshipStatus.requestSent, profile.mProfile.getUser().getFriendshipStatus());
+        List<Object> shown = redrawn(feed(profile), () -> profile.mProfile.getUser().getFriendshipStatus(),
+                () -> tap(header(profile).findViewById(R.id.id_first_btn_layout)));
+        assertEquals(User.FriendshipStatus.requestSent, shown.get(0));
         waitUntil(5, () -> profile.mProfile.getUser().getFriendshipStatus() == User.FriendshipStatus.noRequest);
         assertEquals(profile.getString(R.string.profile_add_friend), text(header(profile), R.id.id_profile_first_button));
-        header(profile).findViewById(R.id.id_second_btn_layout).performClick();
-        assertTrue(profile.mProfile.getUser().getFollowStatus());
+        shown = redrawn(feed(profile), () -> profile.mProfile.getUser().getFollowStatus(),
+                () -> tap(header(profile).findViewById(R.id.id_second_btn_layout)));
+        assertTrue((Boolean) shown.get(0));
         waitUntil(5, () -> !profile.mProfile.getUser().getFollowStatus());
         assertEquals(profile.getString(R.string.profile_follow), text(header(profile), R.id.id_profile_second_button));
     }
@@ -280,9 +284,9 @@ public class SocialJobsTest extends AppTestBase {
         waitUntil(5, () -> screen.mFriendRequestsList.size() == 1);
         call("DELETE", "friend/" + tl(mToken), bob, null);
         RecyclerView requests = rows(screen, "fragment_tag_requests_request");
-        row(requests, 0).findViewById(R.id.id_add_btn_layout).performClick();
         User user = screen.mFriendRequestsList.get(0);
-        assertEquals(User.ConfirmStatus.confirmed, user.getConfirmStatus());
+        List<Object> shown = redrawn(requests, user::getConfirmStatus, () -> tap(row(requests, 0).findViewById(R.id.id_add_btn_layout)));
+        assertEquals(User.ConfirmStatus.confirmed, shown.get(0));
         waitUntil(5, () -> user.getConfirmStatus() == User.ConfirmStatus.noStatus);
         assertEquals(View.VISIBLE, row(requests, 0).findViewById(R.id.id_add_btn_layout).getVisibility());
         assertEquals(User.FriendshipStatus.requestReceived, user.getFriendshipStatus());
@@ -300,18 +304,18 @@ public class SocialJobsTest extends AppTestBase {
         shadowOf(shadowOf(tabs).getSpecByTag("home_tab_more")).getIndicatorAsView().performClick();
         idle();
         View more = home.getSupportFragmentManager().findFragmentByTag("fragment_tag_more_tab").getView();
-        row((RecyclerView) more.findViewById(R.id.id_recyclerview), row).performClick();
+        tap(row((RecyclerView) more.findViewById(R.id.id_recyclerview), row));
         return next(home, 5);
     }
 
     /** Finds a user through the friend requests screen's search and opens the profile. */
     private ProfileActivity profileOf(HomeActivity home, String username) {
         FriendRequestsActivity screen = (FriendRequestsActivity) menu(home, 3);
-        screen.findViewById(R.id.id_search_tab_btn).performClick();
+        tap(screen.findViewById(R.id.id_search_tab_btn));
         RecyclerView results = rows(screen, "fragment_tag_requests_search");
-        ((EditText) results.getRootView().findViewById(R.id.id_search_text)).setText(username);
+        type(screen, R.id.id_search_text, username);
         waitUntil(5, () -> !screen.mSearchFriendsList.isEmpty());
-        row(results, 0).performClick();
+        tap(row(results, 0).findViewById(R.id.id_item_name_text));
         ProfileActivity profile = (ProfileActivity) next(screen, 5);
         waitUntil(5, () -> profile.mProfile.getUser() != null);
         return profile;
@@ -376,9 +380,31 @@ public class SocialJobsTest extends AppTestBase {
         idle();
     }
 
-    private static View header(ProfileActivity profile) {
+    private static RecyclerView feed(ProfileActivity profile) {
         View feed = profile.getSupportFragmentManager().findFragmentByTag("fragment_tag_profile_newsfeed").getView();
-        return row((RecyclerView) feed.findViewById(R.id.id_feed_recyclerview), 0);
+        return feed.findViewById(R.id.id_feed_recyclerview);
+    }
+
+    private static View header(ProfileActivity profile) {
+        return row(feed(profile), 0);
+    }
+
+    /**
+     * The state read each time a row of the list was redrawn while the action ran. The app shows a
+     * change before its request and turns it back when the server refuses, both within a tap.
+     */
+    private static List<Object> redrawn(RecyclerView list, Supplier<Object> state, Runnable action) {
+        List<Object> shown = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count, Object payload) {
+                shown.add(state.get());
+            }
+        };
+        list.getAdapter().registerAdapterDataObserver(observer);
+        action.run();
+        list.getAdapter().unregisterAdapterDataObserver(observer);
+        return shown;
     }
 
     /** The view with this id in a popup window shown over the activity. */
