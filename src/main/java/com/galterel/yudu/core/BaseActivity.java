@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity implements AppVersionCheckTa
         FragmentManager fragmentManager = getSupportFragmentManager();
         AppVersionCheckTaskFragment fragment = (AppVersionCheckTaskFragment) fragmentManager.findFragmentByTag(APP_VERSION_FRAGMENT_TAG);
         if (fragment == null) {
-            if (mIsAfterSaveInstanceState) return;
+            if (fragmentManager.isStateSaved()) return;
             fragment = new AppVersionCheckTaskFragment();
             fragmentManager.beginTransaction().add(fragment, APP_VERSION_FRAGMENT_TAG).commitNow();
         }

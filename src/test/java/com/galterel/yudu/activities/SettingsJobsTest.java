@@ -99,4 +99,26 @@ public class SettingsJobsTest extends AppTestBase {
         waitUntil(10, () -> required.equals(dialogMessage()));
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
+
+    @Test
+    public void appBelowTheMinimumVersionMustUpdateWhenItComesBackOnAnotherScreen() throws Exception {
+        JSONObject data = register("ann", "secret1");
+        saveSession("ann@example.com", data.getString("token"));
+        shadowOf(AppContext.get().getPackageManager()).getInternalMutablePackageInfo(AppContext.get().getPackageName()).versionName = "1.9.0";
+        DeviceUtils.initialize(AppContext.get());
+        Activity interests = launchApp();
+        // Robolectric installs no providers. ProcessLifecycleOwner's starts here as in a new process,
+        // with no current screen, and counts only the screens started after it: the screen opens again.
+        AppContext.setCurrentActivity(null);
+        org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class);
+        org.robolectric.android.controller.ActivityController<ChooseInterestActivity> screen =
+                org.robolectric.Robolectric.buildActivity(ChooseInterestActivity.class, interests.getIntent()).setup();
+        screen.pause().stop().saveInstanceState(new android.os.Bundle());
+        // The app is in the background 700 ms after its last screen paused.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        org.junit.Assert.assertNull(dialogMessage());
+        screen.restart().resume();
+        String required = interests.getString(R.string.app_update_required);
+        waitUntil(10, () -> required.equals(dialogMessage()));
+    }
 }
