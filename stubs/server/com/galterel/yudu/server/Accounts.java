@@ -121,9 +121,11 @@ final class Accounts {
         return login(u, token(q, u));
     }
 
+    /** The email field takes the email or the user name, which sign-up saves as the login. */
     private static Object signIn(Req q) throws Exception {
         for (U u : q.mDb.mUsers) {
-            if (u.mEmail.equalsIgnoreCase(q.s("email")) && u.mPassword.equals(q.s("password"))) {
+            if ((u.mEmail.equalsIgnoreCase(q.s("email")) || u.mUsername.equalsIgnoreCase(q.s("email")))
+                    && u.mPassword.equals(q.s("password"))) {
                 q.mMsg = "Welcome back, " + u.mFirst + ".";
                 return login(u, token(q, u));
             }

@@ -162,4 +162,40 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(SessionUtils.getInstance().getLoginToken(AppContext.get()));
         assertEquals("not_authenticated", call("GET", "me", data.getString("token"), null).getString("status"));
     }
+
+    @Test
+    public void afterSignUpAndLogOutTheSavedLoginLogsIn() throws Exception {
+        Activity login = launchApp();
+        tap(login.findViewById(R.id.id_forgot_pass_btn));
+        Activity forgot = next(login, 5);
+        tap(forgot.findViewById(R.id.id_get_started_btn));
+        Activity signup = next(forgot, 5);
+        type(signup, R.id.id_first_name_text, "Bea");
+        type(signup, R.id.id_last_name_text, "Stone");
+        tap(signup.findViewById(R.id.id_dob_text));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 3, 2);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(signup.findViewById(R.id.id_gender_text));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(1));
+        type(signup, R.id.id_email_text, "bea@example.com");
+        type(signup, R.id.id_username_text, "bea");
+        type(signup, R.id.id_password_text, "secret1");
+        tap(signup.findViewById(R.id.id_create_acc_btn));
+        Activity interests = next(signup, 10);
+        RecyclerView list = interests.findViewById(R.id.id_recyclerview);
+        waitUntil(10, () -> row(list, 0) != null);
+        tap(row(list, 0).findViewById(R.id.id_header_item_text));
+        tap(interests.findViewById(R.id.id_save_btn));
+        Activity home = next(interests, 10);
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home_tab_more");
+        idle();
+        tap(row(home.findViewById(R.id.id_recyclerview), 6));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Activity again = next(home, 10);
+        assertEquals("bea", ((android.widget.EditText) again.findViewById(R.id.id_email_text)).getText().toString());
+        type(again, R.id.id_password_text, "secret1");
+        tap(again.findViewById(R.id.id_login_btn));
+        assertTrue(next(again, 10) instanceof HomeActivity);
+    }
 }
