@@ -175,7 +175,7 @@ public final class ReplacementServer {
             if (query != null) {
                 for (String kv : query.split("&")) {
                     int i = kv.indexOf('=');
-                    String k = (i < 0 ? kv : kv.substring(0, i)).replaceAll("^\\?+", "");
+                    String k = i < 0 ? kv : kv.substring(0, i);
                     String v = i < 0 ? "" : kv.substring(i + 1);
                     try {
                         v = URLDecoder.decode(v.replace("+", "%2B"), "UTF-8");
