@@ -1,6 +1,7 @@
 // Stands in for the hosted Pusher service: Pusher's WebSocket protocol 7 for public channels.
 package com.galterel.yudu.server;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Set;
@@ -21,19 +22,24 @@ public class PusherServer extends WebSocketServer {
     private final Map<String, Set<WebSocket>> mChannels = new ConcurrentHashMap<>();
     private final AtomicInteger mSocketIds = new AtomicInteger();
     private final CountDownLatch mStarted = new CountDownLatch(1);
+    /** Why the server could not listen, or null. */
+    private volatile Exception mStartError;
 
     private PusherServer(int port) {
-        super(new InetSocketAddress(port));
+        super(new InetSocketAddress("127.0.0.1", port));
         setReuseAddr(true);
     }
 
     /**
-     * Starts a server on the port and returns once it listens. stop() ends it.
+     * Starts a server on the port and returns once it listens; throws when it can't listen there.
+     * stop() ends it.
      */
-    public static PusherServer start(int port) throws InterruptedException {
+    public static PusherServer start(int port) throws IOException, InterruptedException {
         PusherServer server = new PusherServer(port);
         server.start();
         server.mStarted.await();
+        if (server.mStartError != null)
+            throw new IOException("Can't listen on 127.0.0.1:" + port, server.mStartError);
         return server;
     }
 
@@ -91,6 +97,9 @@ public class PusherServer extends WebSocketServer {
     @Override
     public void onError(WebSocket conn, Exception ex) {
         ex.printStackTrace();
+        // A null connection means the server's own error: before onStart, it could not listen.
+        if (conn == null)
+            mStartError = ex;
         mStarted.countDown();
     }
 
