@@ -120,5 +120,8 @@ public class SettingsJobsTest extends AppTestBase {
         screen.restart().resume();
         String required = interests.getString(R.string.app_update_required);
         waitUntil(10, () -> required.equals(dialogMessage()));
+        // Back in the background: the tests after this one share ProcessLifecycleOwner.
+        screen.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 }
