@@ -248,15 +248,17 @@ public class Profile  {
         // A missing id becomes -1, and that value is later copied into the nested user, page or
         // group.
         setProfileID(data.isNull("id")?-1:data.getLong("id"));
-        setProfileType(ProfileType.from(data.isNull("type")?null:data.getString("type")));
+        // The type is set last: the screen reads it on the UI thread while this fills the profile,
+        // and a type must not be seen before its user, page or group.
+        ProfileType type = ProfileType.from(data.isNull("type")?null:data.getString("type"));
         setEditable(!data.isNull("is_editable") && data.getBoolean("is_editable"));
         setReported(!data.isNull("is_reported") && data.getBoolean("is_reported"));
         setBlocked(!data.isNull("is_blocked") && data.getBoolean("is_blocked"));
 
 
-        // Callers must supply a recognised "type", because getProfileType() is dereferenced here
-        // without a null check.
-        if(getProfileType().equals(ProfileType.user)) {
+        // Callers must supply a recognised "type", because it is dereferenced here without a null
+        // check.
+        if(type.equals(ProfileType.user)) {
             // User fields may be nested under "user" or sit directly on data.
             if(data.has("user")) {
                 JSONObject baseUserObject = data.getJSONObject("user");
@@ -273,7 +275,7 @@ public class Profile  {
             // timeline ID flows back from the user.
             getUser().setUserID(getProfileID());
             setTimeLineID(getUser().getTimeLineID());
-        } else if(getProfileType().equals(ProfileType.page)) {
+        } else if(type.equals(ProfileType.page)) {
             JSONObject basePageObject = data.getJSONObject("page");
             if(basePageObject != null) {
                 setPage(Page.parseMainPageObject(basePageObject));
@@ -285,7 +287,7 @@ public class Profile  {
                 getPage().setPageID(getProfileID());
                 setTimeLineID(getPage().getTimeLineID());
             }
-        } else if(getProfileType().equals(ProfileType.group)) {
+        } else if(type.equals(ProfileType.group)) {
             JSONObject baseGroupObject = data.getJSONObject("group");
             if(baseGroupObject != null) {
                 setGroup(Group.parseMainGroupObject(baseGroupObject));
@@ -301,6 +303,7 @@ public class Profile  {
 
         // Reached only if every required object above was present, since any JSONException leaves
         // before this.
+        setProfileType(type);
         setHasDetails(true);
     }
 
