@@ -54,11 +54,11 @@ public class BusinessJobsTest extends ProfileTestBase {
         String bob = register("bob", "secret1").getString("token");
         long tl = page(bob, "Bob Guides", "page");
         Activity profile = searchPage(home("ann"), "guides");
-        tap(header(profile, R.id.id_profile_first_button, R.string.profile_follow));
+        tapSlot(header(profile, R.id.id_profile_first_button, R.string.profile_follow));
         header(profile, R.id.id_profile_first_button, R.string.profile_following);
         waitUntil(5, () -> likes(bob, tl) == 1);
 
-        tap(header(profile, R.id.id_profile_first_button, R.string.profile_following));
+        tapSlot(header(profile, R.id.id_profile_first_button, R.string.profile_following));
         header(profile, R.id.id_profile_first_button, R.string.profile_follow);
         waitUntil(5, () -> likes(bob, tl) == 0);
     }
@@ -91,7 +91,7 @@ public class BusinessJobsTest extends ProfileTestBase {
         header(profile, R.id.id_profile_second_button, R.string.add).performClick();
         Activity invite = next(profile, 5);
         assertTrue(invite instanceof GroupPageInviteActivity);
-        ((EditText) invite.findViewById(R.id.id_name_search_text)).setText("bob");
+        type(invite, R.id.id_name_search_text, "bob");
         inviteButton(invite, R.string.invite).performClick();
         inviteButton(invite, R.string.member);
         assertEquals(2, moreList(profile, "Members").getAdapter().getItemCount());
@@ -112,22 +112,22 @@ public class BusinessJobsTest extends ProfileTestBase {
         EditText text = about.findViewById(R.id.id_business_about_content_textView);
         waitUntil(5, () -> text.getText().toString().equals("Guided hunts"));
 
-        about.findViewById(R.id.id_business_about_edit_textView).performClick();
-        text.setText("Guided hunts and lodging");
-        about.findViewById(R.id.id_business_about_edit_textView).performClick();
+        tap(about.findViewById(R.id.id_business_about_edit_textView));
+        type(about, R.id.id_business_about_content_textView, "Guided hunts and lodging");
+        tap(about.findViewById(R.id.id_business_about_edit_textView));
         waitUntil(5, () -> "The page has been updated.".equals(dialogMessage()));
         assertEquals("Guided hunts and lodging", pageProfile(tl).getString("about"));
 
-        about.findViewById(R.id.id_business_contact_edit_textView).performClick();
-        ((EditText) about.findViewById(R.id.id_business_contact_phone_textView)).setText("5551234567");
-        ((EditText) about.findViewById(R.id.id_business_contact_mail_textView)).setText("ann.example.com");
-        ((EditText) about.findViewById(R.id.id_business_contact_website_textView)).setText("https://ann.example");
-        ((EditText) about.findViewById(R.id.id_business_contact_location_textView)).setText("1 Lake Rd");
-        about.findViewById(R.id.id_business_contact_edit_textView).performClick();
+        tap(about.findViewById(R.id.id_business_contact_edit_textView));
+        type(about, R.id.id_business_contact_phone_textView, "5551234567");
+        type(about, R.id.id_business_contact_mail_textView, "ann.example.com");
+        type(about, R.id.id_business_contact_website_textView, "https://ann.example");
+        type(about, R.id.id_business_contact_location_textView, "1 Lake Rd");
+        tap(about.findViewById(R.id.id_business_contact_edit_textView));
         assertEquals(about.getString(R.string.validation_email_empty), dialogMessage());
 
-        ((EditText) about.findViewById(R.id.id_business_contact_mail_textView)).setText("ann@example.com");
-        about.findViewById(R.id.id_business_contact_edit_textView).performClick();
+        type(about, R.id.id_business_contact_mail_textView, "ann@example.com");
+        tap(about.findViewById(R.id.id_business_contact_edit_textView));
         waitUntil(5, () -> pageProfile(tl).optJSONObject("contact_info").optString("email").equals("ann@example.com"));
         assertEquals("1 Lake Rd", pageProfile(tl).getJSONObject("contact_info").getString("address"));
     }
@@ -139,29 +139,29 @@ public class BusinessJobsTest extends ProfileTestBase {
         Activity services = business(openMyPage(home), "Services");
         assertTrue(services instanceof BusinessServicesActivity);
         waitUntil(5, () -> services.getString(R.string.add_service).equals(((TextView) row(services, 2).findViewById(R.id.id_see_all_text)).getText().toString()));
-        row(services, 2).findViewById(R.id.id_see_all_text).performClick();
+        tap(row(services, 2).findViewById(R.id.id_see_all_text));
         Activity add = next(services, 5);
-        ((EditText) add.findViewById(R.id.id_service_name_editText)).setText("Guided elk hunt");
-        ((EditText) add.findViewById(R.id.id_service_price_editText)).setText("125000");
-        ((EditText) add.findViewById(R.id.id_service_description_editText)).setText("Five days in camp");
-        add.findViewById(R.id.id_service_save_button).performClick();
+        type(add, R.id.id_service_name_editText, "Guided elk hunt");
+        type(add, R.id.id_service_price_editText, "125000");
+        type(add, R.id.id_service_description_editText, "Five days in camp");
+        tap(add.findViewById(R.id.id_service_save_button));
         assertEquals(add.getString(R.string.enter_valid_duration), dialogMessage());
 
-        add.findViewById(R.id.id_service_duration_editText).performClick();
+        tap(add.findViewById(R.id.id_service_duration_editText));
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.id_hourPicker)).setValue(2);
-        picker.findViewById(R.id.doneButton).performClick();
-        add.findViewById(R.id.id_service_save_button).performClick();
+        tap(picker.findViewById(R.id.doneButton));
+        tap(add.findViewById(R.id.id_service_save_button));
         assertEquals(add.getString(R.string.enter_valid_image), dialogMessage());
 
         shadowOf(AppContext.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        add.findViewById(R.id.service_imageView).performClick();
+        tap(add.findViewById(R.id.service_imageView));
         shadowOf(AppContext.get()).getLatestPopupWindow().getContentView().findViewById(R.id.id_gallery_select_layout).performClick();
         File photo = jpeg(File.createTempFile("elk", ".jpg"));
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
-        add.findViewById(R.id.id_service_save_button).performClick();
+        tap(add.findViewById(R.id.id_service_save_button));
         waitUntil(5, () -> add.getString(R.string.added_service_successfully).equals(dialogMessage()));
         JSONObject service = services(tl).getJSONObject(0);
         assertEquals("Guided elk hunt", service.getString("service_name"));
@@ -184,12 +184,12 @@ public class BusinessJobsTest extends ProfileTestBase {
                 .put("price", "80.00").put("duration", 14400).put("description", "Morning hunt"));
         Activity services = business(openMyPage(home), "Services");
         waitUntil(5, () -> "Duck blind".equals(serviceName(services)));
-        row(services, 3).findViewById(R.id.id_edit_service_textView).performClick();
+        tap(row(services, 3).findViewById(R.id.id_edit_service_textView));
         Activity edit = next(services, 5);
         EditText name = edit.findViewById(R.id.id_service_name_editText);
         assertEquals("Duck blind", name.getText().toString());
-        name.setText("Duck blind for two");
-        edit.findViewById(R.id.id_service_save_button).performClick();
+        type(edit, R.id.id_service_name_editText, "Duck blind for two");
+        tap(edit.findViewById(R.id.id_service_save_button));
         waitUntil(5, () -> edit.getString(R.string.edited_service_successfully).equals(dialogMessage()));
         assertEquals("Duck blind for two", services(tl).getJSONObject(0).getString("service_name"));
         assertEquals("80.00", services(tl).getJSONObject(0).getString("price"));
@@ -198,10 +198,10 @@ public class BusinessJobsTest extends ProfileTestBase {
         waitUntil(5, () -> "Duck blind for two".equals(serviceName(services)));
         CheckBox shown = row(services, 3).findViewById(R.id.id_show_service_checkBox);
         assertTrue(shown.isChecked());
-        shown.performClick();
+        tap(shown);
         waitUntil(5, () -> !services(tl).optJSONObject(0).optBoolean("service_status"));
 
-        row(services, 3).findViewById(R.id.id_delete_service_textView).performClick();
+        tap(row(services, 3).findViewById(R.id.id_delete_service_textView));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(5, () -> services(tl).length() == 0);
         waitUntil(5, () -> ((RecyclerView) services.findViewById(R.id.id_business_services_recyclerview)).getAdapter().getItemCount() == 4);
@@ -214,29 +214,29 @@ public class BusinessJobsTest extends ProfileTestBase {
         Activity settings = business(openMyPage(home), "Settings");
         assertTrue(settings instanceof BusinessSettingsActivity);
         View general = row(settings, 3);
-        general.findViewById(R.id.id_page_unpublished_text).performClick();
-        general.findViewById(R.id.id_disable_posts_text).performClick();
-        general.findViewById(R.id.id_save_text).performClick();
+        tap(general.findViewById(R.id.id_page_unpublished_text));
+        tap(general.findViewById(R.id.id_disable_posts_text));
+        tap(general.findViewById(R.id.id_save_text));
         waitUntil(5, () -> "The page has been updated.".equals(dialogMessage()));
         assertEquals("unpublished", settings(tl).getString("visibility"));
         assertEquals("disable", settings(tl).getString("visitor_post"));
 
         View info = row(settings, 6);
-        ((EditText) info.findViewById(R.id.id_email_text)).setText("ann@");
-        info.findViewById(R.id.id_save_text).performClick();
+        type(info, R.id.id_email_text, "ann@");
+        tap(info.findViewById(R.id.id_save_text));
         assertEquals("Please enter a valid Email", dialogMessage());
 
-        info.findViewById(R.id.id_categories_layout).performClick();
+        tap(info.findViewById(R.id.id_categories_layout));
         clickMenuItem("Lodge");
         info = row(settings, 6);
-        info.findViewById(R.id.id_phone_country_code_layout).performClick();
+        tap(info.findViewById(R.id.id_phone_country_code_layout));
         clickMenuItem("+44");
         info = row(settings, 6);
-        ((EditText) info.findViewById(R.id.id_description_text)).setText("Lakeside lodge");
-        ((EditText) info.findViewById(R.id.id_phone_no_text)).setText("5551234567");
-        ((EditText) info.findViewById(R.id.id_email_text)).setText("ann@example.com");
-        ((EditText) info.findViewById(R.id.id_city_text)).setText("Bend");
-        info.findViewById(R.id.id_save_text).performClick();
+        type(info, R.id.id_description_text, "Lakeside lodge");
+        type(info, R.id.id_phone_no_text, "5551234567");
+        type(info, R.id.id_email_text, "ann@example.com");
+        type(info, R.id.id_city_text, "Bend");
+        tap(info.findViewById(R.id.id_save_text));
         waitUntil(5, () -> "Bend".equals(settings(tl).optString("city")));
         JSONObject saved = settings(tl);
         assertEquals(5, saved.getInt("category_id"));
@@ -253,16 +253,16 @@ public class BusinessJobsTest extends ProfileTestBase {
         befriend(mToken, mTimelineId, bob.getString("token"), bob.getJSONObject("user").getLong("timeline_id"));
         long tl = page(mToken, "Ann Outfitters", "business");
         Activity settings = business(openMyPage(home), "Settings");
-        row(settings, 8).findViewById(R.id.id_see_all_text).performClick();
+        tap(row(settings, 8).findViewById(R.id.id_see_all_text));
         Activity assign = next(settings, 5);
         assertTrue(assign instanceof BusinessAssignRoleActivity);
-        ((EditText) assign.findViewById(R.id.id_search_user_text)).setText("bob");
+        type(assign, R.id.id_search_user_text, "bob");
         RecyclerView found = assign.findViewById(R.id.id_role_recyclerview);
         waitUntil(5, () -> found.findViewHolderForAdapterPosition(0) != null);
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assign.findViewById(R.id.id_role_layout).performClick();
+        tap(found.findViewHolderForAdapterPosition(0).itemView);
+        tap(assign.findViewById(R.id.id_role_layout));
         clickMenuItem("editor");
-        assign.findViewById(R.id.id_assign_text).performClick();
+        tap(assign.findViewById(R.id.id_assign_text));
         waitUntil(5, () -> "Ann bob is now an editor of Ann Outfitters.".equals(dialogMessage()));
         assertEquals(2, role(tl, "bob"));
         assign.onBackPressed();
@@ -271,19 +271,26 @@ public class BusinessJobsTest extends ProfileTestBase {
         waitUntil(5, () -> row(settings, 10).findViewById(R.id.id_username_text) != null);
         View bobRow = row(settings, 10);
         assertEquals("Ann bob", ((TextView) bobRow.findViewById(R.id.id_username_text)).getText().toString());
-        bobRow.findViewById(R.id.id_edit_btn).performClick();
-        bobRow.findViewById(R.id.id_role_edit_text).performClick();
+        tap(bobRow.findViewById(R.id.id_edit_btn));
+        tap(bobRow.findViewById(R.id.id_role_edit_text));
         clickMenuItem("admin");
-        row(settings, 10).findViewById(R.id.id_edit_btn).performClick();
+        tap(row(settings, 10).findViewById(R.id.id_edit_btn));
         waitUntil(5, () -> role(tl, "bob") == 1);
 
-        row(settings, 10).findViewById(R.id.id_role_delete_icon).performClick();
+        tap(row(settings, 10).findViewById(R.id.id_role_delete_icon));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(5, () -> role(tl, "bob") == 3);
-        row(settings, 9).findViewById(R.id.id_role_delete_icon).performClick();
+        tap(row(settings, 9).findViewById(R.id.id_role_delete_icon));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(5, () -> "A page needs at least one admin.".equals(dialogMessage()));
         assertEquals(1, role(tl, "ann"));
+    }
+
+    /** Taps the field of the row and types the text into it, as a user would. */
+    private static void type(View row, int id, String text) {
+        EditText field = row.findViewById(id);
+        tap(field);
+        field.setText(text);
     }
 
     /** The role id the server gives the user on the page (3 for a plain member). */
@@ -382,7 +389,7 @@ public class BusinessJobsTest extends ProfileTestBase {
         assertTrue(mPages instanceof PagesListActivity);
         RecyclerView rv = mPages.findViewById(R.id.id_group_list_recyclerview);
         waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(rv.findViewHolderForAdapterPosition(0).itemView);
         Activity profile = next(mPages, 5);
         assertTrue(profile instanceof ProfileActivity);
         return profile;

@@ -35,14 +35,14 @@ public class GroupJobsTest extends ProfileTestBase {
         waitUntil(5, () -> rv.getAdapter().getItemCount() == 1);
         assertEquals("Deer Camp", name(rv));
 
-        screen.findViewById(R.id.id_group_search_tab_btn).performClick();
-        ((EditText) screen.findViewById(R.id.id_search_groups_text)).setText("duck");
+        tap(screen.findViewById(R.id.id_group_search_tab_btn));
+        type(screen, R.id.id_search_groups_text, "duck");
         waitUntil(5, () -> rv.getAdapter().getItemCount() == 1);
         assertEquals("Duck Hunters", name(rv));
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(rv.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(next(screen, 5) instanceof ProfileActivity);
 
-        ((EditText) screen.findViewById(R.id.id_search_groups_text)).setText("secrets");
+        type(screen, R.id.id_search_groups_text, "secrets");
         TextView none = screen.findViewById(R.id.id_no_results_textview);
         waitUntil(5, () -> rv.getAdapter().getItemCount() == 0 && none.getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.group_search_empty), none.getText().toString());
@@ -54,11 +54,11 @@ public class GroupJobsTest extends ProfileTestBase {
         long tl = call("POST", "groups", bob, new JSONObject().put("name", "Duck Hunters").put("group_type", "open"))
                 .getJSONObject("data").getJSONObject("profile").getLong("timeline_id");
         Activity profile = openGroup(home("ann"), "duck");
-        tap(header(profile, R.id.id_profile_first_button, R.string.profile_group_join));
+        tapSlot(header(profile, R.id.id_profile_first_button, R.string.profile_group_join));
         header(profile, R.id.id_profile_first_button, R.string.profile_group_joined);
         assertEquals(2, members(bob, tl));
 
-        tap(header(profile, R.id.id_profile_first_button, R.string.profile_group_joined));
+        tapSlot(header(profile, R.id.id_profile_first_button, R.string.profile_group_joined));
         header(profile, R.id.id_profile_first_button, R.string.profile_group_join);
         assertEquals(1, members(bob, tl));
     }
@@ -70,7 +70,7 @@ public class GroupJobsTest extends ProfileTestBase {
         Activity home = home("ann");
         call("POST", "group-invite", bob, new JSONObject().put("group_id", g.getLong("id")).put("user_id", mUserId));
         Activity profile = openGroup(home, "deer");
-        tap(header(profile, R.id.id_profile_first_button, R.string.profile_group_approve));
+        tapSlot(header(profile, R.id.id_profile_first_button, R.string.profile_group_approve));
         header(profile, R.id.id_profile_first_button, R.string.profile_group_joined);
         assertEquals(2, members(bob, g.getJSONObject("profile").getLong("timeline_id")));
     }
@@ -86,7 +86,7 @@ public class GroupJobsTest extends ProfileTestBase {
         Activity profile = openGroup(home, "deer");
         TextView approve = header(profile, R.id.id_profile_first_button, R.string.profile_group_approve);
         call("POST", "group-revoke-invitation", bob, invite);
-        tap(approve);
+        tapSlot(approve);
         waitUntil(5, () -> !ShadowProgressDialog.getLatestDialog().isShowing());
         header(profile, R.id.id_profile_first_button, R.string.profile_group_approve);
         assertEquals(1, members(bob, g.getJSONObject("profile").getLong("timeline_id")));
@@ -99,10 +99,10 @@ public class GroupJobsTest extends ProfileTestBase {
         befriend(mToken, mTimelineId, bob.getString("token"), bob.getJSONObject("user").getLong("timeline_id"));
         long tl = group("Deer Camp", "closed");
         Activity profile = openMyGroup(home);
-        tap(header(profile, R.id.id_profile_second_button, R.string.invite));
+        tapSlot(header(profile, R.id.id_profile_second_button, R.string.invite));
         Activity invite = next(profile, 5);
         assertTrue(invite instanceof GroupPageInviteActivity);
-        ((EditText) invite.findViewById(R.id.id_name_search_text)).setText("bob");
+        type(invite, R.id.id_name_search_text, "bob");
         inviteButton(invite, R.string.invite).performClick();
         waitUntil(5, () -> joinStatus(bob, tl) == 1);
 
@@ -144,15 +144,15 @@ public class GroupJobsTest extends ProfileTestBase {
     /** Finds a group through the group list's search tab and opens its profile. */
     private Activity openGroup(Activity home, String keyword) {
         Activity list = groups(home);
-        list.findViewById(R.id.id_group_search_tab_btn).performClick();
-        ((EditText) list.findViewById(R.id.id_search_groups_text)).setText(keyword);
+        tap(list.findViewById(R.id.id_group_search_tab_btn));
+        type(list, R.id.id_search_groups_text, keyword);
         return openFirst(list);
     }
 
     private Activity openFirst(Activity list) {
         RecyclerView rv = list.findViewById(R.id.id_group_list_recyclerview);
         waitUntil(5, () -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(rv.findViewHolderForAdapterPosition(0).itemView);
         return next(list, 5);
     }
 

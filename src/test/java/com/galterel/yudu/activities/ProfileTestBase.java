@@ -51,14 +51,14 @@ public abstract class ProfileTestBase extends AppTestBase {
         return b[0];
     }
 
-    /** Taps a header button's slot, which holds the click listener. */
-    protected static void tap(TextView button) {
+    /** Clicks the profile header button's slot, which holds the click listener. */
+    protected static void tapSlot(TextView button) {
         ((View) button.getParent()).performClick();
     }
 
     /** Picks the profile header's "more" entry with the word; returns the list it opens, loaded. */
     protected RecyclerView moreList(Activity profile, String word) {
-        tap(header(profile, R.id.id_profile_fourth_button, R.string.profile_more));
+        tapSlot(header(profile, R.id.id_profile_fourth_button, R.string.profile_more));
         clickMenuItem(word);
         Activity list = next(profile, 5);
         assertTrue(list instanceof ProfileMoreListActivity);
