@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galterel.yudu.R;
+import com.galterel.yudu.adapters.BusinessServicesAdapter;
 import com.galterel.yudu.core.AppContext;
 
 import org.json.JSONArray;
@@ -198,8 +199,12 @@ public class BusinessJobsTest extends ProfileTestBase {
         waitUntil(5, () -> "Duck blind for two".equals(serviceName(services)));
         CheckBox shown = row(services, 3).findViewById(R.id.id_show_service_checkBox);
         assertTrue(shown.isChecked());
+        BusinessServicesAdapter adapter = (BusinessServicesAdapter) ((RecyclerView) services.findViewById(R.id.id_business_services_recyclerview)).getAdapter();
+        Object shownList = adapter.getServices();
         tap(shown);
         waitUntil(5, () -> !services(tl).optJSONObject(0).optBoolean("service_status"));
+        // The screen then loads its list again; the rows are tapped once it has.
+        waitUntil(5, () -> adapter.getServices() != shownList);
 
         tap(row(services, 3).findViewById(R.id.id_delete_service_textView));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -276,10 +281,13 @@ public class BusinessJobsTest extends ProfileTestBase {
         clickMenuItem("admin");
         tap(row(settings, 10).findViewById(R.id.id_edit_btn));
         waitUntil(5, () -> role(tl, "bob") == 1);
+        waitUntil(5, () -> "admin".equals(((TextView) row(settings, 10).findViewById(R.id.id_user_role_text)).getText().toString()));
 
         tap(row(settings, 10).findViewById(R.id.id_role_delete_icon));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(5, () -> role(tl, "bob") == 3);
+        // The screen drops Bob's row once it has the server's answer.
+        waitUntil(5, () -> ((RecyclerView) settings.findViewById(R.id.id_settings_recyclerview)).getAdapter().getItemCount() == 11);
         tap(row(settings, 9).findViewById(R.id.id_role_delete_icon));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(5, () -> "A page needs at least one admin.".equals(dialogMessage()));
