@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -214,6 +215,11 @@ public abstract class AppTestBase {
             event.recycle();
         }
         idle();
+    }
+
+    /** Taps the home screen's tab at the index: newsfeed 0, search 1, notifications 2, groups 3, more 4. */
+    protected static void tapTab(Activity home, int index) {
+        tap(((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
     }
 
     /** Waits until the server has confirmed the app's Pusher subscription to the channel. */

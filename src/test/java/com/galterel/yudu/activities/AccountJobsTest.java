@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.widget.TabHost;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,7 +150,7 @@ public class AccountJobsTest extends AppTestBase {
     public void logoutFromMoreDropsTheSession() throws Exception {
         JSONObject data = signIn("ann");
         Activity home = launchApp();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home_tab_more");
+        tapTab(home, 4);
         idle();
         RecyclerView menu = home.findViewById(R.id.id_recyclerview);
         menu.scrollToPosition(6);
@@ -188,7 +187,7 @@ public class AccountJobsTest extends AppTestBase {
         tap(row(list, 0).findViewById(R.id.id_header_item_text));
         tap(interests.findViewById(R.id.id_save_btn));
         Activity home = next(interests, 10);
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home_tab_more");
+        tapTab(home, 4);
         idle();
         tap(row(home.findViewById(R.id.id_recyclerview), 6));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -376,8 +375,7 @@ public class BusinessJobsTest extends ProfileTestBase {
 
     /** Finds a page through the home screen's search tab and opens its profile. */
     private Activity searchPage(Activity home, String keyword) {
-        TabHost tabs = home.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_search")).getIndicatorAsView().performClick();
+        tapTab(home, 1);
         Activity search = next(home, 5);
         ((EditText) search.findViewById(R.id.id_search_text)).setText(keyword);
         RecyclerView rv = search.findViewById(R.id.id_search_recyclerview);
@@ -388,8 +386,7 @@ public class BusinessJobsTest extends ProfileTestBase {
 
     /** Opens the first of my pages from the home screen's More tab. */
     private Activity openMyPage(Activity home) {
-        TabHost tabs = home.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_more")).getIndicatorAsView().performClick();
+        tapTab(home, 4);
         RecyclerView[] menu = new RecyclerView[1];
         waitUntil(5, () -> (menu[0] = home.findViewById(R.id.id_recyclerview)) != null && menu[0].findViewHolderForAdapterPosition(4) != null);
         menu[0].findViewHolderForAdapterPosition(4).itemView.performClick();

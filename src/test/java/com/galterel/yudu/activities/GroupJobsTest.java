@@ -2,12 +2,9 @@ package com.galterel.yudu.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,8 +126,7 @@ public class GroupJobsTest extends ProfileTestBase {
 
     /** Opens the group list from the home screen's groups tab. */
     private Activity groups(Activity home) {
-        TabHost tabs = home.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_activity")).getIndicatorAsView().performClick();
+        tapTab(home, 3);
         Activity list = next(home, 5);
         assertTrue(list instanceof GroupListActivity);
         return list;

@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,12 +76,7 @@ public class MenuJobsTest extends AppTestBase {
     private HomeActivity moreTab() throws Exception {
         signIn("ann");
         HomeActivity home = (HomeActivity) launchApp();
-        ViewGroup tabHost = home.findViewById(android.R.id.tabhost);
-        for (int i = 0; i < tabHost.getChildCount(); i++) {
-            TextView label = tabHost.getChildAt(i).findViewById(R.id.id_tab_text);
-            if (label != null && label.getText().equals(home.getString(R.string.home_tab_more))) tabHost.getChildAt(i).performClick();
-        }
-        idle();
+        tapTab(home, 4);
         return home;
     }
 

@@ -2,12 +2,10 @@ package com.galterel.yudu.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,8 +76,7 @@ public class NotificationJobsTest extends AppTestBase {
     public void settingsSwitchEmailAndPushApart() throws Exception {
         String token = signIn("ann").getString("token");
         Activity home = launchApp();
-        TabHost tabs = home.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_more")).getIndicatorAsView().performClick();
+        tapTab(home, 4);
         waitUntil(5, () -> home.findViewById(R.id.id_recyclerview) != null);
         RecyclerView menu = home.findViewById(R.id.id_recyclerview);
         menu.scrollToPosition(5);

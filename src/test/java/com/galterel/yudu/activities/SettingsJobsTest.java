@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +29,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     private Activity openSettings() {
         Activity home = launchApp();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home_tab_more");
+        tapTab(home, 4);
         idle();
         RecyclerView menu = home.findViewById(R.id.id_recyclerview);
         tap(menu.findViewHolderForAdapterPosition(5).itemView);

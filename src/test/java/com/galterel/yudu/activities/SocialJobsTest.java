@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -213,8 +212,7 @@ public class SocialJobsTest extends AppTestBase {
         tap(header(profile).findViewById(R.id.id_fourth_btn_layout));
         assertTrue(titles(profile).contains(profile.getString(R.string.profile_reported)));
 
-        TabHost tabs = home.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_search")).getIndicatorAsView().performClick();
+        tapTab(home, 1);
         GlobalSearchActivity search = (GlobalSearchActivity) next(home, 5);
         ((EditText) search.findViewById(R.id.id_search_text)).setText("outfit");
         RecyclerView results = search.findViewById(R.id.id_search_recyclerview);
@@ -300,8 +298,7 @@ public class SocialJobsTest extends AppTestBase {
 
     /** Taps a row of the More tab and returns the screen it opens. */
     private Activity menu(HomeActivity home, int row) {
-        TabHost tabs = home.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag("home_tab_more")).getIndicatorAsView().performClick();
+        tapTab(home, 4);
         idle();
         View more = home.getSupportFragmentManager().findFragmentByTag("fragment_tag_more_tab").getView();
         tap(row((RecyclerView) more.findViewById(R.id.id_recyclerview), row));
