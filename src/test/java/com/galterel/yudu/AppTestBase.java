@@ -191,7 +191,12 @@ public abstract class AppTestBase {
 
     /** Taps the screen's field and types the text into it, as a user would. */
     protected static void type(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    /** Taps the field with the id inside the view (a screen or a list row) and types the text into it. */
+    protected static void type(View parent, int id, String text) {
+        EditText field = parent.findViewById(id);
         tap(field);
         field.setText(text);
     }

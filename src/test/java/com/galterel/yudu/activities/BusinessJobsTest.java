@@ -293,13 +293,6 @@ public class BusinessJobsTest extends ProfileTestBase {
         assertEquals(1, role(tl, "ann"));
     }
 
-    /** Taps the field of the row and types the text into it, as a user would. */
-    private static void type(View row, int id, String text) {
-        EditText field = row.findViewById(id);
-        tap(field);
-        field.setText(text);
-    }
-
     /** The role id the server gives the user on the page (3 for a plain member). */
     private int role(long tl, String username) {
         try {
