@@ -189,11 +189,8 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
 
         // Set up tabs
         mTabHost.setup();
-        // Set the listener to perform any actions needed on tab change
-        mTabHost.setOnTabChangedListener(tabListener);
-        // The change listener is already attached, so tabClicked runs when addTab selects the
-        // first tab. It runs again at the end if mSelectedTab names a different tab. Each
-        // indicator view is created in setIndicator before its addTab, so tabClicked finds it.
+        // initializeTabs attaches the change listener once all five indicators are added, then
+        // shows the feed tab. tabClicked runs again if mSelectedTab names a different tab.
         initializeTabs();
 
         //Start Upload Service
@@ -494,6 +491,10 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
         spec3.setIndicator(createTabView(R.drawable.home_tab_more_drawable, "home_tab_more"));
         mTabHost.addTab(spec3);
 
+        // TabWidget gives each indicator its own click listener in addTab, so tabClicked, which
+        // replaces them with its own, runs only after the last addTab.
+        mTabHost.setOnTabChangedListener(tabListener);
+        tabClicked("home_tab_newsfeed");
         mTabHost.setCurrentTab(mSelectedTab);
     }
 

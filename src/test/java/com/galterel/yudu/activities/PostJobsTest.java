@@ -89,6 +89,32 @@ public class PostJobsTest extends FeedTestBase {
         assertEquals("bob", made.getTaggedUsers().get(0).getUsername());
     }
 
+    /** Writes and sends a post on the new post screen opened from home, and hands its result back. */
+    private void writePost(HomeActivity home, String text) {
+        NewPostActivity newPost = (NewPostActivity) next(home, 5);
+        type(newPost, R.id.id_new_post_text, text);
+        tap(newPost.findViewById(R.id.id_post_text));
+        waitUntil(10, newPost::isFinishing);
+        returnResult(newPost, home);
+    }
+
+    @Test
+    public void createPostFromTheBottomBarAndAfterGroups() throws Exception {
+        HomeActivity home = home();
+        tapTab(home, 2);
+        writePost(home, "From the bar");
+        waitUntil(10, () -> home.mPostList.size() == 1);
+
+        tapTab(home, 3);
+        Activity groups = next(home, 5);
+        assertTrue(groups instanceof GroupListActivity);
+        groups.onBackPressed();
+        tap(row(home, 0).findViewById(R.id.id_whats_on_mind_text));
+        writePost(home, "After groups");
+        waitUntil(10, () -> home.mPostList.size() == 2);
+        assertEquals("After groups", home.mPostList.get(0).getDescription());
+    }
+
     @Test
     public void createVideoPostFromCameraAsMyPage() throws Exception {
         HomeActivity home = home();
