@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -315,13 +316,14 @@ public class BusinessJobsTest extends ProfileTestBase {
         }
     }
 
-    /** The row of the business screen's list at the position, once laid out. */
+    /** The row of the business screen's list at the position, once laid out and shown. */
     private static View row(Activity screen, int position) {
         RecyclerView rv = screen.findViewById(screen instanceof BusinessSettingsActivity ? R.id.id_settings_recyclerview
                 : R.id.id_business_services_recyclerview);
         waitUntil(5, () -> {
             rv.scrollToPosition(position);
-            return rv.findViewHolderForAdapterPosition(position) != null;
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+            return holder != null && holder.itemView.getGlobalVisibleRect(new Rect());
         });
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
