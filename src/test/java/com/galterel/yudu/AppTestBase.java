@@ -203,14 +203,19 @@ public abstract class AppTestBase {
 
     /**
      * Taps the view as a finger would, at its centre: scrolled into view first, it must be shown,
-     * have a size and lie on its window; the touch goes to whatever is on top there.
+     * have a size and lie on its window; the touch goes to whatever is on top there. It is scrolled
+     * again for up to two seconds while the screen settles (a late image can move a row down).
      */
     protected static void tap(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle();
         Rect r = new Rect();
         View root = view.getRootView();
-        if (!view.isShown() || !view.getGlobalVisibleRect(r) || !r.intersect(0, 0, root.getWidth(), root.getHeight())) {
+        try {
+            waitUntil(2, () -> {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                idle();
+                return view.isShown() && view.getGlobalVisibleRect(r) && r.intersect(0, 0, root.getWidth(), root.getHeight());
+            });
+        } catch (AssertionError timedOut) {
             throw new AssertionError("can't be tapped: " + view + " at " + r);
         }
         long t = SystemClock.uptimeMillis();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -87,7 +86,7 @@ public class BusinessJobsTest extends ProfileTestBase {
         JSONObject bob = register("bob", "secret1");
         Activity home = home("ann");
         befriend(mToken, mTimelineId, bob.getString("token"), bob.getJSONObject("user").getLong("timeline_id"));
-        page(mToken, "Ann Outfitters", "page");
+        long tl = page(mToken, "Ann Outfitters", "page");
         Activity profile = openMyPage(home);
         header(profile, R.id.id_profile_second_button, R.string.add).performClick();
         Activity invite = next(profile, 5);
@@ -95,11 +94,14 @@ public class BusinessJobsTest extends ProfileTestBase {
         type(invite, R.id.id_name_search_text, "bob");
         inviteButton(invite, R.string.invite).performClick();
         inviteButton(invite, R.string.member);
+        // The button changes before the app's request reaches the server.
+        waitUntil(5, () -> members(tl) == 2);
         assertEquals(2, moreList(profile, "Members").getAdapter().getItemCount());
         assertEquals(1, moreList(profile, "Admins").getAdapter().getItemCount());
 
         inviteButton(invite, R.string.member).performClick();
         inviteButton(invite, R.string.invite);
+        waitUntil(5, () -> members(tl) == 1);
         assertEquals(1, moreList(profile, "Members").getAdapter().getItemCount());
     }
 
@@ -294,6 +296,15 @@ public class BusinessJobsTest extends ProfileTestBase {
         assertEquals(1, role(tl, "ann"));
     }
 
+    /** How many members the server holds for the page. */
+    private int members(long tl) {
+        try {
+            return call("GET", "pagemembers/" + tl, mToken, null).getJSONObject("data").getJSONArray("page_members").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The role id the server gives the user on the page (3 for a plain member). */
     private int role(long tl, String username) {
         try {
@@ -316,14 +327,13 @@ public class BusinessJobsTest extends ProfileTestBase {
         }
     }
 
-    /** The row of the business screen's list at the position, once laid out and shown. */
+    /** The row of the business screen's list at the position, once laid out. */
     private static View row(Activity screen, int position) {
         RecyclerView rv = screen.findViewById(screen instanceof BusinessSettingsActivity ? R.id.id_settings_recyclerview
                 : R.id.id_business_services_recyclerview);
         waitUntil(5, () -> {
             rv.scrollToPosition(position);
-            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-            return holder != null && holder.itemView.getGlobalVisibleRect(new Rect());
+            return rv.findViewHolderForAdapterPosition(position) != null;
         });
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -49,7 +49,7 @@ public class SocialJobsTest extends AppTestBase {
         shadowOf(AppContext.get()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileActivity profile = (ProfileActivity) menu(home, 0);
-        waitUntil(5, () -> profile.mProfile.getUser() != null);
+        loaded(profile);
         File photo = new File(profile.getFilesDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -104,15 +104,16 @@ public class SocialJobsTest extends AppTestBase {
         ProfileActivity profile = profileOf(home, "cat");
         tap(header(profile).findViewById(R.id.id_first_btn_layout));
         pick(profile, profile.getString(R.string.requests_item_confirm));
-        waitUntil(5, () -> list("friends-list", cat, "friends").length() == 1);
-        assertEquals(profile.getString(R.string.profile_friends), text(header(profile), R.id.id_profile_first_button));
+        // The header changes once the app has the server's answer.
+        waitUntil(5, () -> profile.getString(R.string.profile_friends).equals(text(header(profile), R.id.id_profile_first_button)));
+        assertEquals(1, list("friends-list", cat, "friends").length());
         tap(header(profile).findViewById(R.id.id_first_btn_layout));
         pick(profile, profile.getString(R.string.requests_item_unfriend));
         waitUntil(5, () -> list("friends-list", cat, "friends").length() == 0);
 
-        profile = profileOf(home, "dan");
-        tap(header(profile).findViewById(R.id.id_first_btn_layout));
-        pick(profile, profile.getString(R.string.requests_item_reject));
+        ProfileActivity fromDan = profileOf(home, "dan");
+        tap(header(fromDan).findViewById(R.id.id_first_btn_layout));
+        pick(fromDan, fromDan.getString(R.string.requests_item_reject));
         waitUntil(5, () -> list("friend-requests", mToken, "requests").length() == 0);
         assertEquals(0, list("friends-list", mToken, "friends").length());
     }
@@ -156,7 +157,7 @@ public class SocialJobsTest extends AppTestBase {
         assertEquals("Ann bob's friends", text(bobs.getWindow().getDecorView(), R.id.id_title_text));
 
         ProfileActivity profile = (ProfileActivity) menu(home, 0);
-        waitUntil(5, () -> profile.mProfile.getUser() != null);
+        loaded(profile);
         tap(header(profile).findViewById(R.id.id_first_btn_layout));
         FriendsListActivity fromProfile = (FriendsListActivity) next(profile, 5);
         waitUntil(5, () -> fromProfile.mFriendsFriendList.size() == 1);
@@ -314,7 +315,7 @@ public class SocialJobsTest extends AppTestBase {
         waitUntil(5, () -> !screen.mSearchFriendsList.isEmpty());
         tap(row(results, 0).findViewById(R.id.id_item_name_text));
         ProfileActivity profile = (ProfileActivity) next(screen, 5);
-        waitUntil(5, () -> profile.mProfile.getUser() != null);
+        loaded(profile);
         return profile;
     }
 
@@ -380,6 +381,15 @@ public class SocialJobsTest extends AppTestBase {
     private static RecyclerView feed(ProfileActivity profile) {
         View feed = profile.getSupportFragmentManager().findFragmentByTag("fragment_tag_profile_newsfeed").getView();
         return feed.findViewById(R.id.id_feed_recyclerview);
+    }
+
+    /**
+     * Waits until the profile shows its header and first page of posts: the list redraws its rows
+     * when the posts arrive, and a tap on the header just then is lost.
+     */
+    private static void loaded(ProfileActivity profile) {
+        View progress = profile.findViewById(R.id.id_progressbar_container);
+        waitUntil(5, () -> profile.mPostsPagination.getCurrentPage() > 0 && progress.getVisibility() == View.GONE);
     }
 
     private static View header(ProfileActivity profile) {
