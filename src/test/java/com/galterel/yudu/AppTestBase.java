@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galterel.yudu.activities.SplashActivity;
 import com.galterel.yudu.core.AppContext;
+import com.galterel.yudu.datastructures.Pagination;
 import com.galterel.yudu.server.ReplacementServer;
 import com.galterel.yudu.services.PostUploadService;
 import com.galterel.yudu.services.PusherChatService;
@@ -172,6 +173,15 @@ public abstract class AppTestBase {
         f.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;
+    }
+
+    /**
+     * Waits until the screen shows the first page of its feed (the paging moves before the rows
+     * arrive), so the list no longer redraws its rows under a tap.
+     */
+    protected static void loaded(Activity screen, Pagination paging) {
+        View progress = screen.findViewById(R.id.id_progressbar_container);
+        waitUntil(10, () -> paging.getCurrentPage() > 0 && progress.getVisibility() == View.GONE);
     }
 
     /** The row at the adapter position of the list, scrolled into view; null while the list has no such row. */

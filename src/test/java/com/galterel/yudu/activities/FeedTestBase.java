@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galterel.yudu.AppTestBase;
 import com.galterel.yudu.R;
-import com.galterel.yudu.datastructures.Pagination;
 import com.galterel.yudu.widgets.TouchableSpan;
 
 import org.json.JSONObject;
@@ -51,12 +50,6 @@ abstract class FeedTestBase extends AppTestBase {
         // The location permission request is not a screen of the app.
         while (shadowOf(home).getNextStartedActivity() != null) ;
         return home;
-    }
-
-    /** Waits until the screen shows the first page of its feed (the paging moves before the rows arrive). */
-    protected static void loaded(Activity screen, Pagination paging) {
-        View progress = screen.findViewById(R.id.id_progressbar_container);
-        waitUntil(10, () -> paging.getCurrentPage() > 0 && progress.getVisibility() == View.GONE);
     }
 
     protected static JSONObject post(String token, String text) throws Exception {

@@ -49,7 +49,7 @@ public class SocialJobsTest extends AppTestBase {
         shadowOf(AppContext.get()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileActivity profile = (ProfileActivity) menu(home, 0);
-        loaded(profile);
+        loaded(profile, profile.mPostsPagination);
         File photo = new File(profile.getFilesDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -157,7 +157,7 @@ public class SocialJobsTest extends AppTestBase {
         assertEquals("Ann bob's friends", text(bobs.getWindow().getDecorView(), R.id.id_title_text));
 
         ProfileActivity profile = (ProfileActivity) menu(home, 0);
-        loaded(profile);
+        loaded(profile, profile.mPostsPagination);
         tap(header(profile).findViewById(R.id.id_first_btn_layout));
         FriendsListActivity fromProfile = (FriendsListActivity) next(profile, 5);
         waitUntil(5, () -> fromProfile.mFriendsFriendList.size() == 1);
@@ -315,7 +315,7 @@ public class SocialJobsTest extends AppTestBase {
         waitUntil(5, () -> !screen.mSearchFriendsList.isEmpty());
         tap(row(results, 0).findViewById(R.id.id_item_name_text));
         ProfileActivity profile = (ProfileActivity) next(screen, 5);
-        loaded(profile);
+        loaded(profile, profile.mPostsPagination);
         return profile;
     }
 
@@ -381,15 +381,6 @@ public class SocialJobsTest extends AppTestBase {
     private static RecyclerView feed(ProfileActivity profile) {
         View feed = profile.getSupportFragmentManager().findFragmentByTag("fragment_tag_profile_newsfeed").getView();
         return feed.findViewById(R.id.id_feed_recyclerview);
-    }
-
-    /**
-     * Waits until the profile shows its header and first page of posts: the list redraws its rows
-     * when the posts arrive, and a tap on the header just then is lost.
-     */
-    private static void loaded(ProfileActivity profile) {
-        View progress = profile.findViewById(R.id.id_progressbar_container);
-        waitUntil(5, () -> profile.mPostsPagination.getCurrentPage() > 0 && progress.getVisibility() == View.GONE);
     }
 
     private static View header(ProfileActivity profile) {
