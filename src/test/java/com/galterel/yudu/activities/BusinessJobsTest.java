@@ -142,6 +142,7 @@ public class BusinessJobsTest extends ProfileTestBase {
         Activity services = business(openMyPage(home), "Services");
         assertTrue(services instanceof BusinessServicesActivity);
         waitUntil(5, () -> services.getString(R.string.add_service).equals(((TextView) row(services, 2).findViewById(R.id.id_see_all_text)).getText().toString()));
+        settled(services);
         tap(row(services, 2).findViewById(R.id.id_see_all_text));
         Activity add = next(services, 5);
         type(add, R.id.id_service_name_editText, "Guided elk hunt");
@@ -187,6 +188,7 @@ public class BusinessJobsTest extends ProfileTestBase {
                 .put("price", "80.00").put("duration", 14400).put("description", "Morning hunt"));
         Activity services = business(openMyPage(home), "Services");
         waitUntil(5, () -> "Duck blind".equals(serviceName(services)));
+        settled(services);
         tap(row(services, 3).findViewById(R.id.id_edit_service_textView));
         Activity edit = next(services, 5);
         EditText name = edit.findViewById(R.id.id_service_name_editText);
@@ -336,6 +338,23 @@ public class BusinessJobsTest extends ProfileTestBase {
             return rv.findViewHolderForAdapterPosition(position) != null;
         });
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Waits until the services screen has kept the same list for half a second: it loads the list
+     * when created and again when resumed, and the second load redraws the rows.
+     */
+    private static void settled(Activity services) {
+        BusinessServicesAdapter adapter = (BusinessServicesAdapter) ((RecyclerView) services.findViewById(R.id.id_business_services_recyclerview)).getAdapter();
+        Object[] list = {null};
+        long[] since = {0};
+        waitUntil(5, () -> {
+            if (adapter.getServices() != list[0]) {
+                list[0] = adapter.getServices();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 500;
+        });
     }
 
     /** The first service's name in the list, if a service row shows. */
