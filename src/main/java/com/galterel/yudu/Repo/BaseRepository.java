@@ -317,10 +317,9 @@ public abstract class BaseRepository {
 
                 if (response.getResponseCode().equals(WebResponse.ResponseCode.success)) {
 
+                    // parseImageResponse sets the response code on both its success and error
+                    // paths.
                     WebResponse parsedResponse = parseImageResponse(response.getResponse());
-                    // parseImageResponse does not set a code on its success path, so the code is
-                    // set here.
-                    parsedResponse.setResponseCode(WebResponse.ResponseCode.success);
 
                     liveData.postValue(parsedResponse);
                 } else {
@@ -351,6 +350,7 @@ public abstract class BaseRepository {
             // throws and gives an error code.
             String imageUrl = dataObject.isNull("image_url") ? "" : dataObject.getString("image_url");
             webResponse.setResponseObject(imageUrl);
+            webResponse.setResponseCode(WebResponse.ResponseCode.success);
 
         } catch (JSONException e) {
             e.printStackTrace();
