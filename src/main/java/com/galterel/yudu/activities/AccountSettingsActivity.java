@@ -155,7 +155,7 @@ public class AccountSettingsActivity extends BaseActivity implements AccountSett
     };
 
     /**
-     * The phone and gender hints are not matched here; gender has its own listener.
+     * The gender hint is not matched here; gender has its own listener.
      */
     View.OnClickListener hintListener = new View.OnClickListener() {
         @Override
@@ -166,6 +166,8 @@ public class AccountSettingsActivity extends BaseActivity implements AccountSett
                 showKeyboard(mLastNameText);
             }else if(v.getId()==R.id.id_username_hint_text){
                 showKeyboard(mUsernameText);
+            }else if(v.getId()==R.id.id_cellphone_hint_text){
+                showKeyboard(mCellPhoneText);
             }else if(v.getId()==R.id.id_email_hint_text){
                 showKeyboard(mEmailText);
             }else if(v.getId()==R.id.id_bio_hint_text){
