@@ -45,6 +45,7 @@ public class ActivitySearchActivity extends BaseActivity {
     private PlacesClient mPlacesClient;
     private ActivitySearchAdapter mAdapter;
     private ArrayList<ActivityLocation> mLocationsList;
+    private int mQueryGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,9 +102,11 @@ public class ActivitySearchActivity extends BaseActivity {
 
     private void getLocations(String queryString){
 
+        final int generation = ++mQueryGeneration;
         FindAutocompletePredictionsRequest predictionsRequest =FindAutocompletePredictionsRequest.builder().setQuery(queryString).build();
         mPlacesClient.findAutocompletePredictions(predictionsRequest)
                 .addOnSuccessListener((response) -> {
+                    if (generation != mQueryGeneration) return;
                     mLocationsList = new ArrayList<>();
                     for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                         ActivityLocation location = new ActivityLocation();
