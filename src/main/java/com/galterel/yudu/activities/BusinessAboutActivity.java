@@ -189,8 +189,7 @@ public class BusinessAboutActivity extends BaseActivity {
         mBusinessContactLocationText.setmEditMode(false);
         mBusinessAboutText.setmEditMode(false);
 
-        // Every post to mPage, including a re-post of the same object after a like, redraws the
-        // header and all text fields.
+        // Every post to mPage redraws the header and all text fields.
         viewModel.mPage.observe(BusinessAboutActivity.this, page -> {
             populateAboutForBusinessPage(page);
         });
@@ -438,13 +437,14 @@ public class BusinessAboutActivity extends BaseActivity {
         editContactsButton.setText(getText(R.string.edit_button));
         cancelEditContactsButton.setVisibility(View.GONE);
         cancelContactDivider.setVisibility(View.GONE);
+        mBusinessContactPhoneText.removeTextChangedListener(mWatcher);
         mBusinessContactPhoneText.setmEditMode(false);
         mBusinessContactMailText.setmEditMode(false);
         mBusinessContactWebSiteText.setmEditMode(false);
         mBusinessContactLocationText.setmEditMode(false);
 
         if (viewModel.mPage.getValue() != null) {
-            mBusinessContactPhoneText.setText(viewModel.mPage.getValue().getPhoneNumber());
+            mBusinessContactPhoneText.setText(AppUtils.returnUSFormattedPhoneNumber(viewModel.mPage.getValue().getPhoneNumber()));
             mBusinessContactMailText.setText(viewModel.mPage.getValue().getEmailAddress());
             mBusinessContactWebSiteText.setText(viewModel.mPage.getValue().getWebsiteUrl());
             mBusinessContactLocationText.setText(viewModel.mPage.getValue().getAddress());
@@ -550,10 +550,10 @@ public class BusinessAboutActivity extends BaseActivity {
         viewModel.sendPageLikeRequest(page.getTimeLineID()).observe(BusinessAboutActivity.this, response -> {
             if (response.getResponseCode() == WebResponse.ResponseCode.success) {
                 if (viewModel.mPage.getValue() != null) {
-                    // The like flag is flipped only after the server confirms. Posting the same
-                    // Page again wakes the mPage observer so the like label is redrawn.
+                    // The like flag is flipped only after the server confirms. Only the header is
+                    // re-rendered so the like label is redrawn without touching edited fields.
                     viewModel.mPage.getValue().setLikeStatus(!viewModel.mPage.getValue().isLikeStatus());
-                    viewModel.mPage.postValue(viewModel.mPage.getValue());
+                    populateHeaderViews(viewModel.mPage.getValue());
                 }
             } else {
                 handleError(response);
