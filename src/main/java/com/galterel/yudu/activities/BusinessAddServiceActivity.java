@@ -361,7 +361,7 @@ public class BusinessAddServiceActivity extends BaseActivity implements View.OnT
             // A new observer is attached on every save tap.
             viewModel.addService(viewModel.mPage.getValue().getTimeLineID(), service, mImagePath,isEdit,isImageRequired).observe(BusinessAddServiceActivity.this, response -> {
                 if (response.getResponseCode() == WebResponse.ResponseCode.success) {
-                    showProgressDialog();
+                    hideProgressDialog();
                     if(isEdit) {
                         showDismissiveAlerts(getResources().getString(R.string.edited_service_successfully), true);
                     }else {
@@ -684,7 +684,7 @@ public class BusinessAddServiceActivity extends BaseActivity implements View.OnT
                                 // resource.
                                 return true;
                             }
-                        });
+                        }).preload();
             }
         }
         if (imagePath != null) {
