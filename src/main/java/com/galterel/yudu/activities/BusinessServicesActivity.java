@@ -195,6 +195,7 @@ public class BusinessServicesActivity extends BaseActivity {
                     return;
                 }
             }
+            isLoadingMore = false;
             hideProgressBar();
             handleError(response);
         });
@@ -225,6 +226,7 @@ public class BusinessServicesActivity extends BaseActivity {
         if (isLoadingMore) {
             if (pageServices == null || pageServices.getServicesArrayList() == null ||
                     pageServices.getServicesArrayList().isEmpty()) {
+                isLoadingMore = false;
                 return;
             }
 
