@@ -110,6 +110,7 @@ private GetChatHistoryTaskFragment mGetChatHistoryTaskFragment;
 
     @Override
     protected void onResume() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPusherMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mPusherMessageReceiver,
             new IntentFilter("intent_pusher_chat_receiver"));
         super.onResume();
@@ -133,15 +134,18 @@ private GetChatHistoryTaskFragment mGetChatHistoryTaskFragment;
      * Unbinds service and unsubscribes to the chat channel
      */
     private void unbindChatService(){
-        // The service reference is cleared at the end, so a second call (back press, then destroy)
-        // does nothing.
-        if(mPusherChatService != null) {
+        // The bound flag and the service reference are cleared, so a second call (back press,
+        // then destroy) does nothing.
+        if(mChatServiceBound) {
             unbindService(chatServiceConnection);
+            mChatServiceBound = false;
+            sendChatUnSubscibeRequest();
+        }
+        if(mPusherChatService != null) {
             // Detaching the listener stops a later subscription callback from sending a subscribe
             // request for this closed screen.
             mPusherChatService.setChatServiceListener(null);
             mPusherChatService.unBindChatEvent();
-            sendChatUnSubscibeRequest();
             mPusherChatService = null;
         }
     }
@@ -389,6 +393,7 @@ private GetChatHistoryTaskFragment mGetChatHistoryTaskFragment;
     /* Pusher implementation */
 
     private PusherChatService mPusherChatService;
+    private boolean mChatServiceBound;
     private static final String CHAT_SUBSCRIBE_FRAGMENT_TAG = "chat_subscribe_fragment_tag";
     private static final String CHAT_UNSUBSCRIBE_FRAGMENT_TAG = "chat_unsubscribe_fragment_tag";
     private ChatSubscribeTaskFragment mChatSubscribeTaskFragment;
@@ -419,7 +424,7 @@ private GetChatHistoryTaskFragment mGetChatHistoryTaskFragment;
         intent.putExtra("event_name",getResources().getString(R.string.pusher_chat_event_name));
         // BIND_AUTO_CREATE starts the service if it is not already running. The chat event name
         // travels as an extra.
-        bindService(intent,chatServiceConnection,Context.BIND_AUTO_CREATE);
+        mChatServiceBound = bindService(intent,chatServiceConnection,Context.BIND_AUTO_CREATE);
     }
 
     private void subscribeToChannel() {

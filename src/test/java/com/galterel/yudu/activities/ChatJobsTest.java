@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galterel.yudu.AppTestBase;
 import com.galterel.yudu.R;
@@ -60,6 +61,9 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("", field.getText().toString());
 
         waitSubscribed("thread_" + mThread + "-message-created");
+        // Away from the screen and back, a live message is still added once.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(talk);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(talk);
         send("How are you?");
         waitUntil(5, () -> list.getAdapter().getItemCount() == 3);
         assertEquals("How are you?", text(row(list, 2), R.id.id_chat_messages_other_message_text));
