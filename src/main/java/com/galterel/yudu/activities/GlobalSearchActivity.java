@@ -257,11 +257,5 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchTa
             mNoResultsTextView.setVisibility(View.GONE);
 
         hideProgressDialog();
-
-        if(response.getResponseCode().equals(WebResponse.ResponseCode.sessionOut)) {
-            showSessionOutError(response.getMessage());
-        } else if(response.getResponseCode().equals(WebResponse.ResponseCode.error)) {
-            showDismissiveAlerts(response.getMessage());
-        }
     }
 }
