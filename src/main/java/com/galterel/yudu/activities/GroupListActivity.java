@@ -161,6 +161,7 @@ public class GroupListActivity extends BaseActivity implements GetMyGroupsListTa
                 // selecting this tab sends a request again.
                 if (!mMyGroupsList.isEmpty()) {
                     mAdapter.getGroupList().addAll(mMyGroupsList);
+                    mNoResultsText.setVisibility(View.GONE);
                 } else {
                     sendRequestToGetGroupList(false);
                 }
@@ -212,8 +213,7 @@ public class GroupListActivity extends BaseActivity implements GetMyGroupsListTa
 
             mMyGroupsList.addAll(groupList);
 
-            // An empty result leaves the adapter contents as they were and only shows the empty
-            // text.
+            // An empty result clears the adapter contents and shows the empty text.
             if(!mMyGroupsList.isEmpty()) {
                 mAdapter.getGroupList().clear();
                 mAdapter.getGroupList().addAll(mMyGroupsList);
@@ -221,6 +221,8 @@ public class GroupListActivity extends BaseActivity implements GetMyGroupsListTa
                 mAdapter.notifyDataSetChanged();
             }
             else {
+                mAdapter.getGroupList().clear();
+                mAdapter.notifyDataSetChanged();
                 mNoResultsText.setText(getResources().getString(R.string.group_no_groups_text));
                 mNoResultsText.setVisibility(View.VISIBLE);
             }
@@ -346,13 +348,15 @@ public class GroupListActivity extends BaseActivity implements GetMyGroupsListTa
         mLoadMoreLayout.setVisibility(View.GONE);
         mScrollListener.resetState();
 
-        // A failure clears the grid whichever tab is selected. Alerts are shown only while the
-        // search tab is selected.
-        mAdapter.getGroupList().clear();
-        mAdapter.notifyDataSetChanged();
+        // A failure clears the grid only while the search tab is selected. Alerts are shown only
+        // while the search tab is selected.
+        if(mSearchGroupsBtn.isSelected()) {
+            mAdapter.getGroupList().clear();
+            mAdapter.notifyDataSetChanged();
 
-        mNoResultsText.setVisibility(View.VISIBLE);
-        mNoResultsText.setText(getResources().getString(R.string.group_search_empty));
+            mNoResultsText.setVisibility(View.VISIBLE);
+            mNoResultsText.setText(getResources().getString(R.string.group_search_empty));
+        }
 
         if(mSearchGroupsBtn.isSelected()) {
             if(response.getResponseCode().equals(WebResponse.ResponseCode.sessionOut)) {
