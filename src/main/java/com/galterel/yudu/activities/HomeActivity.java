@@ -330,8 +330,8 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
                 newsFeedFragment = (NewsFeedFragment) getSupportFragmentManager().findFragmentByTag("fragment_tag_newsfeed_tab");
                 if (newsFeedFragment != null && mTabHost.getCurrentTab() == 0) {
                     if (data != null) {
-                        if (data.getExtras().getBoolean("intent_edit_post", false)) {
-                            newsFeedFragment.refreshItem(data.getExtras().getInt("intent_post_position", 0));
+                        if (data.getBooleanExtra("intent_edit_post", false)) {
+                            newsFeedFragment.refreshItem(data.getIntExtra("intent_post_position", 0));
                         } else {
                             newsFeedFragment.refreshTimeline();
                         }
@@ -1187,12 +1187,12 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
         public void onReceive(Context context, Intent intent)
         {
             // A missing count extra arrives as -1 and is passed on unchanged. The list refreshes
-            // only when tab 1 is current and the notifications fragment exists.
+            // only when tab 2 is current and the notifications fragment exists.
             int notificationCount = intent.getIntExtra("intent_pusher_notif_data", -1);
             notifyTabOnUnreadNotifications(notificationCount);
             BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_tag_notifications_tab");
 
-            if (mTabHost.getCurrentTab() == 1 && baseFragment != null) {
+            if (mTabHost.getCurrentTab() == 2 && baseFragment != null) {
                 NotificationsFragment notfnFragment = (NotificationsFragment) baseFragment;
                 notfnFragment.onNewNotificationReceived();
             }
