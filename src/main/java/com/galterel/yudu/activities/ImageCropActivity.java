@@ -52,8 +52,8 @@ public class ImageCropActivity extends BaseActivity {
     private String mImagePath;
 
     /**
-     * This becomes true only in onServiceConnected. Until then unbindUploadService does nothing,
-     * and mUploadService is null.
+     * This becomes true once bindService succeeds in onCreate. mUploadService is null until
+     * onServiceConnected.
      */
     private boolean mIsBound;
     private PostUploadService mUploadService;
@@ -86,7 +86,6 @@ public class ImageCropActivity extends BaseActivity {
         public void onServiceDisconnected(ComponentName arg0) {
 
             AppUtils.longInfo("Service Disconnected");
-            mIsBound = false;
         }
     };
 
@@ -227,7 +226,15 @@ public class ImageCropActivity extends BaseActivity {
 
         // BIND_AUTO_CREATE creates the service if needed. The binding completes asynchronously
         // through mServiceConnection.
-        bindService(new Intent(this, PostUploadService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(new Intent(this, PostUploadService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        unbindUploadService();
+
+        super.onDestroy();
     }
 
     @Override
@@ -256,7 +263,7 @@ public class ImageCropActivity extends BaseActivity {
         public void onClick(View view) {
 
             // Repeated taps while the preview is shown are ignored.
-            if (!isCropped) {
+            if (!isCropped && !mCropView.isChangingScale()) {
 
                 isCropped = true;
 
@@ -306,8 +313,8 @@ public class ImageCropActivity extends BaseActivity {
      */
     private void cropAndSaveImage() {
 
-        // While the crop view is still scaling, no image is taken. The preview views are already
-        // switched and mSavedPath keeps its earlier value.
+        // While the crop view is still scaling, no image is taken and mSavedPath keeps its
+        // earlier value.
         if (mCropView.isChangingScale()) {
             return;
         }
@@ -333,10 +340,13 @@ public class ImageCropActivity extends BaseActivity {
                 out = new FileOutputStream(savedFile);
 
                 // Quality 100 is the highest JPEG quality setting.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (!image.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    savedFile = null;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                savedFile = null;
             } finally {
                 // The stream is flushed and closed in finally so it is released even if compress
                 // throws.
@@ -347,6 +357,7 @@ public class ImageCropActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    savedFile = null;
                 }
             }
 
