@@ -1,6 +1,7 @@
 package com.galterel.yudu.activities;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -280,7 +281,11 @@ public class InviteEmailActivity extends BaseActivity
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, message);
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles mailto: on this device, so the invite cannot be sent.
+        }
     }
 
     /**
