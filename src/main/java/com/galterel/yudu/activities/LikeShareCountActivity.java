@@ -2,6 +2,7 @@ package com.galterel.yudu.activities;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -52,6 +53,8 @@ public class LikeShareCountActivity extends BaseActivity
     private SwipeRefreshLayout mRefreshLayout;
     private FrameLayout mLoadMoreLayout;
     private EndlessRecyclerViewScrollListener mScrollListener;
+    // The user each follow request was sent for, keyed by the row position passed with it.
+    private final SparseArray<User> mFollowUsers = new SparseArray<>();
 
     private long mPostID;
     private int mType;
@@ -324,9 +327,14 @@ public class LikeShareCountActivity extends BaseActivity
 
     private void sendRequestToFollow(long followeeUserID, int position) {
         if (!isConnected(true)) {
+            // No request is sent, so undo the toggle made in onFollowClick.
+            User user = mAdapter.getUserArrayList().get(position);
+            user.setFollowStatus(!user.getFollowStatus());
+            mAdapter.notifyItemChanged(position);
             return;
         }
 
+        mFollowUsers.put(position, mAdapter.getUserArrayList().get(position));
         mFollowTaskFragment.start(followeeUserID, position);
     }
 
@@ -335,8 +343,15 @@ public class LikeShareCountActivity extends BaseActivity
 
         // Uses the status the server returned, not another toggle, so the row ends up matching the
         // server.
-        mAdapter.getUserArrayList().get(position).setFollowStatus(followStatus);
-        mAdapter.notifyItemChanged(position);
+        User user = mFollowUsers.get(position);
+        if (user == null) {
+            return;
+        }
+        user.setFollowStatus(followStatus);
+        int index = mAdapter.getUserArrayList().indexOf(user);
+        if (index >= 0) {
+            mAdapter.notifyItemChanged(index);
+        }
     }
 
     @Override
@@ -347,10 +362,16 @@ public class LikeShareCountActivity extends BaseActivity
         }
 
         // Re-updating the follow status
-        User user = mAdapter.getUserArrayList().get(position);
+        User user = mFollowUsers.get(position);
+        if (user == null) {
+            return;
+        }
         // Undoes the optimistic toggle made in onFollowClick by inverting the current value.
         user.setFollowStatus(!user.getFollowStatus());
-        mAdapter.notifyItemChanged(position);
+        int index = mAdapter.getUserArrayList().indexOf(user);
+        if (index >= 0) {
+            mAdapter.notifyItemChanged(index);
+        }
     }
 
     /*------FOLLOW RELATED METHODS END------*/
