@@ -74,11 +74,13 @@ public class NotificationItemSettingsActivity extends BaseActivity implements Up
     }
 
     private CompoundButton.OnCheckedChangeListener emailSwitchListener = (buttonView, isChecked) -> {
+        if (mNotificationSetting == null) return;
         mNotificationSetting.setEmailStatus(isChecked);
         sendUpdateSettingRequest(mNotificationSetting.getEmailName(), isChecked);
     };
 
     private CompoundButton.OnCheckedChangeListener pushSwitchListener = (buttonView, isChecked) -> {
+        if (mNotificationSetting == null) return;
         mNotificationSetting.setPushStatus(isChecked);
         sendUpdateSettingRequest(mNotificationSetting.getPushName(), isChecked);
     };
@@ -95,11 +97,17 @@ public class NotificationItemSettingsActivity extends BaseActivity implements Up
     @Override
     public void onUpdateSettingsFailed(WebResponse response, String setting) {
         // Any setting name that does not match the email name is treated as the push setting. The
-        // stored status is inverted back but the switches are not touched.
+        // stored status is inverted back and the matching switch is reset without sending a request.
         if (mNotificationSetting.getEmailName().equals(setting)) {
             mNotificationSetting.setEmailStatus(!mNotificationSetting.getEmailStatus());
+            mEmailSwitch.setOnCheckedChangeListener(null);
+            mEmailSwitch.setChecked(mNotificationSetting.getEmailStatus());
+            mEmailSwitch.setOnCheckedChangeListener(emailSwitchListener);
         } else {
             mNotificationSetting.setPushStatus(!mNotificationSetting.getPushStatus());
+            mPushSwitch.setOnCheckedChangeListener(null);
+            mPushSwitch.setChecked(mNotificationSetting.getPushStatus());
+            mPushSwitch.setOnCheckedChangeListener(pushSwitchListener);
         }
     }
 }
