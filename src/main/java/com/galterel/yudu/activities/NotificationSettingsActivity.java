@@ -73,7 +73,9 @@ public class NotificationSettingsActivity extends BaseActivity implements GetNot
         super.onResume();
         // Rows are re-bound on every resume, so they are redrawn after returning from the item
         // screen.
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -148,10 +150,12 @@ public class NotificationSettingsActivity extends BaseActivity implements GetNot
     @Override
     public void onUpdateSettingsFailed(WebResponse response, String setting) {
         // The global status is inverted back only when the failed name matches the global setting.
-        // setChecked then fires pushSwitchListener again with that value.
+        // The listener is detached while setChecked runs, so the revert sends no new update.
         if (mGlobalSetting != null && mGlobalSetting.getGlobalName().equals(setting)) {
             mGlobalSetting.setGlobalStatus(!mGlobalSetting.getGlobalStatus());
+            mPushSwitch.setOnCheckedChangeListener(null);
             mPushSwitch.setChecked(mGlobalSetting.getGlobalStatus());
+            mPushSwitch.setOnCheckedChangeListener(pushSwitchListener);
         }
     }
 
