@@ -126,14 +126,16 @@ public class PagesListActivity extends BaseActivity implements GetPagesListTaskF
             mPageList.clear();
         }
         mPageList.addAll(pages);
-        // The adapter list is rebuilt from mPageList. When mPageList is empty, only the no-results
-        // text changes and the adapter is left as it was.
+        // The adapter list is rebuilt from mPageList. When mPageList is empty, the adapter is
+        // emptied and the no-results text is shown.
         if (!mPageList.isEmpty()) {
             mNoResultsText.setVisibility(View.GONE);
             mAdapter.getPageList().clear();
             mAdapter.getPageList().addAll(mPageList);
             mAdapter.notifyDataSetChanged();
         } else {
+            mAdapter.getPageList().clear();
+            mAdapter.notifyDataSetChanged();
             mNoResultsText.setText(getResources().getString(R.string.group_no_pages_text));
             mNoResultsText.setVisibility(View.VISIBLE);
         }
