@@ -240,7 +240,7 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
                     mCommentImagePath = mImagePopup.getImagePath(requestCode, data.getData());
                     // When the Uri cannot be turned into a local path, the bitmap is loaded
                     // through Glide and saved with getImagePathForGooglePhotos. That assignment
-                    // happens in a later callback, not before the check below.
+                    // happens in a later callback, which shows the preview itself.
                     if (mCommentImagePath == null && data.getData() != null) {
                         Glide.with(this).asBitmap().load(data.getData()).listener(new RequestListener<Bitmap>() {
                             @Override
@@ -256,12 +256,17 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
                                                            DataSource dataSource, boolean isFirstResource) {
                                 if (resource != null) {
                                     mCommentImagePath = mImagePopup.getImagePathForGooglePhotos(resource);
+                                    if (!TextUtils.isEmpty(mCommentImagePath)) {
+                                        mCommentAddImageBtn.setVisibility(View.GONE);
+                                        mCommentImageLayout.setVisibility(View.VISIBLE);
+                                        mCommentImageView.setImageBitmap(mCommentImagePath);
+                                    }
                                 }
                                 // Returning true tells Glide the resource was consumed here, so no
                                 // target receives it.
                                 return true;
                             }
-                        });
+                        }).preload();
                     }
                 }
 
@@ -290,6 +295,12 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
         // The upload service is unbound before the activity finishes.
         unbindUploadService();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindUploadService();
+        super.onDestroy();
     }
 
     /**
@@ -953,7 +964,7 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
         if (mIsBound) {
             unbindService(mServiceConnection);
             if(mUploadService != null) {
-                mUploadService.setServiceListener(null);
+                mUploadService.setServiceCommentListener(null);
                 mUploadService = null;
             }
             mIsBound = false;
