@@ -69,7 +69,9 @@ public class PostImagesActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("viewpager_pos", mViewPager.getCurrentItem());
+        if (mViewPager != null) {
+            outState.putInt("viewpager_pos", mViewPager.getCurrentItem());
+        }
     }
 
     View.OnClickListener closeListener = new View.OnClickListener() {
