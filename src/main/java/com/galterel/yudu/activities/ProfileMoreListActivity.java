@@ -248,6 +248,7 @@ public class ProfileMoreListActivity extends BaseActivity implements GetFollower
                 // A further page is appended to the rows already loaded, while a first page or
                 // refresh replaces them all.
                 mAdapter.getUserArrayList().addAll(userArrayList);
+                mAdapter.notifyDataSetChanged();
             }
             else {
                 mAdapter.getUserArrayList().clear();
@@ -628,10 +629,10 @@ public class ProfileMoreListActivity extends BaseActivity implements GetFollower
         @Override
         public void onRefresh() {
 
-            // The swipe spinner is hidden at once. Reloading then goes through the first-page
-            // path, which shows the progress dialog and replaces every row.
-            mRefreshLayout.setRefreshing(false);
+            // Reloading goes through the first-page path, which shows the progress dialog and
+            // replaces every row. The swipe spinner is hidden once the request has been sent.
             sendAPIRequests(false);
+            mRefreshLayout.setRefreshing(false);
         }
     };
 

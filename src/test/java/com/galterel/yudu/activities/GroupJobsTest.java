@@ -8,12 +8,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galterel.yudu.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Group jobs from the app's start against the replacement server.
@@ -114,7 +116,14 @@ public class GroupJobsTest extends ProfileTestBase {
         Activity home = home("ann");
         call("POST", "group-join/" + group("Deer Camp", "open"), bob, null);
         Activity profile = openMyGroup(home);
-        assertEquals(2, moreList(profile, "Members").getAdapter().getItemCount());
+        RecyclerView members = moreList(profile, "Members");
+        assertEquals(2, members.getAdapter().getItemCount());
+        // Pulled down, the list loads its first page again.
+        SwipeRefreshLayout pull = ((Activity) members.getContext()).findViewById(R.id.id_refresh_layout);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitUntil(5, () -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals(2, members.getAdapter().getItemCount());
         assertEquals(1, moreList(profile, "Admins").getAdapter().getItemCount());
     }
 
