@@ -265,8 +265,8 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
                 commentText = mReplyText.getText().toString().trim();
             }
             // Text is trimmed, so whitespace-only input does nothing. It also does nothing while
-            // mPost is null.
-            if(!commentText.isEmpty() && mPost != null) {
+            // mPost or mUploadService is null.
+            if(!commentText.isEmpty() && mPost != null && mUploadService != null) {
                 hideKeyboard(mReplyText);
                 if (isConnected(true)) {
                     // Set before the request so that going back reports the post as changed even
@@ -406,6 +406,12 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
     }
 
     @Override
+    protected void onDestroy() {
+        unbindUploadService();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 714 is the request code used by navigateToCommentEditScreen. A saved edit reloads the
@@ -436,10 +442,14 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     if (resource != null) {
                                         mReplyImagePath = mImagePopup.getImagePathForGooglePhotos(resource);
+                                        if (!TextUtils.isEmpty(mReplyImagePath)) {
+                                            mCommentImageLayout.setVisibility(View.VISIBLE);
+                                            mCommentImageView.setImageBitmap(mReplyImagePath);
+                                        }
                                     }
                                     return true;
                                 }
-                            });
+                            }).preload();
                         }
                     }
                 }
@@ -532,7 +542,7 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
                 comment.setLikeStatus(true);
                 comment.setLikeCount(comment.getLikeCount() + 1);
             }
-            mAdapter.notifyItemChanged(0);
+            mAdapter.notifyItemChanged(mAdapter.getObjectList().indexOf(comment));
             hasPostEdited = true;
             mCommentLikeTaskFragment.start(comment);
         }
@@ -685,7 +695,7 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
         if(mIsBound) {
             unbindService(mServiceConnection);
             if (mUploadService != null) {
-                mUploadService.setServiceListener(null);
+                mUploadService.setServiceCommentListener(null);
                 mUploadService = null;
             }
             mIsBound = false;
