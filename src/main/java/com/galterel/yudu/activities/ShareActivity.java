@@ -869,7 +869,7 @@ public class ShareActivity extends BaseActivity implements SharePostTaskFragment
 
     private void sharePost()
     {
-        if (!isConnected(true))
+        if (mPost == null || !isConnected(true))
         {
             return;
         }
