@@ -264,6 +264,8 @@ public class SolunarDetailsActivity extends BaseActivity implements
         } else if (response.getResponseCode().equals(WebResponse.ResponseCode.error)) {
             showDismissiveAlerts(response.getMessage());
         }
+        // Dismiss the refresh layout.
+        mRefreshLayout.setRefreshing(false);
         hideProgressBar();
     }
 
@@ -301,6 +303,8 @@ public class SolunarDetailsActivity extends BaseActivity implements
             // Display the no result text view.
             mNoResultsText.setText(getResources().getString(R.string.solunar_no_data));
             mNoResultsText.setVisibility(View.VISIBLE);
+
+            mSolunarListAdapter.notifyDataSetChanged();
 
         }
 
