@@ -48,6 +48,9 @@ public class SplashActivity extends BaseActivity implements
     // impression of loading and then complete the progress.
     private ObjectAnimator mInitProgressAnimator;
 
+    // The animator that completes the progress and then navigates.
+    private ObjectAnimator mFinalProgressAnimator;
+
 
     /* ===================================================================================
                                   ACTIVITY LIFECYCLE EVENTS - STARTS
@@ -74,6 +77,18 @@ public class SplashActivity extends BaseActivity implements
         // continueProgressAnimation.
         startProgressBarAnimation();
         checkForAutoLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Listeners go first because cancel() also fires onAnimationEnd.
+        mInitProgressAnimator.removeAllListeners();
+        mInitProgressAnimator.cancel();
+        if (mFinalProgressAnimator != null) {
+            mFinalProgressAnimator.removeAllListeners();
+            mFinalProgressAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initializeTaskFragments() {
@@ -135,6 +150,7 @@ public class SplashActivity extends BaseActivity implements
         // Add the listener to the animator so that when the animation in this step
         // completes, navigation to next step can be triggered.
         progressAnimator.addListener(progressAnimListener);
+        mFinalProgressAnimator = progressAnimator;
 
         // Finally set the animation movement.
         progressAnimator.start();
