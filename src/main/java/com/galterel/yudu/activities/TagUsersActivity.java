@@ -65,7 +65,9 @@ public class TagUsersActivity extends BaseActivity implements GetMyFriendsListTa
         if (mIsViewOnly) {
             setupToolbar(getResources().getString(R.string.tagged_users_title), false, false);
             doneButton.setVisibility(View.GONE);
-            mAdapter.getFriendsList().addAll(users);
+            if (users != null) {
+                mAdapter.getFriendsList().addAll(users);
+            }
             reloadList();
             return;
         }
