@@ -47,6 +47,7 @@ public class WeatherDetailsActivity extends BaseActivity implements GetWeatherTa
     private double mLatitude,mLongitude;
     private String mLocationName;
     private String mWindSpeed, mWindDirection;
+    private boolean mWeatherFailed;
 
     @Override
     protected void onCreate( Bundle paramBundle ) {
@@ -164,7 +165,9 @@ public class WeatherDetailsActivity extends BaseActivity implements GetWeatherTa
         // linger.
         mWeather.getSolunarDataMap().clear();
         mWeather.getSolunarDataMap().putAll(data);
-        populateViews();
+        if (!mWeatherFailed) {
+            populateViews();
+        }
 
     }
     @Override
@@ -182,6 +185,7 @@ public class WeatherDetailsActivity extends BaseActivity implements GetWeatherTa
     @Override
     public void onGetWeatherFailed() {
 
+        mWeatherFailed = true;
         hideProgressBar();
         hideEverythingAndShowError();
 
