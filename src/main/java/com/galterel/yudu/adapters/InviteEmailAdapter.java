@@ -93,8 +93,9 @@ public class InviteEmailAdapter extends RecyclerView.Adapter<InviteEmailAdapter.
                 final String filterString = charSequence.toString();
                 // An empty query shows every contact, and the filtered list becomes the same
                 // instance as the full list.
+                ArrayList<Contact> resultList;
                 if (filterString.isEmpty()) {
-                    mContactsListFiltered = mContactsList;
+                    resultList = mContactsList;
                 } else {
                     ArrayList<Contact> filteredList = new ArrayList<>();
 
@@ -106,11 +107,11 @@ public class InviteEmailAdapter extends RecyclerView.Adapter<InviteEmailAdapter.
                             filteredList.add(contact);
                         }
                     }
-                    mContactsListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mContactsListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
