@@ -149,10 +149,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<BaseViewHolder
      */
     public void pendingRemoval(int position) {
         AppUtils.longInfo("Pending Removal " + position);
-        if(position >= mNotificationList.size()){
+        // position is the adapter position, one past the list index while the header shows.
+        int index = hasNewNotifications ? position - 1 : position;
+        if(index < 0 || index >= mNotificationList.size()){
             return;
         }
-        final Notification item = mNotificationList.get(position);
+        final Notification item = mNotificationList.get(index);
 
         if (!mPendingRemovalNotificationsList.contains(item)) {
             mPendingRemovalNotificationsList.add(item);
@@ -200,18 +202,19 @@ public class NotificationListAdapter extends RecyclerView.Adapter<BaseViewHolder
         }
         if (mNotificationList.contains(item)) {
             mNotificationList.remove(position);
-            notifyItemRemoved(position);
+            notifyItemRemoved(hasNewNotifications ? position + 1 : position);
         }
     }
 
     /**
-     * Returns false for any index outside the list.
+     * Takes an adapter position. Returns false for any position outside the list.
      */
     public boolean isPendingRemoval(int position) {
-        if (position >= mNotificationList.size() || position < 0) {
+        int index = hasNewNotifications ? position - 1 : position;
+        if (index >= mNotificationList.size() || index < 0) {
             return false;
         }
-        final Notification item = mNotificationList.get(position);
+        final Notification item = mNotificationList.get(index);
         return mPendingRemovalNotificationsList.contains(item);
     }
 
@@ -265,7 +268,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<BaseViewHolder
                 @Override
                 public void onClick(View view) {
                     // The tag is set only when a row is bound as a normal notification. A view
-                    // never bound that way ignores clicks.
+                    // not currently bound that way ignores clicks.
                     if(view.getTag() == null){
                         return;
                     }
@@ -283,6 +286,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<BaseViewHolder
             if (mPendingRemovalNotificationsList.contains(notification)) {
                 mUndoView.setVisibility(View.VISIBLE);
                 mNotifView.setVisibility(View.INVISIBLE);
+                mView.setTag(null);
 
                 mUndoTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -293,7 +297,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<BaseViewHolder
                         pendingRunnables.remove(notification.getID());
                         if (pendingRemovalRunnable != null) mDelayedHandler.removeCallbacks(pendingRemovalRunnable);
                         mPendingRemovalNotificationsList.remove(notification);
-                        notifyItemChanged(mNotificationList.indexOf(notification));
+                        int index = mNotificationList.indexOf(notification);
+                        notifyItemChanged(hasNewNotifications ? index + 1 : index);
                    }
                 });
 
