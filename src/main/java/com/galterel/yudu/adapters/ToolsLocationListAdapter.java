@@ -47,13 +47,17 @@ public class ToolsLocationListAdapter extends RecyclerView.Adapter<ToolsLocation
     }
 
     @Override
-    public void onBindViewHolder(LocationHolder holder, final int position) {
+    public void onBindViewHolder(final LocationHolder holder, final int position) {
         holder.populateViews(mLocationList.get(position));
 
         holder.mEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLocation location = mLocationList.get(position);
+                int adapterPosition = holder.getAdapterPosition();
+                if(adapterPosition == RecyclerView.NO_POSITION){
+                    return;
+                }
+                ActivityLocation location = mLocationList.get(adapterPosition);
 
                 if(mListener != null){
                     mListener.onLocationEditSelected(location);
@@ -132,8 +136,7 @@ public class ToolsLocationListAdapter extends RecyclerView.Adapter<ToolsLocation
             mNameText.setText(location.getLocationName());
 
             // The category id doubles as an index into this array, so id 2 reads the third entry.
-            // Ids at or past the array length skip this block and leave the category view
-            // unchanged. An empty entry hides the view.
+            // Ids at or past the array length hide the category view. An empty entry hides the view.
             String[] categoryArray = mContextRef.get().getResources().getStringArray(R.array.location_list_category_types);
             if(location.getCategoryId() < categoryArray.length){
                 String categoryText = categoryArray[(int) location.getCategoryId()];
@@ -144,6 +147,8 @@ public class ToolsLocationListAdapter extends RecyclerView.Adapter<ToolsLocation
                     mCategoryText.setVisibility(View.VISIBLE);
                     mCategoryText.setText(categoryText);
                 }
+            }else{
+                mCategoryText.setVisibility(View.GONE);
             }
 
             // Null and empty notes both hide the note view. The view is made visible again
