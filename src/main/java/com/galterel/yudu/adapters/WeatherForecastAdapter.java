@@ -90,17 +90,19 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
 		holder.mForecastImage.showImage(forecast.getWeatherIcon());
 
 		// The solunar rating is applied only when the map has entries. If the map exists but has
-		// no entry for this date, the bind ends here. Wind, precipitation, pressure, hourly rows
-		// and the click listener are then left unset for this row.
+		// no entry for this date, the rating is cleared and the rest of the row is still bound.
 		if((mWeather.getSolunarDataMap() != null) && (mWeather.getSolunarDataMap().size() > 0))
 		{
 			Solunar solunar = mWeather.getSolunarDataMap().get(date);
-			if(solunar == null)
+			if(solunar != null)
 			{
-				return;
+				float solunarRating = solunar.getSolunarRating();
+				holder.mIndexRatingBar.setRating(solunarRating);
 			}
-			float solunarRating = solunar.getSolunarRating();
-			holder.mIndexRatingBar.setRating(solunarRating);
+			else
+			{
+				holder.mIndexRatingBar.setRating(0);
+			}
 		}
 
 		SpannableString windValue = new SpannableString(forecast.getWindSpeed());
