@@ -284,13 +284,12 @@ public class FeedPostLayout extends CardView {
                 }
             });
             // On shared posts the avatar leads to the sharer's timeline, otherwise to the
-            // author's. This path requires getPostUser() to be non-null when there is no shared
-            // user.
+            // author's. With neither user present, the tap does nothing.
             mAvatarImage.setOnClickListener(view -> {
                 if (getNewsFeedListener() != null) {
                     if (post.isSharedPost() && post.getSharedUser() != null) {
                         getNewsFeedListener().onAvatarImageClick(post.getSharedUser().getTimeLineID());
-                    } else {
+                    } else if (post.getPostUser() != null) {
                         getNewsFeedListener().onAvatarImageClick(post.getPostUser().getTimeLineID());
                     }
                 }
@@ -300,7 +299,7 @@ public class FeedPostLayout extends CardView {
                 if (getNewsFeedListener() != null) {
                     if (post.isSharedPost() && post.getSharedUser() != null) {
                         getNewsFeedListener().onAvatarImageClick(post.getSharedUser().getTimeLineID());
-                    } else {
+                    } else if (post.getPostUser() != null) {
                         getNewsFeedListener().onAvatarImageClick(post.getPostUser().getTimeLineID());
                     }
                 }
@@ -598,6 +597,9 @@ public class FeedPostLayout extends CardView {
                         mNameText.setText(userName);
                     }
                 }
+            } else {
+                mNameText.setText("");
+                mAvatarImage.showImage("");
             }
 
             // The shared block and every own-media frame are hidden first. The branches below
@@ -782,6 +784,7 @@ public class FeedPostLayout extends CardView {
                 }
             } else {
                 mCountLayout.setVisibility(View.VISIBLE);
+                mPostText.setPadding(0, 0, 0, 0);
 
                 // Each count shows only when positive. Its text is the number followed by the
                 // plural word chosen for that number.
