@@ -132,6 +132,7 @@ public class ProfileHeaderItemLayout extends CardView {
             mCoverPhotoImage.clearImage();
             mAvatarImage.clearImage();
             mNameText.setText("");
+            mNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             mBioText.setText("");
             // The edit icons use INVISIBLE, so they keep their space in the layout. The button
             // slots and the more-list icon use GONE, so they collapse and each populate method
@@ -462,7 +463,7 @@ public class ProfileHeaderItemLayout extends CardView {
                 else
                     mTypeDrawable = ContextCompat.getDrawable(mContext, R.drawable.profile_group_open);
                 // The type icon is attached to the right of the name. The reset in
-                // populateForProfile only clears the name text, not this drawable.
+                // populateForProfile clears this drawable along with the name text.
                 mNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, mTypeDrawable, null);
                 mBioText.setText(mGroup.getAbout());
 
@@ -610,7 +611,7 @@ public class ProfileHeaderItemLayout extends CardView {
                     mSecondButton.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                     mSecondButton.setText(mView.getContext().getResources().getString(R.string.add));
                     mSecondButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mView.getContext(), R.drawable.profile_group_join), null);
-                    mSecondButton.setOnClickListener(mPageAddListener);
+                    mSecondButtonLayout.setOnClickListener(mPageAddListener);
                 } else {
                     mSecondButton.setTextColor(ContextCompat.getColor(mContext, R.color.profile_friends_button_textcolor));
                     if (isReported) {

@@ -88,7 +88,7 @@ public class BusinessJobsTest extends ProfileTestBase {
         befriend(mToken, mTimelineId, bob.getString("token"), bob.getJSONObject("user").getLong("timeline_id"));
         long tl = page(mToken, "Ann Outfitters", "page");
         Activity profile = openMyPage(home);
-        header(profile, R.id.id_profile_second_button, R.string.add).performClick();
+        tapSlot(header(profile, R.id.id_profile_second_button, R.string.add));
         Activity invite = next(profile, 5);
         assertTrue(invite instanceof GroupPageInviteActivity);
         type(invite, R.id.id_name_search_text, "bob");
