@@ -179,7 +179,7 @@ public class BusinessAboutHeaderLayout extends CardView {
                     mSecondButton.setText(mView.getContext().getResources().getString(R.string.add));
                     Drawable addDrawable = ContextCompat.getDrawable(mView.getContext(),R.drawable.profile_group_join);
                     mSecondButton.setCompoundDrawablesWithIntrinsicBounds(null,null,addDrawable,null);
-                    mSecondButton.setOnClickListener(mPageAddListener);
+                    mSecondButtonLayout.setOnClickListener(mPageAddListener);
                 }else {
                     mSecondButton.setTextColor(ContextCompat.getColor(context, R.color.profile_friends_button_textcolor));
                     // A reported page shows the reported label and gets no click handler, so it
