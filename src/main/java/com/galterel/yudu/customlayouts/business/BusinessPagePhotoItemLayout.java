@@ -53,7 +53,7 @@ public class BusinessPagePhotoItemLayout extends CardView {
                 String imageUrl = "";
 
                 int i = pos*3;
-                for(; i<page.getImagesList().size();i+=3){
+                if(i<page.getImagesList().size()){
                     imageUrl = page.getImagesList().get(i);
                     mPhoto1Image.setVisibility(View.VISIBLE);
                     mPhoto1Image.showImage(imageUrl);
