@@ -45,6 +45,7 @@ public class BusinessSettingsUserRoleLayout extends CardView {
         private LinearLayout mRoleEditLayout;
         private CustomTextView mRoleEditText;
         private Context mContext;
+        private User mBoundUser;
 
         BusinessPageHolder(View itemView) {
             super(itemView);
@@ -77,6 +78,12 @@ public class BusinessSettingsUserRoleLayout extends CardView {
                     mRoleEditText.setText(role.getMemberRole().toString());
                     break;
                 }
+            }
+
+            // Edit-mode flag belongs to the member it was set for; clear it when rebound to another
+            if (user != mBoundUser) {
+                mEditSaveBtn.setSelected(false);
+                mBoundUser = user;
             }
 
             // Stay in edit mode while a different role is picked or editing is in progress
