@@ -23,7 +23,7 @@ public class Notification {
 			notification.setDescription(item.isNull("description")? "" : item.getString("description"));
 
 			// Without notified_from, the from-user stays null.
-			if(item.has("notified_from")) {
+			if(item.has("notified_from") && !item.isNull("notified_from")) {
 				User user = new User();
 				User.parseInnerUserStructure(item.getJSONObject("notified_from"), user);
 				notification.setFromUser(user);
