@@ -350,7 +350,7 @@ public class Page {
             }
 
             // settings
-            if (jInnerPage.has("settings")) {
+            if (jInnerPage.optJSONObject("settings") != null) {
                 Page.parsePageSettings(jInnerPage.optJSONObject("settings"), page);
             }
 
