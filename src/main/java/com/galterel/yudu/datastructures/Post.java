@@ -578,10 +578,14 @@ public class Post {
 		
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(secpString);  
 		StringTokenizer strTok = new StringTokenizer(secpString, " \n\r\t,");
+		int searchFrom = 0;
 		String token = null;			
 		
 		while(strTok.hasMoreTokens()) {
 			token = strTok.nextToken(); 
+			
+			int tokenStart = secpString.indexOf(token, searchFrom);
+			searchFrom = tokenStart + token.length();
 			
 			// Token type is detected without a leading "(", while spans cover the whole token
 			String checkToken = token;
@@ -600,9 +604,8 @@ public class Post {
 						// is case-sensitive.
 						String taggedRepStr = token.replace("@", "");
 						if(user.getUsername().equals(taggedRepStr)) {
-							// indexOf always returns the first place the token text occurs in the
-							// whole string.
-							int mIndexValue = secpString.indexOf(token);
+							// tokenStart is the place this token occurs in the whole string.
+							int mIndexValue = tokenStart;
 							int mEndValue = mIndexValue + token.length();
 
 							if(mIndexValue != -1 && mEndValue != -1) {
@@ -621,7 +624,7 @@ public class Post {
 				}
 				
 				if(!isMentionedUsernameChecked) {
-					int mIndexValue = secpString.indexOf(token);
+					int mIndexValue = tokenStart;
 					int mEndValue = mIndexValue + token.length();
 
 					if(mIndexValue != -1 && mEndValue != -1) {
@@ -633,7 +636,7 @@ public class Post {
 					}
 				}
 			}else if(checkToken.startsWith("#") && (token.length() >= 2)) {
-				int mIndexValue = secpString.indexOf(token);
+				int mIndexValue = tokenStart;
 				int mEndValue = mIndexValue + token.length();
 
 				if(mIndexValue != -1 && mEndValue != -1) {
@@ -650,12 +653,12 @@ public class Post {
 				// original case. At least three characters must follow the prefix.
 				String lowercaseToken = checkToken.toLowerCase();
 				if (lowercaseToken.matches("(http:\\/\\/|\\(http:\\/\\/|\\(https:\\/\\/|https:\\/\\/|https:\\/\\/|www.).{3,}")) {
-					int mIndexValue = secpString.indexOf(token);
+					int mIndexValue = tokenStart;
 					int mEndValue = mIndexValue + token.length();
 					
 					String urlToken = checkToken;
 					if (!checkToken.startsWith("http") && !token.startsWith("https")) {
-						if (checkToken.startsWith("\\(http") || token.startsWith("\\(https")) {
+						if (checkToken.startsWith("(http") || checkToken.startsWith("(https")) {
 							urlToken = checkToken.substring(1);
 						} else {
 							urlToken = "http://" + checkToken;
@@ -672,7 +675,7 @@ public class Post {
 					}
 					
 				} else {
-					int mIndexValue = secpString.indexOf(token);
+					int mIndexValue = tokenStart;
 					int mEndValue = mIndexValue + token.length();
 
 					if(mIndexValue != -1 && mEndValue != -1) {
@@ -722,7 +725,7 @@ public class Post {
 			}
 			postIdStr = postIdStr + "&last_post_id=";
 			
-			for (int j = posts.size() - 1; j > 0; j--) {
+			for (int j = posts.size() - 1; j >= 0; j--) {
 				Post post = posts.get(j);
 				if(post.getPostType().equals(Post.PostType.post)) {
 					postIdStr = postIdStr + post.getPostId();
