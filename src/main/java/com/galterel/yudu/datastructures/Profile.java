@@ -216,7 +216,7 @@ public class Profile  {
     }
 
     private long mProfileID;
-    private ProfileType mProfileType;
+    private volatile ProfileType mProfileType;
     private long mTimeLineID;
     private boolean mIsEditable;
     private boolean isReported;
