@@ -422,8 +422,8 @@ public class FriendsFragment extends BaseFragment {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Each edit starts a search with the untrimmed text, including empty text.
-			sendSearchRequest(s.toString());
+			// Each edit starts a search with the trimmed text. Empty text clears the results.
+			sendSearchRequest(s.toString().trim());
 		}
 	};
 
@@ -496,6 +496,8 @@ public class FriendsFragment extends BaseFragment {
 
 		if (isConnected(true)) {
 			mSendRequestTaskFragment.start(user, mFragmentTag);
+		} else {
+			onSendFriendRequestFailed(user);
 		}
 	}
 
@@ -524,6 +526,8 @@ public class FriendsFragment extends BaseFragment {
 
 		if (isConnected(true)) {
 			mConfirmFriendTaskFragment.start(user, mFragmentTag);
+		} else {
+			onConfirmFriendFailed(user);
 		}
 	}
 
@@ -553,6 +557,8 @@ public class FriendsFragment extends BaseFragment {
 
 		if (isConnected(true)) {
 			mRejectFriendTaskFragment.start(user, mFragmentTag);
+		} else {
+			onRejectFriendFailed(user);
 		}
 	}
 
