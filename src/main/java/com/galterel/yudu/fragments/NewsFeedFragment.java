@@ -172,6 +172,7 @@ public class NewsFeedFragment extends BaseFragment{
     private PageLikeTaskFragment mPageLikeTaskFragment;
     private GroupJoinTaskFragment mGroupJoinTaskFragment;
     private GroupInviteAcceptTaskFragment mGroupInviteAcceptTaskFragment;
+    private GroupJoinStatus mGroupStatusBeforeJoin;
 
     private ReportTaskFragment mReportTaskFragment;
     private BlockUserTaskFragment mBlockUserTaskFragment;
@@ -183,6 +184,7 @@ public class NewsFeedFragment extends BaseFragment{
      * connection it is false, and the upload callbacks ignore results while it is false.
      */
     private boolean mIsBound;
+    private boolean mBindCalled;
     private PostUploadService mUploadService;
 
     private CustomTextView mChatCountText;
@@ -433,17 +435,19 @@ public class NewsFeedFragment extends BaseFragment{
         // not already running.
         Intent intent = new Intent(getActivity(), PostUploadService.class);
         getActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBindCalled = true;
     }
 
     /**
-     * Unbinding is attempted only when a connection has been reported. The listener is cleared so
+     * Unbinding is attempted whenever bindService was called. The listener is cleared so
      * the service keeps no reference to this fragment after detach.
      */
     private void unbindUploadService() {
+        if (mBindCalled && getActivity() != null) {
+            getActivity().unbindService(mServiceConnection);
+            mBindCalled = false;
+        }
         if (mIsBound) {
-            if (getActivity() != null) {
-                getActivity().unbindService(mServiceConnection);
-            }
             if (mUploadService != null) {
                 mUploadService.setServiceListener(null);
                 mUploadService = null;
@@ -1489,18 +1493,18 @@ public class NewsFeedFragment extends BaseFragment{
             }
             if (mAdapter.getProfile().getProfileType().equals(Profile.ProfileType.user) &&
                     mAdapter.getProfile().getUser() != null &&
-                    mAdapter.getProfile().getUser().getAvatarURL() != null &&
-                    !mAdapter.getProfile().getUser().getAvatarURL().isEmpty()) {
+                    mAdapter.getProfile().getUser().getCoverURL() != null &&
+                    !mAdapter.getProfile().getUser().getCoverURL().isEmpty()) {
                 navigateToImagesScreen(mAdapter.getProfile().getUser().getCoverURL());
             } else if (mAdapter.getProfile().getProfileType().equals(Profile.ProfileType.page) &&
                     mAdapter.getProfile().getPage() != null &&
-                    mAdapter.getProfile().getPage().getAvatarURL() != null &&
-                    !mAdapter.getProfile().getPage().getAvatarURL().isEmpty()) {
+                    mAdapter.getProfile().getPage().getCoverURL() != null &&
+                    !mAdapter.getProfile().getPage().getCoverURL().isEmpty()) {
                 navigateToImagesScreen(mAdapter.getProfile().getPage().getCoverURL());
             } else if (mAdapter.getProfile().getProfileType().equals(Profile.ProfileType.group) &&
                     mAdapter.getProfile().getGroup() != null &&
-                    mAdapter.getProfile().getGroup().getAvatarURL() != null &&
-                    !mAdapter.getProfile().getGroup().getAvatarURL().isEmpty()) {
+                    mAdapter.getProfile().getGroup().getCoverURL() != null &&
+                    !mAdapter.getProfile().getGroup().getCoverURL().isEmpty()) {
                 navigateToImagesScreen(mAdapter.getProfile().getGroup().getCoverURL());
             }
         }
@@ -1549,6 +1553,7 @@ public class NewsFeedFragment extends BaseFragment{
                 return;
             }
             Group group = mAdapter.getProfile().getGroup();
+            mGroupStatusBeforeJoin = group.getGroupJoinStatus();
             if (group.getGroupJoinStatus().equals(GroupJoinStatus.member)) {
                 group.setGroupJoinStatus(GroupJoinStatus.nonmember);
             } else if (group.getGroupJoinStatus().equals(GroupJoinStatus.invited)) {
@@ -1593,6 +1598,7 @@ public class NewsFeedFragment extends BaseFragment{
                 return;
             }
             Group group = mAdapter.getProfile().getGroup();
+            mGroupStatusBeforeJoin = group.getGroupJoinStatus();
             // Same status changes as onGroupAcceptInviteClicked. onGroupJoinFailed maps the new
             // status back.
             if (group.getGroupJoinStatus().equals(GroupJoinStatus.member)) {
@@ -1676,11 +1682,11 @@ public class NewsFeedFragment extends BaseFragment{
     // Notify Section
     private void sendNotifyRequest(Post post) {
         // The subscription flag flips before the request, and onNotifyPostFailed flips it back.
-        post.setNotifSubsciptionStatus(!post.isNotifSubsciptionStatus());
-        mAdapter.notifyItemChanged(post.getAdapterPosition());
         if (!isConnected(true)) {
             return;
         }
+        post.setNotifSubsciptionStatus(!post.isNotifSubsciptionStatus());
+        mAdapter.notifyItemChanged(post.getAdapterPosition());
         mPostNotifyTaskFragment.start(post);
     }
 
@@ -1700,6 +1706,9 @@ public class NewsFeedFragment extends BaseFragment{
 
     // Post Like Section start
     private void sendRequestToLikePost(Post post) {
+        if (!isConnected(true)) {
+            return;
+        }
         // The count moves by one against the current flag, then the flag flips. Running the same
         // block again undoes it, which is what onPostLikeFailed does. Example: not liked with 4
         // likes becomes liked with 5, and a failure returns it to not liked with 4.
@@ -1710,9 +1719,6 @@ public class NewsFeedFragment extends BaseFragment{
         }
         post.setUserLikeStatus(!post.getUserLikeStatus());
         mAdapter.notifyItemChanged(post.getAdapterPosition());
-        if (!isConnected(true)) {
-            return;
-        }
         mPostLikeTaskFragment.start(post);
     }
 
@@ -2034,7 +2040,7 @@ public class NewsFeedFragment extends BaseFragment{
 
     public void onGroupJoinFailed() {
         Group group = mAdapter.getProfile().getGroup();
-        // Open groups return to nonmember and closed or secret groups to invited. requested
+        // Open groups return to their earlier status and closed or secret groups to invited. requested
         // returns to nonmember and nonmember to member. An invited status is left unchanged and
         // nothing is redrawn.
         if (group.getGroupJoinStatus().equals(GroupJoinStatus.member)) {
@@ -2042,7 +2048,8 @@ public class NewsFeedFragment extends BaseFragment{
                     group.getGroupType().equals(Group.GroupType.secret)) {
                 group.setGroupJoinStatus(GroupJoinStatus.invited);
             } else {
-                group.setGroupJoinStatus(GroupJoinStatus.nonmember);
+                group.setGroupJoinStatus(mGroupStatusBeforeJoin != null ?
+                        mGroupStatusBeforeJoin : GroupJoinStatus.nonmember);
             }
         } else if (group.getGroupJoinStatus().equals(GroupJoinStatus.invited)) {
             return;
@@ -2071,7 +2078,8 @@ public class NewsFeedFragment extends BaseFragment{
                     group.getGroupType().equals(Group.GroupType.secret)) {
                 group.setGroupJoinStatus(GroupJoinStatus.invited);
             } else {
-                group.setGroupJoinStatus(GroupJoinStatus.nonmember);
+                group.setGroupJoinStatus(mGroupStatusBeforeJoin != null ?
+                        mGroupStatusBeforeJoin : GroupJoinStatus.nonmember);
             }
         } else if (group.getGroupJoinStatus().equals(GroupJoinStatus.invited)) {
             return;
@@ -2406,7 +2414,7 @@ public class NewsFeedFragment extends BaseFragment{
                             mAdapter.getProfile().getUser() != null &&
                             mAdapter.getProfile().getUser().isMyProfile()) {
                         if (AppContext.get().getUser_2() != null) {
-                            AppContext.get().getUser_2().setAvatarURL(message);
+                            AppContext.get().getUser_2().setCoverURL(message);
                         }
                         mAdapter.getProfile().getUser().setCoverURL(message);
                         mAdapter.notifyDataSetChanged();
