@@ -215,6 +215,8 @@ public class NotificationsFragment extends BaseFragment {
             // isRefreshing() is read at call time. That is why onNewNotificationClick turns the
             // spinner on before calling here.
             mNotificationsGetTaskFragment.start(mAdapter.getPagination(), mRefreshLayout.isRefreshing());
+        } else {
+            mRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -406,7 +408,7 @@ public class NotificationsFragment extends BaseFragment {
 
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = trashIcon.getIntrinsicWidth();
-                int intrinsicHeight = trashIcon.getIntrinsicWidth();
+                int intrinsicHeight = trashIcon.getIntrinsicHeight();
 
                 int xMarkLeft = itemView.getRight() - undoMarkMargin - intrinsicWidth;
                 int xMarkRight = itemView.getRight() - undoMarkMargin;
