@@ -36,7 +36,7 @@ public class PostPageFragment extends BaseFragment {
     }
     /**
      * The pages and callbacks come only from this constructor. The no-argument constructor leaves
-     * both null, and they reach the adapter as null.
+     * both null, and the fragment then closes itself instead of listing.
      */
     public PostPageFragment(ArrayList<Page> pages, PostPageFragmentCallBacks obj) {
         this.pages = pages;
@@ -61,6 +61,12 @@ public class PostPageFragment extends BaseFragment {
             }
         });
         view.findViewById(R.id.id_cancel_text).setOnClickListener(closeClickListener);
+
+        if (pages == null || parent == null) {
+            // Recreated by the system without pages or callbacks; close instead of listing.
+            closeClickListener.onClick(view);
+            return view;
+        }
 
         adapter = new PostPageAdapter(getContext(),parent,closeClickListener);
         mListView.setAdapter(adapter);
