@@ -206,6 +206,7 @@ public class ToolsFragment extends BaseFragment
     public void onPause()
     {
         super.onPause();
+        radarHandler.removeCallbacks(radarRunnable);
 
         // Saves the camera into the shared state so it can be restored later. The zoom is
         // truncated to an int, so 7.6 is stored as 7.
@@ -214,6 +215,16 @@ public class ToolsFragment extends BaseFragment
             mActivityMap.setCenterLatLong(mGoogleMap.getCameraPosition().target);
             mActivityMap.setZoom((int) mGoogleMap.getCameraPosition().zoom);
         }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        radarHandler.removeCallbacks(radarRunnable);
+        if (mForecastLaunchIcon.isSelected() && mForecastPlayPauseIcon.isSelected() &&
+            mForecastTimeLayout.getVisibility() == View.VISIBLE)
+            radarHandler.postDelayed(radarRunnable, RADAR_LAYER_DELAY);
     }
 
     /**
@@ -402,6 +413,7 @@ public class ToolsFragment extends BaseFragment
     {
         mActivityMap.setSearchLocationWeather(weather);
         mActivityMap.getScentZoneList().clear();
+        mScentZoneSelected = 0;
         // A null zone list is treated as no zones.
         if (scentZones != null)
             mActivityMap.getScentZoneList().addAll(scentZones);
@@ -772,7 +784,8 @@ public class ToolsFragment extends BaseFragment
 
     private View.OnClickListener mapListener = view ->
     {
-        showMapSelectPopup(view);
+        if (mGoogleMap != null)
+            showMapSelectPopup(view);
     };
 
     /**
