@@ -8,15 +8,19 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.TypeFilter;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.galterel.yudu.datastructures.ActivityLocation;
 import com.galterel.yudu.utils.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
 
@@ -126,9 +130,9 @@ public class ActivitySearchTaskFragment extends Fragment {
                     .setQuery(mSearchText)
                     .build();
 
-            // Predictions are delivered asynchronously to the listeners below.
-            mPlacesClient.findAutocompletePredictions(request)
-                    .addOnSuccessListener((response) -> {
+            // Predictions are delivered to the listeners below, and this thread waits for them.
+            Task<FindAutocompletePredictionsResponse> predictionsTask = mPlacesClient.findAutocompletePredictions(request)
+                    .addOnSuccessListener(Runnable::run, (response) -> {
 
                         // Each success replaces the list rather than appending to it.
                         mLocationsList = new ArrayList<>();
@@ -147,7 +151,8 @@ public class ActivitySearchTaskFragment extends Fragment {
 
                         }
                     })
-                    .addOnFailureListener((exception) -> {
+                    .addOnFailureListener(Runnable::run, (exception) -> {
+                        mStatusMessage = exception.getMessage();
                         // Only ApiException failures are logged, with their status code. Other
                         // failures leave no trace.
                         if (exception instanceof ApiException) {
@@ -156,6 +161,12 @@ public class ActivitySearchTaskFragment extends Fragment {
                         }
                     });
             AppUtils.longInfo("Executing autocomplete query for: " + mSearchText);
+
+            try {
+                Tasks.await(predictionsTask);
+            } catch (ExecutionException | InterruptedException e) {
+                return false;
+            }
 
             return true;
         }

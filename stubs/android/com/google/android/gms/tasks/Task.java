@@ -4,6 +4,8 @@ package com.google.android.gms.tasks;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
+
 public class Task<TResult> {
 
     private final TResult mResult;
@@ -21,6 +23,26 @@ public class Task<TResult> {
         if (mException == null)
             new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(mResult));
         return this;
+    }
+
+    public Task<TResult> addOnSuccessListener(Executor executor, OnSuccessListener<? super TResult> listener) {
+        if (mException == null)
+            executor.execute(() -> listener.onSuccess(mResult));
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(Executor executor, OnFailureListener listener) {
+        if (mException != null)
+            executor.execute(() -> listener.onFailure(mException));
+        return this;
+    }
+
+    TResult getResult() {
+        return mResult;
+    }
+
+    Exception getException() {
+        return mException;
     }
 
     public Task<TResult> addOnFailureListener(OnFailureListener listener) {
