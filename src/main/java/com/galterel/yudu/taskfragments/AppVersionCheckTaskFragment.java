@@ -28,6 +28,9 @@ public class AppVersionCheckTaskFragment extends Fragment
 
     private GetLatestAppVersionTaskCallbacks mTaskCallbacks;
 
+    // Application context kept across detach so the background task can still read resources.
+    private volatile Context mAppContext;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -36,6 +39,7 @@ public class AppVersionCheckTaskFragment extends Fragment
             throw new IllegalStateException("Activity must implement the TaskCallbacks interface.");
         }
         this.mTaskCallbacks = (GetLatestAppVersionTaskCallbacks)context;
+        this.mAppContext = context.getApplicationContext();
     }
 
     @Override
@@ -122,7 +126,7 @@ public class AppVersionCheckTaskFragment extends Fragment
                 // A parse failure marks the response as an error with the invalid-response
                 // message.
                 mWebResponse.setResponseCode(WebResponse.ResponseCode.error);
-                mWebResponse.setMessage(getResources().getString(R.string.api_invalid_response));
+                mWebResponse.setMessage(mAppContext.getString(R.string.api_invalid_response));
 
             }
 
