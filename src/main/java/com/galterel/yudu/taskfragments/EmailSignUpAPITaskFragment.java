@@ -141,7 +141,11 @@ public class EmailSignUpAPITaskFragment extends Fragment{
                 gender = gender.isEmpty() ? User.Gender.male.toString() : gender;
                 gender = gender.toLowerCase();
 
-                _user.setGender(User.Gender.valueOf(gender));
+                try {
+                    _user.setGender(User.Gender.valueOf(gender));
+                } catch (IllegalArgumentException e) {
+                    _user.setGender(User.Gender.male);
+                }
 
 
                 // Null text fields become empty strings, so callers get "" instead of null.
