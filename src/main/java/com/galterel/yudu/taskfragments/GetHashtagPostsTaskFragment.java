@@ -1,6 +1,7 @@
 package com.galterel.yudu.taskfragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -94,7 +95,7 @@ public class GetHashtagPostsTaskFragment extends Fragment {
         protected Boolean doInBackground(JSONObject... jsonObjects) {
             // Example: "#trail#" was stripped to "trail", so the path ends in "hashtag/trail"
             // followed by the page query.
-            String urlPath = "https://social.example/mobileapi/v1/hashtag/" + mHashTag + "?page=" + mPage + mUrlEnd;
+            String urlPath = "https://social.example/mobileapi/v1/hashtag/" + Uri.encode(mHashTag) + "?page=" + mPage + mUrlEnd;
             WebService webService = new WebService(urlPath, "GET");
             mWebResponse = webService.sendHttpRequest(null);
             return mWebResponse.getResponseCode().equals(WebResponse.ResponseCode.success) && parseResponse(mWebResponse.getResponse());
