@@ -126,6 +126,10 @@ public class GetLocationForecastTaskFragment extends Fragment{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(connection != null){
+					connection.disconnect();
+				}
 			}
 			AppUtils.longInfo("Response : " + response);
 			return parseResponse(response);
@@ -140,12 +144,16 @@ public class GetLocationForecastTaskFragment extends Fragment{
 		private String getStringFromInputStream(InputStream inStream) throws IOException{
 				char[] buffer = new char[4096];
 				InputStreamReader streamReader = new InputStreamReader(inStream, "UTF8");
-				StringWriter writer = new StringWriter();
-				int n = 0;
-				while (-1 != (n = streamReader.read(buffer))) {
-					writer.write(buffer, 0, n);
+				try {
+					StringWriter writer = new StringWriter();
+					int n = 0;
+					while (-1 != (n = streamReader.read(buffer))) {
+						writer.write(buffer, 0, n);
+					}
+					return writer.toString();
+				} finally {
+					streamReader.close();
 				}
-				return writer.toString();
 		}
 		
 		@Override
