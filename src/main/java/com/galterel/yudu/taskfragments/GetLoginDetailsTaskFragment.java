@@ -138,9 +138,13 @@ public class GetLoginDetailsTaskFragment extends Fragment {
 				// A null or empty gender defaults to male.
 				String genderStr = userObj.isNull("gender") ? User.Gender.male.toString() : userObj.getString("gender");
 				genderStr = genderStr.isEmpty() ? User.Gender.male.toString() : genderStr;
-				// The text must match a User.Gender constant name exactly. Otherwise valueOf
-				// throws IllegalArgumentException, which the JSONException handler does not catch.
-				logedInUser.setGender(User.Gender.valueOf(genderStr));
+				// The text must match a User.Gender constant name exactly. Any other value
+				// defaults to male.
+				try {
+					logedInUser.setGender(User.Gender.valueOf(genderStr));
+				} catch (IllegalArgumentException e) {
+					logedInUser.setGender(User.Gender.male);
+				}
 				logedInUser.setUsername( userObj.isNull("username") ? "" : userObj.getString("username"));
 				logedInUser.setFirstName( userObj.isNull("first_name") ? "" : userObj.getString("first_name"));
 				logedInUser.setLastName( userObj.isNull("last_name") ? "" : userObj.getString("last_name"));
