@@ -142,7 +142,8 @@ public class GetMyGroupsListTaskFragment extends Fragment {
 
 			// Expected shape is data.my_groups, whose nested my_groups object holds the "data"
 			// array of groups.
-			myGroupsObj = globalListObj.optJSONObject("data").optJSONObject(
+			JSONObject dataObj = globalListObj.optJSONObject("data");
+			myGroupsObj = dataObj == null ? null : dataObj.optJSONObject(
 					"my_groups");
 
 			if (myGroupsObj == null) {
