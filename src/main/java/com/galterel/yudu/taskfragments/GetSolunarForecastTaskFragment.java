@@ -1,6 +1,7 @@
 package com.galterel.yudu.taskfragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -53,11 +54,11 @@ public class GetSolunarForecastTaskFragment extends Fragment {
     }
 
     /**
-     * date is "yyyy-MM-dd" and timeZone the UTC offset in hours, e.g. "+05.50"; all are sent as
-     * they are.
+     * date is "yyyy-MM-dd" and timeZone the UTC offset in hours, e.g. "+05.50"; timeZone is
+     * URL-encoded and the others are sent as they are.
      */
     public void start(String date, String timeZone, String latitude, String longitude) {
-        new SolunarForecastTask("date=" + date + "&time_zone=" + timeZone
+        new SolunarForecastTask("date=" + date + "&time_zone=" + Uri.encode(timeZone)
                 + "&latitude=" + latitude + "&longitude=" + longitude).execute();
     }
 
