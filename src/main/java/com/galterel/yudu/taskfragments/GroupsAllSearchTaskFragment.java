@@ -1,6 +1,7 @@
 package com.galterel.yudu.taskfragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -101,7 +102,7 @@ public class GroupsAllSearchTaskFragment extends Fragment {
             // Skips the request if the search was superseded before the work started.
             if (isCancelled()) return false;
             // build the URL string
-            String reqUrl = "https://api.example/mobileapi/v1/all-groups?keyword=" + mSearchText + "&page="+ mPage;
+            String reqUrl = "https://api.example/mobileapi/v1/all-groups?keyword=" + Uri.encode(mSearchText) + "&page="+ mPage;
 
             mWebResponse = (new WebService(reqUrl, "GET")).sendHttpRequest(null);
 
