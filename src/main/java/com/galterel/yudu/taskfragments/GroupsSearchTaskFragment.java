@@ -1,6 +1,7 @@
 package com.galterel.yudu.taskfragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -92,7 +93,7 @@ public class GroupsSearchTaskFragment extends Fragment {
             // Skips the request if a newer search cancelled this one before it began.
             if (isCancelled()) return false;
             // build the URL string
-            String reqUrl = "https://api.example/mobileapi/v1/groups?keyword=" + mSearchText;
+            String reqUrl = "https://api.example/mobileapi/v1/groups?keyword=" + Uri.encode(mSearchText);
 
             mWebResponse = (new WebService(reqUrl, "GET")).sendHttpRequest(null);
 
