@@ -115,7 +115,12 @@ public class LoginTaskFragment extends Fragment {
                 user.setUserID(userObj.isNull("id") ? 0 : userObj.getLong("id"));
                 user.setTimeLineID(userObj.isNull("timeline_id") ? 0 : userObj.getLong("timeline_id"));
                 String gender = userObj.isNull("gender") ? "" : userObj.getString("gender");
-                user.setGender(User.Gender.valueOf(gender.isEmpty() ? User.Gender.male.toString() : gender.toLowerCase()));
+                // A gender that names no User.Gender constant defaults to male.
+                try {
+                    user.setGender(User.Gender.valueOf(gender.isEmpty() ? User.Gender.male.toString() : gender.toLowerCase()));
+                } catch (IllegalArgumentException e) {
+                    user.setGender(User.Gender.male);
+                }
                 user.setUsername(userObj.isNull("username") ? "" : userObj.getString("username"));
                 user.setFirstName(userObj.isNull("first_name") ? "" : userObj.getString("first_name"));
                 user.setLastName(userObj.isNull("last_name") ? "" : userObj.getString("last_name"));
