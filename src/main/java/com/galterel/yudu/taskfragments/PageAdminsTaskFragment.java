@@ -122,7 +122,8 @@ public class PageAdminsTaskFragment extends Fragment {
                 usersArray = dataObject.getJSONArray("page_admins");
                 // Runs only after page_admins is found, so a response without that array leaves
                 // the pagination unchanged.
-                mPagination.updateForJSONObject(dataObject);
+                if(mPagination != null)
+                    mPagination.updateForJSONObject(dataObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 mWebResponse.setResponseCode(WebResponse.ResponseCode.error);
