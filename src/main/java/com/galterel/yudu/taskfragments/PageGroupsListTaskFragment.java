@@ -120,7 +120,7 @@ public class PageGroupsListTaskFragment extends Fragment {
 
                 // Reached only when the posts array exists, so a malformed response never moves
                 // the pagination.
-                mPagination.updateForJSONObject(dataObject);
+                if (mPagination != null) mPagination.updateForJSONObject(dataObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A malformed success reply becomes an error with a generic message for the
