@@ -122,7 +122,8 @@ public class PageMembersTaskFragment extends Fragment {
                 usersArray = dataObject.getJSONArray("page_members");
                 // Updated only after page_members is found, so a malformed reply leaves the
                 // pagination where it was.
-                mPagination.updateForJSONObject(dataObject);
+                if(mPagination != null)
+                    mPagination.updateForJSONObject(dataObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 mWebResponse.setResponseCode(WebResponse.ResponseCode.error);
