@@ -127,7 +127,8 @@ public class PostLikesGetTaskFragment extends Fragment
                 responseUsersArray = dataObject.getJSONArray("users");
                 // The caller's Pagination object is updated in place from "data", before any users
                 // are parsed.
-                mPagination.updateForJSONObject(dataObject);
+                if (mPagination != null)
+                    mPagination.updateForJSONObject(dataObject);
             }
             catch (JSONException e)
             {
