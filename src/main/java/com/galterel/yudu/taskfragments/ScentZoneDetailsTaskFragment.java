@@ -107,6 +107,7 @@ public class ScentZoneDetailsTaskFragment extends Fragment {
                     responseText = getStringFromInputStream(errorStream);
 
                 }
+                httpUrlConnection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,9 +129,13 @@ public class ScentZoneDetailsTaskFragment extends Fragment {
             int n = 0;
             char[] buffer = new char[1024 * 4];
             InputStreamReader reader = new InputStreamReader(is, "UTF8");
-            StringWriter writer = new StringWriter();
-            while (-1 != (n = reader.read(buffer))) writer.write(buffer, 0, n);
-            return writer.toString();
+            try {
+                StringWriter writer = new StringWriter();
+                while (-1 != (n = reader.read(buffer))) writer.write(buffer, 0, n);
+                return writer.toString();
+            } finally {
+                reader.close();
+            }
         }
 
 
