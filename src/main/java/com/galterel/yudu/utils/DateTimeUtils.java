@@ -278,7 +278,7 @@ public class DateTimeUtils {
     int day = c.get(Calendar.DATE);
     int month = c.get(Calendar.MONTH) + 1;
     int year = c.get(Calendar.YEAR);
-    return String.valueOf(year + month + day);
+    return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
   }
 
   /**
