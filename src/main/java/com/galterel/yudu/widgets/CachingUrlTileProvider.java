@@ -51,6 +51,10 @@ public class CachingUrlTileProvider implements TileProvider {
     @Override
     public Tile getTile(int x, int y, int zoom) {
         byte[] image = getTileImage(x, y, zoom);
+        if (image == null && mTime != null && mContextRef.get() != null) {
+            // The load failed; null lets the map request this tile again later.
+            return null;
+        }
 
         // The declared tile size is half the loaded size; for example, a 512×512 load is reported
         // as 256×256. NO_TILE tells the map no tile exists here.
@@ -88,7 +92,7 @@ public class CachingUrlTileProvider implements TileProvider {
                     .into(mTileWidth, mTileHeight)
                     .get();
         } catch (InterruptedException | ExecutionException e) {
-            // A failed or interrupted load leaves b null, so the tile becomes NO_TILE.
+            // A failed or interrupted load leaves b null, so getTile returns null for a later retry.
             e.printStackTrace();
         }
 
