@@ -66,7 +66,7 @@ public class CustomTextView extends AppCompatTextView {
 			if (fontName != null && !fontName.equals(""))
 			{
 				if (bold)
-					setTypeface(FontUtils.getInstance().returnTypefaceForName(fontName), Typeface.ITALIC);
+					setTypeface(FontUtils.getInstance().returnTypefaceForName(fontName), Typeface.BOLD);
 				else
 					setTypeface(FontUtils.getInstance().returnTypefaceForName(fontName));
 			}
