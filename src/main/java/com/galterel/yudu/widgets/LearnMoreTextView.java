@@ -127,7 +127,7 @@ public class LearnMoreTextView extends TextView {
         // Cuts at the end of the last collapsed line, backed off by room for the ellipsis, the
         // link text and one more character. Example: line end 90 gives 90 - (10 + 4 + 1) = 75.
         // Needs a non-null layout.
-        int position = getLayout().getLineEnd(mCollapseLineCount - 1) - (MORE.length() + ELLIPSIZE.length() + 1);
+        int position = Math.max(0, getLayout().getLineEnd(mCollapseLineCount - 1) - (MORE.length() + ELLIPSIZE.length() + 1));
         String lessString = mFullString.substring(0, position) + "... " + MORE;
         SpannableStringBuilder spannable = new SpannableStringBuilder(lessString);
         ClickableSpan span = new ClickableSpan() {

@@ -217,6 +217,17 @@ public class BusinessJobsTest extends ProfileTestBase {
     }
 
     @Test
+    public void serviceWithShortDescriptionLinesShowsLearnMore() throws Exception {
+        Activity home = home("ann");
+        long tl = page(mToken, "Ann Outfitters", "business");
+        call("POST", "page_service/" + tl + "/create", mToken, new JSONObject().put("service_name", "Duck blind")
+                .put("price", "80.00").put("duration", 14400).put("description", "Elk\nDeer\nDuck\nGoose"));
+        Activity services = business(openMyPage(home), "Services");
+        waitUntil(5, () -> "Duck blind".equals(serviceName(services)));
+        waitUntil(5, () -> text(row(services, 3), R.id.id_service_description_textView).endsWith("Learn More"));
+    }
+
+    @Test
     public void generalAndPageInfoSettings() throws Exception {
         Activity home = home("ann");
         long tl = page(mToken, "Ann Outfitters", "business");
