@@ -120,7 +120,7 @@ public class QImageView extends RelativeLayout {
         //Reshape the current image to the new size
         if (w != 0 && h != 0) {
 
-            if (mGeometry != null && mImageView.getDrawable() != null) {
+            if (mGeometry != null && mImageView.getDrawable() instanceof BitmapDrawable) {
                 // The cast expects the current drawable to be a BitmapDrawable, which is what
                 // setImageBitmap installs. The bitmap reshaped here is the one already on screen,
                 // not the original download.
@@ -395,7 +395,7 @@ public class QImageView extends RelativeLayout {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(mBorderColor);
             paint.setStrokeWidth(mBorderWidth);
-            canvas.drawCircle(targetWidth / 2, targetHeight / 2, targetWidth / 2, paint);
+            canvas.drawCircle(cx, cy, r, paint);
         }
 
         return targetBitmap;
