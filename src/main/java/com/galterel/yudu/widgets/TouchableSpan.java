@@ -109,7 +109,7 @@ public class TouchableSpan extends ClickableSpan {
                 ds.setTextSize(normalTextSize);
                 ds.setUnderlineText(false);
 
-                if (mIsClickable) {
+                if (mIsClickable && mLinkType != null) {
 
                     if (getLinkType().equals(LinkType.mention)) {
                         // Links are drawn 10% larger, for example 40 px becomes 44 px.
@@ -130,7 +130,7 @@ public class TouchableSpan extends ClickableSpan {
                 ds.setTextSize(commentTextSize);
                 ds.setUnderlineText(false);
 
-                if (mIsClickable) {
+                if (mIsClickable && mLinkType != null) {
 
                     if (getLinkType().equals(LinkType.mention)) {
                         ds.setTextSize(commentTextSize*1.1f);
@@ -151,7 +151,7 @@ public class TouchableSpan extends ClickableSpan {
             ds.setTextSize(normalTextSize);
             ds.setUnderlineText(false);
 
-            if (mIsClickable) {
+            if (mIsClickable && mLinkType != null) {
 
                 if (getLinkType().equals(LinkType.mention)) {
                     ds.setTextSize(normalTextSize*1.1f);
