@@ -198,7 +198,7 @@ public class AddNewLocationActivity extends BaseActivity implements
                                 // not also pass it on to the target.
                                 return true;
                             }
-                        });
+                        }).preload();
                     }
                 }
                 // A null path leaves the current avatar and the pending image unchanged.

@@ -638,7 +638,7 @@ public class NewPostActivity extends BaseActivity implements PostEditTaskFragmen
                                 // Returning true tells Glide the resource has been handled here.
                                 return true;
                             }
-                        });
+                        }).preload();
                     }
                 }
                 if(imagePath != null) {
