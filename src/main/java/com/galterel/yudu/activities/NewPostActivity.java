@@ -206,7 +206,7 @@ public class NewPostActivity extends BaseActivity implements PostEditTaskFragmen
         updateViews();
 
         Intent intent = new Intent(this, PostUploadService.class);
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     View.OnClickListener backListener = new View.OnClickListener() {
@@ -370,15 +370,12 @@ public class NewPostActivity extends BaseActivity implements PostEditTaskFragmen
             mUploadService = binder.getService();
             mUploadService.setServiceListener(serviceListener);
             AppUtils.longInfo("Service Connected");
-            // mIsBound turns true only once the connection arrives, so unbindUploadService does
-            // nothing if it runs before then.
             mIsBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             AppUtils.longInfo("Service Disconnected");
-            mIsBound = false;
         }
     };
 

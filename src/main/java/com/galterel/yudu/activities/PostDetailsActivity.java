@@ -191,7 +191,7 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
         Intent serviceIntent = new Intent(this, PostUploadService.class);
         // Binding is asynchronous. mUploadService stays null until onServiceConnected runs, and
         // commentListener calls it directly.
-        bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -933,7 +933,6 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
         @Override
         public void onServiceDisconnected(ComponentName name) {
             AppUtils.longInfo("Service Disconnected");
-            mIsBound = false;
         }
     };
 

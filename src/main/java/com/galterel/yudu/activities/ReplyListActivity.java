@@ -304,7 +304,6 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
         @Override
         public void onServiceDisconnected(ComponentName name) {
             AppUtils.longInfo("Service Disconnected");
-            mIsBound = false;
 
         }
     };
@@ -387,7 +386,7 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
         mAdapter.setCommentsListener(adapterListener);
 
         Intent replyIntent = new Intent(this, PostUploadService.class);
-        bindService(replyIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mIsBound = bindService(replyIntent, mServiceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
