@@ -128,6 +128,7 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
     private static final String GET_CHAT_COUNT_FRAGMENT_TAG = "chat_count_fragment_tag";
 
     public PusherChatService mPusherChatService;
+    private boolean mChatServiceBound;
     public PusherNotificationReceiver mPusherNotificationReceiver = new PusherNotificationReceiver();
     public PusherChatUnreadReceiver mPusherChatUnreadReceiver = new PusherChatUnreadReceiver();
 
@@ -249,10 +250,13 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
     @Override
     public void onBackPressed() {
         // Service cleanup
+        if(mChatServiceBound) {
+            unbindService(chatServiceConnection);
+            mChatServiceBound = false;
+        }
         if(null != mPusherChatService)
         {
             AppContext.get().getUnreadChatCount().clear();
-            unbindService(chatServiceConnection);
             mPusherChatService.unBindNotificationEvent();
             mPusherChatService.unbindGlobalMessageEvent();
             mPusherChatService = null;
@@ -268,10 +272,13 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
     @Override
     protected void onDestroy() {
 
+        if(mChatServiceBound) {
+            unbindService(chatServiceConnection);
+            mChatServiceBound = false;
+        }
         if(null != mPusherChatService)
         {
             AppContext.get().getUnreadChatCount().clear();
-            unbindService(chatServiceConnection);
             mPusherChatService.unBindNotificationEvent();
             mPusherChatService.unbindGlobalMessageEvent();
             mPusherChatService = null;
@@ -753,7 +760,7 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
         Intent intent = new Intent(this, PusherChatService.class);
         // The service was started just before, so it outlives this binding until stopService is
         // called.
-        bindService(intent, chatServiceConnection, Context.BIND_AUTO_CREATE);
+        mChatServiceBound = bindService(intent, chatServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public ServiceConnection chatServiceConnection = new ServiceConnection() {
