@@ -978,7 +978,7 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
             // Text, an image, or both are enough to send. Text made only of whitespace counts as
             // empty because of the trim.
             if (!comment.isEmpty() || !TextUtils.isEmpty(mCommentImagePath)) {
-                if (mPost != null) {
+                if (mPost != null && mUploadService != null) {
                     hideKeyboard(mCommentText);
                     if (isConnected(true)) {
                         hasPostEdited = true;
