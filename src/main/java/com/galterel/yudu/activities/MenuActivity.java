@@ -69,8 +69,10 @@ public class MenuActivity extends BaseActivity implements LogoutTaskFragment.Log
 		
 		// The avatar is re-read on every resume, so changes made on other screens show when the
 		// user returns. notifyDataSetChanged redraws all rows.
-		mAdapter.setAvatarUrl(AppContext.get().getUser_2().getAvatarURL());
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.setAvatarUrl(AppContext.get().getUser_2().getAvatarURL());
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void initializeTaskFragments(){

@@ -199,7 +199,7 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
         super.onResume();
         // The keyboard is re-evaluated on every resume. It is shown whenever the launching intent
         // asked for it, and hidden otherwise.
-        if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("intent_show_keyboard", false))
+        if (mCommentText != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("intent_show_keyboard", false))
             showKeyboard(mCommentText);
         else hideKeyboard(mCommentText);
     }
