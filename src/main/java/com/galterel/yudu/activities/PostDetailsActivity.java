@@ -709,11 +709,12 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
     private void sendNotifyRequest(Post itemPost) {
         // The subscription flag is flipped before the request is sent, and onNotifyPostFailed
         // flips it back.
+        if (!isConnected(true)) {
+            return;
+        }
         itemPost.setNotifSubsciptionStatus(!itemPost.isNotifSubsciptionStatus());
         mAdapter.notifyItemChanged(itemPost.getAdapterPosition());
-        if (isConnected(true)) {
-            mPostNotifyTaskFragment.start(itemPost);
-        }
+        mPostNotifyTaskFragment.start(itemPost);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.galterel.yudu.activities;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -67,6 +68,8 @@ public class ProfileMoreListActivity extends BaseActivity implements GetFollower
     private SwipeRefreshLayout mRefreshLayout;
     private FrameLayout mLoadMoreLayout;
     private EndlessRecyclerViewScrollListener mScrollListener;
+    // The user each follow request was sent for, keyed by the row position passed with it.
+    private final SparseArray<User> mFollowUsers = new SparseArray<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -420,20 +423,33 @@ public class ProfileMoreListActivity extends BaseActivity implements GetFollower
     private void sendRequestToFollow(long timelineId, int position) {
 
         if (!isConnected(true)) {
+            // No request is sent, so undo the toggle made in onFollowClick.
+            User user = mAdapter.getUserArrayList().get(position);
+            user.setFollowStatus(!user.getFollowStatus());
+            mAdapter.notifyItemChanged(position);
             return;
         }
 
-        // The row position travels with the request so that the callback can update the same row.
+        // The row position travels with the request so that the callback can find the user it
+        // was sent for, even after a refresh has replaced the rows.
+        mFollowUsers.put(position, mAdapter.getUserArrayList().get(position));
         mFollowTaskFragment.start(timelineId, position);
     }
 
     @Override
     public void onFollowSuccess(int position, boolean followStatus)
     {
-        ((User) mAdapter.getUserArrayList().get(position)).setFollowStatus(followStatus);
+        User user = mFollowUsers.get(position);
+        if (user == null) {
+            return;
+        }
+        user.setFollowStatus(followStatus);
         // The server's follow status overwrites the state that was set optimistically in
         // onFollowClick.
-        mAdapter.notifyItemChanged(position);
+        int index = mAdapter.getUserArrayList().indexOf(user);
+        if (index >= 0) {
+            mAdapter.notifyItemChanged(index);
+        }
     }
 
     @Override
@@ -445,9 +461,15 @@ public class ProfileMoreListActivity extends BaseActivity implements GetFollower
 
         // This reverses the flip made in onFollowClick, so after a failed request the row shows
         // its earlier follow state again.
-        User reqUser = mAdapter.getUserArrayList().get(position);
+        User reqUser = mFollowUsers.get(position);
+        if (reqUser == null) {
+            return;
+        }
         reqUser.setFollowStatus(!reqUser.getFollowStatus());
-        mAdapter.notifyItemChanged(position);
+        int index = mAdapter.getUserArrayList().indexOf(reqUser);
+        if (index >= 0) {
+            mAdapter.notifyItemChanged(index);
+        }
     }
 
     private void sendGroupAdminsRequest(boolean loadMore)
