@@ -121,6 +121,7 @@ public class ChatFragment extends BaseFragment {
 
     private void sendChatListRequest() {
         if (!isConnected(true)) {
+            mRefreshLayout.setRefreshing(false);
             return;
         }
         if (!mRefreshLayout.isRefreshing() && mAdapter.getPagination().getCurrentPage() < 1) {

@@ -814,6 +814,9 @@ public class NewsFeedFragment extends BaseFragment{
      * skip the full-screen progress bar, and the flag is passed on to the task.
      */
     public void refreshTimeline() {
+        if (!isConnected(true)) {
+            return;
+        }
         mRefreshLayout.setRefreshing(true);
         sendRequestForScreens(true);
     }
