@@ -951,6 +951,7 @@ public class FeedPostLayout extends CardView {
                 mContinueReadText.setVisibility(GONE);
             } else {
                 mPostText.setVisibility(VISIBLE);
+                mPostText.setPadding(0, 0, 0, 0);
                 mPostText.setText(shareStatus);
                 mPostText.setText(Post.returnSpannableString(shareStatus, descListener, post.getNewMentionedUsers()));
             }
