@@ -207,12 +207,15 @@ public class User
             user.setBirthday(jsonObject.isNull("birthday") ? "" : jsonObject.getString("birthday"));
             user.setPhone(jsonObject.isNull("mobile_number") ? "" : jsonObject.getString("mobile_number"));
             // A null, absent or empty gender defaults to male. Other text is lowercased before
-            // valueOf, so "Female" works. Text that matches no constant throws
-            // IllegalArgumentException, which is not caught here and leaves this method.
+            // valueOf, so "Female" works. Text that matches no constant also gives male.
             String gender = jsonObject.isNull("gender") ? Gender.male.toString() : jsonObject.getString("gender");
             if(gender.isEmpty())
             	gender = Gender.male.toString();
-            user.setGender(Gender.valueOf((gender).toLowerCase()));
+            try {
+            	user.setGender(Gender.valueOf((gender).toLowerCase()));
+            } catch (IllegalArgumentException e) {
+            	user.setGender(Gender.male);
+            }
             user.setFirstName(jsonObject.isNull("first_name") ? "" : jsonObject.getString("first_name"));
             user.setLastName(jsonObject.isNull("last_name") ? "" : jsonObject.getString("last_name"));
             
