@@ -119,10 +119,11 @@ public class GetWeatherTaskFragment extends Fragment {
 			AppUtils.longInfo("Weather URL : " + url + " and Time : "
 					+ Calendar.getInstance().getTime());
 
+			HttpURLConnection conn = null;
 			try {
 
 				URL obj = new URL(url.replaceFirst("^https?://[^/]+", AppContext.get().getString(R.string.api_server)));
-				HttpURLConnection conn = (HttpURLConnection) obj
+				conn = (HttpURLConnection) obj
 						.openConnection();
 				conn.addRequestProperty("Content-Type", "application/json");
 				conn.addRequestProperty("Accept", "application/json");
@@ -141,6 +142,10 @@ public class GetWeatherTaskFragment extends Fragment {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			AppUtils.longInfo("Response : " + output + " and Time : "
 					+ Calendar.getInstance().getTime());
@@ -155,9 +160,13 @@ public class GetWeatherTaskFragment extends Fragment {
             int n = 0;
             char[] buffer = new char[1024 * 4];
             InputStreamReader reader = new InputStreamReader(stream, "UTF8");
-            StringWriter writer = new StringWriter();
-            while (-1 != (n = reader.read(buffer))) writer.write(buffer, 0, n);
-            return writer.toString();
+            try {
+                StringWriter writer = new StringWriter();
+                while (-1 != (n = reader.read(buffer))) writer.write(buffer, 0, n);
+                return writer.toString();
+            } finally {
+                reader.close();
+            }
         }
 
 		@Override
