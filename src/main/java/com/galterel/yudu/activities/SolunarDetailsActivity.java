@@ -2,6 +2,7 @@ package com.galterel.yudu.activities;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -221,10 +222,11 @@ public class SolunarDetailsActivity extends BaseActivity implements
 
         // Build the query string for the solunar request.
         String query_url = "";
-        // Only the query part, starting with "?", is built here. Values are appended as they are,
-        // and coordinates use Double.toString, so 12.5 becomes "12.5".
+        // Only the query part, starting with "?", is built here. The time zone is URL-encoded, the
+        // other values are appended as they are, and coordinates use Double.toString, so 12.5
+        // becomes "12.5".
         query_url += "?date=" + DateTimeUtils.getCurrentDateForSolunar();
-        query_url += "&time_zone=" + DateTimeUtils.getTimeZoneForSolunar();
+        query_url += "&time_zone=" + Uri.encode(DateTimeUtils.getTimeZoneForSolunar());
         query_url += "&latitude=" + mLatitude;
         query_url += "&longitude=" + mLongitude;
         mSolunarTaskFragment.start(query_url);
