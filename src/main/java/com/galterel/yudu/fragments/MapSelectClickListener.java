@@ -25,21 +25,21 @@ public final class MapSelectClickListener
      * The four icon and label pairs are taken in popup order, first to fourth, and forwarded in
      * that same order. Swapping arguments here swaps them in the fragment call.
      */
-    public MapSelectClickListener(ToolsFragment toolsFragment, ImageView imageView, CustomTextView customTextView, ImageView imageView2, CustomTextView customTextView2, ImageView imageView3, CustomTextView customTextView3, ImageView imageView4, CustomTextView customTextView4) {
+    public MapSelectClickListener(ToolsFragment toolsFragment, ImageView firstIcon, CustomTextView firstText, ImageView secondIcon, CustomTextView secondText, ImageView thirdIcon, CustomTextView thirdText, ImageView fourthIcon, CustomTextView fourthText) {
         this.fragment = toolsFragment;
-        this.firstIcon = imageView;
-        this.firstText = customTextView;
-        this.secondIcon = imageView2;
-        this.secondText = customTextView2;
-        this.thirdIcon = imageView3;
-        this.thirdText = customTextView3;
-        this.fourthIcon = imageView4;
-        this.fourthText = customTextView4;
+        this.firstIcon = firstIcon;
+        this.firstText = firstText;
+        this.secondIcon = secondIcon;
+        this.secondText = secondText;
+        this.thirdIcon = thirdIcon;
+        this.thirdText = thirdText;
+        this.fourthIcon = fourthIcon;
+        this.fourthText = fourthText;
     }
 
     @Override
     public final void onClick(View view) {
         // The clicked view goes last, after the four icon and label pairs.
-        this.fragment._lambda$showMapSelectPopup$9$ToolsFragment(this.firstIcon, this.firstText, this.secondIcon, this.secondText, this.thirdIcon, this.thirdText, this.fourthIcon, this.fourthText, view);
+        this.fragment.selectMapTypeOfLabel(this.firstIcon, this.firstText, this.secondIcon, this.secondText, this.thirdIcon, this.thirdText, this.fourthIcon, this.fourthText, view);
     }
 }

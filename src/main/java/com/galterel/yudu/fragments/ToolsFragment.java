@@ -933,7 +933,7 @@ public class ToolsFragment extends BaseFragment
     /**
      * A tap on a label picks the map type of the icon beside it.
      */
-    void _lambda$showMapSelectPopup$9$ToolsFragment(ImageView firstIcon, CustomTextView firstText, ImageView secondIcon,
+    void selectMapTypeOfLabel(ImageView firstIcon, CustomTextView firstText, ImageView secondIcon,
             CustomTextView secondText, ImageView thirdIcon, CustomTextView thirdText, ImageView fourthIcon,
             CustomTextView fourthText, View view) {
         (view == firstText ? firstIcon : view == secondText ? secondIcon : view == thirdText ? thirdIcon : fourthIcon).performClick();
