@@ -64,17 +64,17 @@ public class WeatherForecastHourlyView extends FrameLayout {
         if (hourwiseForecast == null)
             return;
 
-        SpannableString pandaSunglasses = new SpannableString(hourwiseForecast.getHourString());
-        SpannableString pandaSadglasses = new SpannableString(hourwiseForecast.getHourAmPmValue());
+        SpannableString hourText = new SpannableString(hourwiseForecast.getHourString());
+        SpannableString amPmText = new SpannableString(hourwiseForecast.getHourAmPmValue());
 
-        pandaSunglasses.setSpan(new RelativeSizeSpan(1f), 0,pandaSunglasses.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hourText.setSpan(new RelativeSizeSpan(1f), 0,hourText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The AM/PM part is drawn at 65% of the hour's size. The two are joined with no separator.
         // The 1f span on the hour leaves its size unchanged.
-        pandaSadglasses.setSpan(new RelativeSizeSpan(0.65f), 0,pandaSadglasses.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        amPmText.setSpan(new RelativeSizeSpan(0.65f), 0,amPmText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        CharSequence awesome = TextUtils.concat(pandaSunglasses,pandaSadglasses);
+        CharSequence timeText = TextUtils.concat(hourText,amPmText);
 
-        mTimeText.setText(awesome);
+        mTimeText.setText(timeText);
 
         mTempText.setText(hourwiseForecast.getTemparatureString());
         mPressureText.setText(hourwiseForecast.getMeanSeaLevelPressureString());
