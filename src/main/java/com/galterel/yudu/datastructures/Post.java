@@ -565,26 +565,26 @@ public class Post {
 	}
 	
 	/**
-	 * Builds a clickable span over every token in secpString, splitting on space, newline, CR, tab
+	 * Builds a clickable span over every token in text, splitting on space, newline, CR, tab
 	 * and comma. A tagged mention gets the mention type with the user's timeline id, hashtags and
 	 * URL-like tokens get their own types, and every other token is a normalText span, so tapping
 	 * any word reaches clickListener. Null or empty input gives an empty builder.
 	 */
-	public static SpannableStringBuilder returnSpannableString(String secpString, View.OnClickListener clickListener, ArrayList<User> taggedUsers) {
+	public static SpannableStringBuilder returnSpannableString(String text, View.OnClickListener clickListener, ArrayList<User> taggedUsers) {
 		
-		if((secpString == null) || (secpString.isEmpty())) {
+		if((text == null) || (text.isEmpty())) {
 			return new SpannableStringBuilder("");
 		}
 		
-		SpannableStringBuilder spannableString = new SpannableStringBuilder(secpString);  
-		StringTokenizer strTok = new StringTokenizer(secpString, " \n\r\t,");
+		SpannableStringBuilder spannableString = new SpannableStringBuilder(text);  
+		StringTokenizer strTok = new StringTokenizer(text, " \n\r\t,");
 		int searchFrom = 0;
 		String token = null;			
 		
 		while(strTok.hasMoreTokens()) {
 			token = strTok.nextToken(); 
 			
-			int tokenStart = secpString.indexOf(token, searchFrom);
+			int tokenStart = text.indexOf(token, searchFrom);
 			searchFrom = tokenStart + token.length();
 			
 			// Token type is detected without a leading "(", while spans cover the whole token
@@ -605,16 +605,15 @@ public class Post {
 						String taggedRepStr = token.replace("@", "");
 						if(user.getUsername().equals(taggedRepStr)) {
 							// tokenStart is the place this token occurs in the whole string.
-							int mIndexValue = tokenStart;
-							int mEndValue = mIndexValue + token.length();
+							int mEndValue = tokenStart + token.length();
 
-							if(mIndexValue != -1 && mEndValue != -1) {
+							if(tokenStart != -1 && mEndValue != -1) {
 								TouchableSpan clickSpan = new TouchableSpan();
 								clickSpan.setClickable(true);
 								clickSpan.setLinkType(TouchableSpan.LinkType.mention);
 								clickSpan.setOnClickListener(clickListener);
 								clickSpan.setTimelineID(user.getTimeLineID());
-								spannableString.setSpan(clickSpan, mIndexValue, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+								spannableString.setSpan(clickSpan, tokenStart, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								
 								isMentionedUsernameChecked = true;
 								break;
@@ -624,37 +623,34 @@ public class Post {
 				}
 				
 				if(!isMentionedUsernameChecked) {
-					int mIndexValue = tokenStart;
-					int mEndValue = mIndexValue + token.length();
+					int mEndValue = tokenStart + token.length();
 
-					if(mIndexValue != -1 && mEndValue != -1) {
+					if(tokenStart != -1 && mEndValue != -1) {
 						TouchableSpan clickSpan = new TouchableSpan();
 						clickSpan.setClickable(true);
 						clickSpan.setLinkType(TouchableSpan.LinkType.normalText);
 						clickSpan.setOnClickListener(clickListener);
-						spannableString.setSpan(clickSpan, mIndexValue, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannableString.setSpan(clickSpan, tokenStart, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}else if(checkToken.startsWith("#") && (token.length() >= 2)) {
-				int mIndexValue = tokenStart;
-				int mEndValue = mIndexValue + token.length();
+				int mEndValue = tokenStart + token.length();
 
-				if(mIndexValue != -1 && mEndValue != -1) {
+				if(tokenStart != -1 && mEndValue != -1) {
 					TouchableSpan clickSpan = new TouchableSpan();
 					clickSpan.setClickable(true);
 					clickSpan.setLinkType(TouchableSpan.LinkType.hashtag);
 					clickSpan.setOnClickListener(clickListener);
 					// The hashtag string is the whole token, including "#" and any leading "(".
 					clickSpan.setHashTagString(token);
-					spannableString.setSpan(clickSpan, mIndexValue, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(clickSpan, tokenStart, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}else {
 				// Lowercased only for the prefix test; the URL handed to the span keeps the
 				// original case. At least three characters must follow the prefix.
 				String lowercaseToken = checkToken.toLowerCase();
 				if (lowercaseToken.matches("(http:\\/\\/|\\(http:\\/\\/|\\(https:\\/\\/|https:\\/\\/|https:\\/\\/|www.).{3,}")) {
-					int mIndexValue = tokenStart;
-					int mEndValue = mIndexValue + token.length();
+					int mEndValue = tokenStart + token.length();
 					
 					String urlToken = checkToken;
 					if (!checkToken.startsWith("http") && !token.startsWith("https")) {
@@ -665,25 +661,24 @@ public class Post {
 						}
 					}
 					
-					if(mIndexValue != -1 && mEndValue != -1) {
+					if(tokenStart != -1 && mEndValue != -1) {
 						TouchableSpan clickSpan = new TouchableSpan();
 						clickSpan.setClickable(true);
 						clickSpan.setLinkType(TouchableSpan.LinkType.link);
 						clickSpan.setOnClickListener(clickListener);
 						clickSpan.setStringURL(urlToken);
-						spannableString.setSpan(clickSpan, mIndexValue, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannableString.setSpan(clickSpan, tokenStart, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					
 				} else {
-					int mIndexValue = tokenStart;
-					int mEndValue = mIndexValue + token.length();
+					int mEndValue = tokenStart + token.length();
 
-					if(mIndexValue != -1 && mEndValue != -1) {
+					if(tokenStart != -1 && mEndValue != -1) {
 						TouchableSpan clickSpan = new TouchableSpan();
 						clickSpan.setClickable(true);
 						clickSpan.setLinkType(TouchableSpan.LinkType.normalText);
 						clickSpan.setOnClickListener(clickListener);
-						spannableString.setSpan(clickSpan, mIndexValue, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannableString.setSpan(clickSpan, tokenStart, mEndValue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}
