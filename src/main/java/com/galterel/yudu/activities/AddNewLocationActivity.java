@@ -445,8 +445,8 @@ public class AddNewLocationActivity extends BaseActivity implements
                 if (mEditLocation == null || mEditLocation.getImage() == null || mEditLocation.getImage().isEmpty()) {
                     return;
                 }
-                String isImageExists = mEditLocation.getImage();
-                navigateToPostImagesScreen(isImageExists);
+                String imagePath = mEditLocation.getImage();
+                navigateToPostImagesScreen(imagePath);
             }
             else
                 mAddIcon.performClick();

@@ -20,7 +20,7 @@ public class PageGroups {
         if (object == null) {
             return null;
         }
-        PageGroups article = null;
+        PageGroups pageGroups = null;
 
         String typeValue = null;
         try {
@@ -33,18 +33,18 @@ public class PageGroups {
 
         Type type = Type.fromString(typeValue);
         if (type != null) {
-            article = new PageGroups();
-            article.setType(type);
+            pageGroups = new PageGroups();
+            pageGroups.setType(type);
 
             // The same top-level object is handed to the group or page parser, not a nested child.
             if (type.equals(Type.group)) {
-                article.setGroup(Group.parseMainGroupObject(object));
+                pageGroups.setGroup(Group.parseMainGroupObject(object));
             } else if (type.equals(Type.page)) {
-                article.setPage(Page.parseMainPageObject(object));
+                pageGroups.setPage(Page.parseMainPageObject(object));
             }
         }
 
-        return article;
+        return pageGroups;
     }
 
     public Type getType() {
