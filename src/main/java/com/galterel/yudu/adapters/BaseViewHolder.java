@@ -268,9 +268,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         public abstract void onPageReportClicked();
 
         /**
-         * Only four day flags are passed.
+         * The page's publish, posts, photo and video, and review settings, in that order.
          */
-        public abstract void onGeneralSaveClicked(boolean monday, boolean tuesday, boolean wednesday, boolean thursday);
+        public abstract void onGeneralSaveClicked(boolean isPublished, boolean allowPosts, boolean allowPhotoVideo, boolean allowReview);
 
         public abstract void onCategorySelectClicked(View view);
 
@@ -282,7 +282,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
          * Arguments are matched by position only, so callers and implementations must agree on the
          * order of the eight strings.
          */
-        public abstract void onPageInfoSaveClicked(String pageTitle, String website, String facebook, String twitter, String instagram, String websiteCode, String phone, String email);
+        public abstract void onPageInfoSaveClicked(String description, String phoneNumber, String website, String email, String address, String city, String zip, String privacyPolicy);
 
         public abstract void onShowError(String error);
 

@@ -140,7 +140,7 @@ public class BusinessServicesAdapter extends RecyclerView.Adapter<BaseViewHolder
 
 
                 @Override
-                public void onGeneralSaveClicked(boolean monday, boolean tuesday, boolean wednesday, boolean thursday) {
+                public void onGeneralSaveClicked(boolean isPublished, boolean allowPosts, boolean allowPhotoVideo, boolean allowReview) {
 
                 }
 
@@ -165,7 +165,7 @@ public class BusinessServicesAdapter extends RecyclerView.Adapter<BaseViewHolder
                 }
 
                 @Override
-                public void onPageInfoSaveClicked(String pageTitle, String category, String about, String website, String number, String countryCode, String facebook, String instagram) {
+                public void onPageInfoSaveClicked(String description, String phoneNumber, String website, String email, String address, String city, String zip, String privacyPolicy) {
 
                 }
 

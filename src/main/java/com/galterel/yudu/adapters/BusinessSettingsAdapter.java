@@ -154,9 +154,9 @@ public class BusinessSettingsAdapter extends RecyclerView.Adapter<BaseViewHolder
             }
 
             @Override
-            public void onGeneralSaveClicked(boolean isPublic, boolean isMember, boolean isVerified, boolean isAllowWall) {
+            public void onGeneralSaveClicked(boolean isPublished, boolean allowPosts, boolean allowPhotoVideo, boolean allowReview) {
                 if (mSettingsListener != null)
-                    mSettingsListener.onGeneralSaveClicked(isPublic, isMember, isVerified, isAllowWall);
+                    mSettingsListener.onGeneralSaveClicked(isPublished, allowPosts, allowPhotoVideo, allowReview);
             }
 
             @Override
@@ -172,9 +172,9 @@ public class BusinessSettingsAdapter extends RecyclerView.Adapter<BaseViewHolder
             }
 
             @Override
-            public void onPageInfoSaveClicked(String name, String aboutText, String email, String website, String phoneCode, String phoneNumber, String address, String aboutText2) {
+            public void onPageInfoSaveClicked(String description, String phoneNumber, String website, String email, String address, String city, String zip, String privacyPolicy) {
                 if (mSettingsListener != null)
-                    mSettingsListener.onPageInfoSaveClicked(name, aboutText, email, website, phoneCode, phoneNumber, address, aboutText2);
+                    mSettingsListener.onPageInfoSaveClicked(description, phoneNumber, website, email, address, city, zip, privacyPolicy);
             }
 
             @Override
@@ -368,13 +368,13 @@ public class BusinessSettingsAdapter extends RecyclerView.Adapter<BaseViewHolder
 
         public abstract void onSectionRightBtnClicked(Constants.SectionHeaderType sectionHeaderType);
 
-        public abstract void onGeneralSaveClicked(boolean isPublic, boolean isMember, boolean isVerified, boolean isAllowWall);
+        public abstract void onGeneralSaveClicked(boolean isPublished, boolean allowPosts, boolean allowPhotoVideo, boolean allowReview);
 
         public abstract void onCategorySelectClicked(View view);
 
         public abstract void onCountryCodeSelectClicked(View view);
 
-        public abstract void onPageInfoSaveClicked(String name, String aboutText, String email, String website, String phoneCode, String phoneNumber, String address, String aboutText2);
+        public abstract void onPageInfoSaveClicked(String description, String phoneNumber, String website, String email, String address, String city, String zip, String privacyPolicy);
 
         public abstract void onUserRoleDeleted(User user);
 
