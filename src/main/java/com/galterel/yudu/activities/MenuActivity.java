@@ -132,29 +132,29 @@ public class MenuActivity extends BaseActivity implements LogoutTaskFragment.Log
 	}
 	
 	/**
-	 * Positions must match the row order in MenuAdapter. Position 6 and any position not listed do
-	 * nothing. Position 0 opens the current user's own profile.
+	 * Clicks report the row's MenuAdapter type. The version row and any type not listed do
+	 * nothing. The profile row opens the current user's own profile.
 	 */
-	MenuAdapter.MenuItemListener adapterListener = position -> {
-		if(position == 0){
+	MenuAdapter.MenuItemListener adapterListener = type -> {
+		if(type == MenuAdapter.TYPE_MY_PROFILE){
 			navigateToProfileScreen(AppContext.get().getUser_2().getTimeLineID());
 
-		} else if(position == 1){ // invite
+		} else if(type == MenuAdapter.TYPE_INVITE){ // invite
 			navigateToInvite();
 
-		} else if(position == 2){ // friends
+		} else if(type == MenuAdapter.TYPE_FRIENDS){ // friends
 			navigateToFriendsList(AppContext.get().getUser_2().getUserID(), "fragment_tag_friends_friends", getString(R.string.friends_list_title));
 
-		} else if(position == 3){ // friend requests
+		} else if(type == MenuAdapter.TYPE_FRIENDREQ){ // friend requests
 			navigateToFriendRequests();
 
-		} else if(position == 4){ // pages
+		} else if(type == MenuAdapter.TYPE_PAGES){ // pages
 			navigateToPageList();
 
-		} else if(position == 5){ // settings
+		} else if(type == MenuAdapter.TYPE_SETTINGS){ // settings
 			navigateToSettings();
 			
-		} else if(position == 7){ // sign out
+		} else if(type == MenuAdapter.TYPE_LOGOUT){ // sign out
 			showLogOutAlert();
 		}
 	};

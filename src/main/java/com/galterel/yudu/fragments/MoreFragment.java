@@ -81,23 +81,23 @@ public class MoreFragment extends BaseFragment {
     }
 
     /**
-     * Positions are fixed row indexes and must match the row order in MenuAdapter. Position 6 and
-     * anything above 7 do nothing here. Rows 0 and 2 read the current user from AppContext.
+     * Clicks report the row's MenuAdapter type. The version row and any type not listed do nothing
+     * here. The profile and friends rows read the current user from AppContext.
      */
-    private MenuAdapter.MenuItemListener adapterListener = position -> {
-        if (position == 0) {
+    private MenuAdapter.MenuItemListener adapterListener = type -> {
+        if (type == MenuAdapter.TYPE_MY_PROFILE) {
             mActivity.navigateToProfileScreen(AppContext.get().getUser_2().getTimeLineID());
-        } else if (position == 1) {
+        } else if (type == MenuAdapter.TYPE_INVITE) {
             navigateToInvite();
-        } else if (position == 2) {
+        } else if (type == MenuAdapter.TYPE_FRIENDS) {
             mActivity.navigateToFriendsList(AppContext.get().getUser_2().getUserID(), "fragment_tag_friends_friends", getString(R.string.friends_list_title));
-        } else if (position == 3) {
+        } else if (type == MenuAdapter.TYPE_FRIENDREQ) {
             navigateToFriendRequests();
-        } else if (position == 4) {
+        } else if (type == MenuAdapter.TYPE_PAGES) {
             navigateToPageList();
-        } else if (position == 5) {
+        } else if (type == MenuAdapter.TYPE_SETTINGS) {
             navigateToSettings();
-        }else if (position == 7) {
+        }else if (type == MenuAdapter.TYPE_LOGOUT) {
             showLogOutAlert();
         }
     };
