@@ -63,8 +63,8 @@ public class Group {
 		if(inner.has("privacy")) {
 			try {
 				privacy = inner.getJSONObject("privacy");
-				group.setMemberPrivacy(privacy.isNull("member_privacy") ? Profile.MemberPrivacy.none : Profile.MemberPrivacy.roleFromString(privacy.getString("member_privacy")));
-				group.setPostPrivacy(privacy.isNull("post_privacy") ? Profile.PostPrivacy.none : Profile.PostPrivacy.roleFromString(privacy.getString("post_privacy")));
+				group.setMemberPrivacy(privacy.isNull("member_privacy") ? Profile.MemberPrivacy.none : Profile.MemberPrivacy.fromString(privacy.getString("member_privacy")));
+				group.setPostPrivacy(privacy.isNull("post_privacy") ? Profile.PostPrivacy.none : Profile.PostPrivacy.fromString(privacy.getString("post_privacy")));
 				// A JSON null falls back to open, and so does any unrecognised string.
 				group.setGroupType(privacy.isNull("group_type") ? GroupType.open : GroupType.fromString(privacy.getString("group_type")));
 			} catch (JSONException e) {

@@ -170,12 +170,12 @@ public class Page {
                 JSONObject jObj = jInnerPage.getJSONObject("privacy");
                 Profile.MemberPrivacy privacy = jObj.isNull("member_privacy") ?
                         Profile.MemberPrivacy.none :
-                        Profile.MemberPrivacy.roleFromString(jObj.getString("member_privacy"));
+                        Profile.MemberPrivacy.fromString(jObj.getString("member_privacy"));
                 page.setMemberPrivacy(privacy);
 
                 Profile.PostPrivacy postPrivacy = jObj.isNull("post_privacy") ?
                         Profile.PostPrivacy.none :
-                        Profile.PostPrivacy.roleFromString(jObj.getString("post_privacy"));
+                        Profile.PostPrivacy.fromString(jObj.getString("post_privacy"));
                 page.setPostPrivacy(postPrivacy);
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -248,12 +248,12 @@ public class Page {
                 JSONObject jObj = jMainPage.getJSONObject("privacy");
                 Profile.MemberPrivacy privacy = jObj.isNull("member_privacy") ?
                         Profile.MemberPrivacy.none :
-                        Profile.MemberPrivacy.roleFromString(jObj.getString("member_privacy"));
+                        Profile.MemberPrivacy.fromString(jObj.getString("member_privacy"));
                 mainPage.setMemberPrivacy(privacy);
 
                 Profile.PostPrivacy postPrivacy = jObj.isNull("post_privacy") ?
                         Profile.PostPrivacy.none :
-                        Profile.PostPrivacy.roleFromString(jObj.getString("post_privacy"));
+                        Profile.PostPrivacy.fromString(jObj.getString("post_privacy"));
                 mainPage.setPostPrivacy(postPrivacy);
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -165,7 +165,7 @@ public class Profile  {
          * Only members and only_admins are recognised; everything else, including "everyone", maps
          * to none.
          */
-        public static MemberPrivacy roleFromString(String privacy) {
+        public static MemberPrivacy fromString(String privacy) {
             if(privacy==null || privacy.isEmpty())
                 return none;
 
@@ -200,7 +200,7 @@ public class Profile  {
         /**
          * Unlike MemberPrivacy, "everyone" is recognised here; anything else maps to none.
          */
-        public static PostPrivacy roleFromString(String privacy) {
+        public static PostPrivacy fromString(String privacy) {
             if(privacy==null || privacy.isEmpty())
                 return none;
 

@@ -31,25 +31,25 @@ public class Solunar {
          waxing_gibbous("waxing_gibbous");
 
          /**
-          * This is the exact wire string. roleFromString compares against it and toString returns
+          * This is the exact wire string. fromString compares against it and toString returns
           * it, so changing it changes what parses.
           */
-         private final String privacy;
-         MoonPhase(String privacy)
+         private final String wireName;
+         MoonPhase(String wireName)
          {
-              this.privacy=privacy;
+              this.wireName=wireName;
          }
          public boolean equalsName(String otherName){
-               return privacy.equals(otherName);
+               return wireName.equals(otherName);
          }
          public String toString(){
-              return this.privacy;
+              return this.wireName;
          }
          /**
           * Matching is exact and case-sensitive. Null, empty or unrecognised text returns null
           * rather than throwing, so callers must handle a null phase.
           */
-         public static MoonPhase roleFromString(String text)
+         public static MoonPhase fromString(String text)
          {
         	if(text != null && !text.isEmpty())
         	{
@@ -318,7 +318,7 @@ public class Solunar {
             	setPhaseCode(moonPhaseJson.isNull("phase_code") ? "" : moonPhaseJson.getString("phase_code"));
             	// This must come after setPhaseCode because it reads the code just stored. An
             	// unrecognised code stores null here.
-            	setPhaseCodeEnum(MoonPhase.roleFromString(getPhaseCode()));
+            	setPhaseCodeEnum(MoonPhase.fromString(getPhaseCode()));
             	setIllumination(moonPhaseJson.isNull("illumination") ? 0 : moonPhaseJson.getDouble("illumination"));
             }
             catch (JSONException e)
