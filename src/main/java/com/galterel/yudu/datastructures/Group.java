@@ -124,17 +124,17 @@ public class Group {
 		requested(2),
 		member(3);
 
-		private final int name;
+		private final int code;
 
 		GroupJoinStatus(int s) {
-			name = s;
+			code = s;
 		}
 
 		/**
 		 * Maps the server's join-status code. Any value outside 0..3 returns null, not a default.
 		 */
-		public static GroupJoinStatus fromInteger(int next) {
-			switch (next) {
+		public static GroupJoinStatus fromInteger(int code) {
+			switch (code) {
 				case 0:
 					return nonmember;
 				case 1:
@@ -182,17 +182,17 @@ public class Group {
 		member(1),
 		invited(2);
 
-		private final int name;
+		private final int code;
 
 		InviteGroupStatus(int s) {
-			name = s;
+			code = s;
 		}
 
 		/**
 		 * Codes outside 0..2 return null.
 		 */
-		public static InviteGroupStatus fromInteger(int next) {
-			switch (next) {
+		public static InviteGroupStatus fromInteger(int code) {
+			switch (code) {
 				case 0:
 					return nonmember;
 				case 1:

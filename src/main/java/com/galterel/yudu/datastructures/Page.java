@@ -912,17 +912,17 @@ public class Page {
         nonmember(0),
         member(1);
 
-        private final int name;
+        private final int code;
 
         private InvitePageStatus(int s) {
-            name = s;
+            code = s;
         }
 
         /**
          * Returns null for any value other than 0 or 1, so callers must check for it.
          */
-        public static InvitePageStatus fromInteger(int sval) {
-            switch (sval) {
+        public static InvitePageStatus fromInteger(int code) {
+            switch (code) {
                 case 0:
                     return InvitePageStatus.nonmember;
 
