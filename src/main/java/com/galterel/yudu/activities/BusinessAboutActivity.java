@@ -137,9 +137,9 @@ public class BusinessAboutActivity extends BaseActivity {
         cancelContactDivider = findViewById(R.id.contact_edit_divider);
 
         ImageView backImage = findViewById(R.id.id_page_back_icon);
-        ImageView shareImage = findViewById(R.id.id_business_more_btn);
+        ImageView moreButton = findViewById(R.id.id_business_more_btn);
         backImage.setOnClickListener(businessClickListener);
-        shareImage.setOnClickListener(businessClickListener);
+        moreButton.setOnClickListener(businessClickListener);
         businessDropDownButton.setOnClickListener(businessClickListener);
 
 

@@ -84,12 +84,12 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
             mAvatarImage.setLayoutParams(imageViewParams);
 
             int padding = (int) AppUtils.dp2px(mContextRef.get().getResources(), 8.0f);
-            FrameLayout.LayoutParams nameWidth = (FrameLayout.LayoutParams) mNameText.getLayoutParams();
-            nameWidth.width = width/2;
-            nameWidth.height = width/2;
+            FrameLayout.LayoutParams nameParams = (FrameLayout.LayoutParams) mNameText.getLayoutParams();
+            nameParams.width = width/2;
+            nameParams.height = width/2;
 
             mNameText.setPadding(padding, 0, padding, 0);
-            mNameText.setLayoutParams(nameWidth);
+            mNameText.setLayoutParams(nameParams);
 
             // The click handler is set once per holder and reads the group from the tag, so it
             // always follows the latest bind.

@@ -50,7 +50,7 @@ public class ToolsLocationListAdapter extends RecyclerView.Adapter<ToolsLocation
     public void onBindViewHolder(final LocationHolder holder, final int position) {
         holder.populateViews(mLocationList.get(position));
 
-        holder.mEditText.setOnClickListener(new View.OnClickListener() {
+        holder.mEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int adapterPosition = holder.getAdapterPosition();
@@ -84,7 +84,7 @@ public class ToolsLocationListAdapter extends RecyclerView.Adapter<ToolsLocation
         private CustomTextView mNameText;
         private CustomTextView mCategoryText;
         private CustomTextView mNoteText;
-        private ImageView mEditText;
+        private ImageView mEditButton;
 
         LocationHolder(View view) {
             super(view);
@@ -93,7 +93,7 @@ public class ToolsLocationListAdapter extends RecyclerView.Adapter<ToolsLocation
             mNameText = view.findViewById(R.id.id_loc_name_text);
             mCategoryText = view.findViewById(R.id.id_loc_category_text);
             mNoteText =  view.findViewById(R.id.id_loc_note_text);
-            mEditText = view.findViewById(R.id.id_location_list_update_btn);
+            mEditButton = view.findViewById(R.id.id_location_list_update_btn);
 
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -175,8 +175,8 @@ public class FeedPostLayout extends CardView {
             mAdImageProgress = v.findViewById(R.id.id_ad_progress);
 
             // The divider is looked up only to hide it. Nothing in this holder shows it again.
-            View temp = v.findViewById(R.id.id_count_layout_divider);
-            temp.setVisibility(GONE);
+            View countDivider = v.findViewById(R.id.id_count_layout_divider);
+            countDivider.setVisibility(GONE);
         }
 
         @Override

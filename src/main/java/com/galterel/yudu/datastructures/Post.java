@@ -541,9 +541,9 @@ public class Post {
 										for( int l = 0; l < usersMentioned.length(); l++){
 											try {
 												JSONObject replyMentionedUser = usersMentioned.getJSONObject(l);
-												User mMUser = new User();
-												User.parseInnerUserStructure(replyMentionedUser, mMUser);
-												r.getMentionedUsers().add(mMUser);
+												User mentionedUser = new User();
+												User.parseInnerUserStructure(replyMentionedUser, mentionedUser);
+												r.getMentionedUsers().add(mentionedUser);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}

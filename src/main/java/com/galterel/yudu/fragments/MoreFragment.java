@@ -50,7 +50,7 @@ public class MoreFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_more, container, false);
         FrameLayout toolbar = rootView.findViewById(R.id.id_toolbar_container);
         CustomTextView titleTxt = rootView.findViewById(R.id.id_title_text);
-        CustomTextView locationTxt = rootView.findViewById(R.id.id_search_text);
+        CustomTextView searchText = rootView.findViewById(R.id.id_search_text);
         ImageView groupsBtn = rootView.findViewById(R.id.id_group_icon);
         ImageView notificationsBtn = rootView.findViewById(R.id.id_notifications_icon);
         CustomTextView notificationsCount = rootView.findViewById(R.id.id_notifications_count_icon);
@@ -67,7 +67,7 @@ public class MoreFragment extends BaseFragment {
         setToolbarheight(toolbar);
         titleTxt.setText(getResources().getString(R.string.home_tab_more));
         titleTxt.setGravity(Gravity.CENTER_HORIZONTAL);
-        locationTxt.setVisibility(View.GONE);
+        searchText.setVisibility(View.GONE);
         notificationsCount.setVisibility(View.GONE);
         notificationsBtn.setVisibility(View.GONE);
         groupsBtn.setVisibility(View.GONE);

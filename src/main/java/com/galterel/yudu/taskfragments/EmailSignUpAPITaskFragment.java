@@ -129,11 +129,11 @@ public class EmailSignUpAPITaskFragment extends Fragment{
             SessionUtils.getInstance().saveLoginCredentials(AppContext.get(),mUsername,token);
 
 
-            User _user = new User();
+            User user = new User();
             try {
                 // Null ids become 0.
-                _user.setUserID(userObject.isNull("id") ? 0 : userObject.getLong("id"));
-                _user.setTimeLineID(userObject.isNull("timeline_id") ? 0 : userObject.getLong("timeline_id"));
+                user.setUserID(userObject.isNull("id") ? 0 : userObject.getLong("id"));
+                user.setTimeLineID(userObject.isNull("timeline_id") ? 0 : userObject.getLong("timeline_id"));
 
                 // A null or empty gender falls back to male; lowercasing matches lowercase
                 // constant names such as male, e.g. "Female" becomes "female".
@@ -142,34 +142,34 @@ public class EmailSignUpAPITaskFragment extends Fragment{
                 gender = gender.toLowerCase();
 
                 try {
-                    _user.setGender(User.Gender.valueOf(gender));
+                    user.setGender(User.Gender.valueOf(gender));
                 } catch (IllegalArgumentException e) {
-                    _user.setGender(User.Gender.male);
+                    user.setGender(User.Gender.male);
                 }
 
 
                 // Null text fields become empty strings, so callers get "" instead of null.
-                _user.setUsername(userObject.isNull("username") ? "" : userObject.getString("username"));
-                _user.setFirstName(userObject.isNull("first_name") ? "" : userObject.getString("first_name"));
-                _user.setLastName(userObject.isNull("last_name") ? "" : userObject.getString("last_name"));
-                _user.setAbout(userObject.isNull("about") ? "" : userObject.getString("about"));
-                _user.setAvatarURL(userObject.isNull("avatar") ? "" : userObject.getString("avatar"));
-                _user.setCoverURL(userObject.isNull("cover_url") ? "" : userObject.getString("cover_url"));
+                user.setUsername(userObject.isNull("username") ? "" : userObject.getString("username"));
+                user.setFirstName(userObject.isNull("first_name") ? "" : userObject.getString("first_name"));
+                user.setLastName(userObject.isNull("last_name") ? "" : userObject.getString("last_name"));
+                user.setAbout(userObject.isNull("about") ? "" : userObject.getString("about"));
+                user.setAvatarURL(userObject.isNull("avatar") ? "" : userObject.getString("avatar"));
+                user.setCoverURL(userObject.isNull("cover_url") ? "" : userObject.getString("cover_url"));
                 // contact_details is read without a null check; if it is missing, every field
                 // after this line is skipped.
                 JSONObject contactDetailsObj = userObject.getJSONObject("contact_details");
-                _user.setStreetAddress(contactDetailsObj.isNull("street_address") ? "" : contactDetailsObj.getString("street_address"));
-                _user.setCity(contactDetailsObj.isNull("city") ? "" : contactDetailsObj.getString("city"));
-                _user.setZip(contactDetailsObj.isNull("zip") ? "" : contactDetailsObj.getString("zip"));
-                _user.setCountry(contactDetailsObj.isNull("country") ? "" : contactDetailsObj.getString("country"));
-                _user.setPhone(contactDetailsObj.isNull("phone") ? "" : contactDetailsObj.getString("phone"));
+                user.setStreetAddress(contactDetailsObj.isNull("street_address") ? "" : contactDetailsObj.getString("street_address"));
+                user.setCity(contactDetailsObj.isNull("city") ? "" : contactDetailsObj.getString("city"));
+                user.setZip(contactDetailsObj.isNull("zip") ? "" : contactDetailsObj.getString("zip"));
+                user.setCountry(contactDetailsObj.isNull("country") ? "" : contactDetailsObj.getString("country"));
+                user.setPhone(contactDetailsObj.isNull("phone") ? "" : contactDetailsObj.getString("phone"));
 
                 JSONArray userInterests;
                 // Interests are read from data, next to user, not from inside the user object.
                 userInterests = data.getJSONArray("user_interests");
 
                 for (int i = 0; i < userInterests.length(); i++) {
-                    _user.getInterests().add(userInterests.getLong(i));
+                    user.getInterests().add(userInterests.getLong(i));
                 }
 
             }
@@ -177,7 +177,7 @@ public class EmailSignUpAPITaskFragment extends Fragment{
                 e.printStackTrace();
             }
 
-            mUser = _user;
+            mUser = user;
             return true;
 
         }

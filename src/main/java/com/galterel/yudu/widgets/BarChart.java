@@ -79,8 +79,8 @@ public class BarChart extends View {
         mNoGraphTextPaint.setStrokeWidth(1f);
         mNoGraphTextPaint.setTextAlign(Paint.Align.CENTER);
         mNoGraphTextPaint.setAntiAlias(true);
-        Typeface ntf = Typeface.createFromAsset(context.getAssets(), "Roboto_Light.ttf");
-        mNoGraphTextPaint.setTypeface(ntf);
+        Typeface lightTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto_Light.ttf");
+        mNoGraphTextPaint.setTypeface(lightTypeface);
         mNoGraphTextPaint.setTextSize(context.getResources().getDimension(R.dimen.weather_current_chart_text));
 
     }
