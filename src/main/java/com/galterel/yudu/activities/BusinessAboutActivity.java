@@ -273,8 +273,8 @@ public class BusinessAboutActivity extends BaseActivity {
         if (page.getMemberRole().equals(Profile.MemberRole.admin)) {
             mSecondButton.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             mSecondButton.setText(resources.getString(R.string.add));
-            Drawable drawable3 = ContextCompat.getDrawable(this, R.drawable.profile_group_join);
-            mSecondButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable3, null);
+            Drawable addIcon = ContextCompat.getDrawable(this, R.drawable.profile_group_join);
+            mSecondButton.setCompoundDrawablesWithIntrinsicBounds(null, null, addIcon, null);
             mSecondButton.setOnClickListener(mPageAddListener);
         } else {
             mSecondButton.setTextColor(ContextCompat.getColor(this, R.color.profile_friends_button_textcolor));
@@ -287,8 +287,8 @@ public class BusinessAboutActivity extends BaseActivity {
                 // pages.
                 mSecondButtonLayout.setOnClickListener(mPageReportListener);
             }
-            Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.profile_group_report);
-            mSecondButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable2, null);
+            Drawable reportIcon = ContextCompat.getDrawable(this, R.drawable.profile_group_report);
+            mSecondButton.setCompoundDrawablesWithIntrinsicBounds(null, null, reportIcon, null);
         }
 
             /*
@@ -298,8 +298,8 @@ public class BusinessAboutActivity extends BaseActivity {
             mFourthButtonLayout.setVisibility(View.VISIBLE);
             mFourthButton.setText(resources.getString(R.string.profile_more));
             mFourthButton.setTextColor(ContextCompat.getColor(this, R.color.profile_friends_button_textcolor));
-            Drawable drawable4 = ContextCompat.getDrawable(this, R.drawable.profile_group_more);
-            mFourthButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable4, null);
+            Drawable moreIcon = ContextCompat.getDrawable(this, R.drawable.profile_group_more);
+            mFourthButton.setCompoundDrawablesWithIntrinsicBounds(null, null, moreIcon, null);
             mFourthButtonLayout.setOnClickListener(mMoreClickListener);
         }
     }

@@ -471,32 +471,32 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
     public void initializeTabs() {
 
         // Set up the tabs
-        TabHost.TabSpec spec1 = mTabHost.newTabSpec("home_tab_newsfeed");
+        TabHost.TabSpec newsFeedTab = mTabHost.newTabSpec("home_tab_newsfeed");
         // All five tabs share one content frame. pushFragments swaps the fragment inside it, not
         // TabHost.
-        spec1.setContent(tag -> findViewById(R.id.id_content_frame));
-        spec1.setIndicator(createTabView(R.drawable.home_tab_newsfeed_drawable, "home_tab_newsfeed"));
-        mTabHost.addTab(spec1);
+        newsFeedTab.setContent(tag -> findViewById(R.id.id_content_frame));
+        newsFeedTab.setIndicator(createTabView(R.drawable.home_tab_newsfeed_drawable, "home_tab_newsfeed"));
+        mTabHost.addTab(newsFeedTab);
 
-        TabHost.TabSpec spec4 = mTabHost.newTabSpec("home_tab_search");
-        spec4.setContent(tag -> findViewById(R.id.id_content_frame));
-        spec4.setIndicator(createTabView(R.drawable.search_tab_drawable, "home_tab_search"));
-        mTabHost.addTab(spec4);
+        TabHost.TabSpec searchTab = mTabHost.newTabSpec("home_tab_search");
+        searchTab.setContent(tag -> findViewById(R.id.id_content_frame));
+        searchTab.setIndicator(createTabView(R.drawable.search_tab_drawable, "home_tab_search"));
+        mTabHost.addTab(searchTab);
 
-        TabHost.TabSpec spec2 = mTabHost.newTabSpec("home_tab_notifications");
-        spec2.setContent(tag -> findViewById(R.id.id_content_frame));
-        spec2.setIndicator(createTabView(R.drawable.home_tab_notif_drawable, "home_tab_notifications"));
-        mTabHost.addTab(spec2);
+        TabHost.TabSpec notificationsTab = mTabHost.newTabSpec("home_tab_notifications");
+        notificationsTab.setContent(tag -> findViewById(R.id.id_content_frame));
+        notificationsTab.setIndicator(createTabView(R.drawable.home_tab_notif_drawable, "home_tab_notifications"));
+        mTabHost.addTab(notificationsTab);
 
-        TabHost.TabSpec spec7 = mTabHost.newTabSpec("home_tab_activity");
-        spec7.setContent(tag -> findViewById(R.id.id_content_frame));
-        spec7.setIndicator(createTabView(R.drawable.home_tab_groups_drawable, "home_tab_activity"));
-        mTabHost.addTab(spec7);
+        TabHost.TabSpec groupsTab = mTabHost.newTabSpec("home_tab_activity");
+        groupsTab.setContent(tag -> findViewById(R.id.id_content_frame));
+        groupsTab.setIndicator(createTabView(R.drawable.home_tab_groups_drawable, "home_tab_activity"));
+        mTabHost.addTab(groupsTab);
 
-        TabHost.TabSpec spec3 = mTabHost.newTabSpec("home_tab_more");
-        spec3.setContent(tag -> findViewById(R.id.id_content_frame));
-        spec3.setIndicator(createTabView(R.drawable.home_tab_more_drawable, "home_tab_more"));
-        mTabHost.addTab(spec3);
+        TabHost.TabSpec moreTab = mTabHost.newTabSpec("home_tab_more");
+        moreTab.setContent(tag -> findViewById(R.id.id_content_frame));
+        moreTab.setIndicator(createTabView(R.drawable.home_tab_more_drawable, "home_tab_more"));
+        mTabHost.addTab(moreTab);
 
         // TabWidget gives each indicator its own click listener in addTab, so tabClicked, which
         // replaces them with its own, runs only after the last addTab.
