@@ -42,9 +42,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<BaseViewHo
 
 	@Override
 	public void onBindViewHolder(BaseViewHolder holder, int position) {
-		int pos = position;
-
-		final NotificationSetting notifSetting = mNotifSettings.get(pos);
+		final NotificationSetting notifSetting = mNotifSettings.get(position);
 
 		// The cast holds because onCreateViewHolder only ever builds NotifSettingItemHolder.
 		NotifSettingItemHolder typedHolder = (NotifSettingItemHolder)holder;

@@ -98,10 +98,9 @@ public class CommentItemLayout extends CardView {
                 mTitleText.setText(commentedUser.getCompositeName());
             }
 
-            // The image list must not be null. Only its first entry is shown, and it must be a
-            // String.
+            // The image list must not be null. Only its first entry is shown.
             if(!comment.getImagesList().isEmpty()) {
-                String imageUrl = (String) comment.getImagesList().get(0);
+                String imageUrl = comment.getImagesList().get(0);
                 if(!TextUtils.isEmpty(imageUrl)) {
                     mCommentImageView.setVisibility(View.VISIBLE);
                     mCommentImageView.showImage(imageUrl);

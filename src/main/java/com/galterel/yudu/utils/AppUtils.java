@@ -140,15 +140,15 @@ public class AppUtils {
     }catch (Exception e){
       e.printStackTrace();
     }
-    if ((float) windSpeed < 1.0) {
+    if (windSpeed < 1.0) {
       return BitmapDescriptorFactory.fromResource(R.drawable.tools_wind_dir_0);
-    } else if ((float) windSpeed <= 3.0) {
+    } else if (windSpeed <= 3.0) {
       return BitmapDescriptorFactory.fromResource(R.drawable.tools_wind_dir_1);
-    } else if ((float) windSpeed <= 7.0) {
+    } else if (windSpeed <= 7.0) {
       return BitmapDescriptorFactory.fromResource(R.drawable.tools_wind_dir_2);
-    } else if ((float) windSpeed <= 12.0) {
+    } else if (windSpeed <= 12.0) {
       return BitmapDescriptorFactory.fromResource(R.drawable.tools_wind_dir_3);
-    } else if ((float) windSpeed <= 19.0) {
+    } else if (windSpeed <= 19.0) {
       return BitmapDescriptorFactory.fromResource(R.drawable.tools_wind_dir_4);
     } else {
       return BitmapDescriptorFactory.fromResource(R.drawable.tools_wind_dir_5);

@@ -71,7 +71,7 @@ public class DateTimeUtils {
   public static String getTimeAgo(Context context, long time) {
     if (time < 1000000000000L) {
       // if timestamp given in seconds, convert to millis
-      time *= 1000;
+      time *= SECOND_MILLIS;
     }
     long now = new Date().getTime();
     if (time > now || time <= 0) {
@@ -83,7 +83,7 @@ public class DateTimeUtils {
     long value = 0;
 
     if (diff < MINUTE_MILLIS) {
-      value = (long) (diff / SECOND_MILLIS);
+      value = diff / SECOND_MILLIS;
 
       // A count of 0 or 1 uses the singular resource.
       if (value <= 1) {
@@ -92,7 +92,7 @@ public class DateTimeUtils {
 
       return String.format(resources.getString(R.string.time_seconds), value);
     } else if (diff < HOUR_MILLIS) {
-      value = (long) (diff / MINUTE_MILLIS);
+      value = diff / MINUTE_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_minute), value);
@@ -100,7 +100,7 @@ public class DateTimeUtils {
 
       return String.format(resources.getString(R.string.time_minutes), value);
     } else if (diff < DAY_MILLIS) {
-      value = (long) (diff / HOUR_MILLIS);
+      value = diff / HOUR_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_hour), value);
@@ -108,7 +108,7 @@ public class DateTimeUtils {
 
       return String.format(resources.getString(R.string.time_hours), value);
     } else if (diff < MONTH_MILLIS) {
-      value = (long) (diff / DAY_MILLIS);
+      value = diff / DAY_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_day), value);
@@ -116,7 +116,7 @@ public class DateTimeUtils {
 
       return String.format(resources.getString(R.string.time_days), value);
     } else if (diff < YEAR_MILLIS) {
-      value = (long) (diff / MONTH_MILLIS);
+      value = diff / MONTH_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_month), value);
@@ -124,7 +124,7 @@ public class DateTimeUtils {
 
       return String.format(resources.getString(R.string.time_months), value);
     } else {
-      value = (long) (diff / YEAR_MILLIS);
+      value = diff / YEAR_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_year), value);
@@ -144,7 +144,7 @@ public class DateTimeUtils {
     long time = date.getTime();
     if (time < 1000000000000L) {//TODO use constant here
       // if timestamp given in seconds, convert to millis
-      time *= 1000;
+      time *= SECOND_MILLIS;
     }
     long now = new Date().getTime();
     if (time > now || time <= 0) {
@@ -155,7 +155,7 @@ public class DateTimeUtils {
     long value = 0;
 
     if (diff < MINUTE_MILLIS) {
-      value = (long) (diff / SECOND_MILLIS);
+      value = diff / SECOND_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_second), value);
@@ -163,7 +163,7 @@ public class DateTimeUtils {
 
       return String.format(resources.getString(R.string.time_seconds), value);
     } else if (diff < HOUR_MILLIS) {
-      value = (long) (diff / MINUTE_MILLIS);
+      value = diff / MINUTE_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_minute), value);
@@ -171,7 +171,7 @@ public class DateTimeUtils {
 
       return String.format(resources.getString(R.string.time_minutes), value);
     } else if (diff < DAY_MILLIS) {
-      value = (long) (diff / HOUR_MILLIS);
+      value = diff / HOUR_MILLIS;
 
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_hour), value);
@@ -180,7 +180,7 @@ public class DateTimeUtils {
       return String.format(resources.getString(R.string.time_hours), value);
     } else if (diff < MONTH_MILLIS) {
       // "Yesterday" here means 24 to 48 hours elapsed, not the previous calendar day.
-      value = (long) (diff / DAY_MILLIS);
+      value = diff / DAY_MILLIS;
       if (value <= 1) {
         return String.format(resources.getString(R.string.time_yesterday), getTime(date));
       } else {
@@ -221,7 +221,7 @@ public class DateTimeUtils {
     long epoch = Long.parseLong(epochTime);
     if (epoch < 1000000000000L) {
       // if timestamp given in seconds, convert to millis
-      epoch *= 1000;
+      epoch *= SECOND_MILLIS;
     }
     Date date = new Date(epoch);
 

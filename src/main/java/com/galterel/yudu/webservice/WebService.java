@@ -443,11 +443,8 @@ public class WebService {
             myConnection.addRequestProperty("Content-Type", "application/json");
             myConnection.addRequestProperty("Accept", "application/json");
 
-            int readTimeOut = TIMEOUT_MILLISECONDS;
-            int connTimeOut = TIMEOUT_MILLISECONDS;
-
-            myConnection.setReadTimeout(readTimeOut);
-            myConnection.setConnectTimeout(connTimeOut);
+            myConnection.setReadTimeout(TIMEOUT_MILLISECONDS);
+            myConnection.setConnectTimeout(TIMEOUT_MILLISECONDS);
             String appVersion = DeviceUtils.getAppVersion();
             if (appVersion != null) {
                 myConnection.addRequestProperty("X-App-Version", appVersion);
