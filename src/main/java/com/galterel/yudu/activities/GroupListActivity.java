@@ -348,17 +348,14 @@ public class GroupListActivity extends BaseActivity implements GetMyGroupsListTa
         mLoadMoreLayout.setVisibility(View.GONE);
         mScrollListener.resetState();
 
-        // A failure clears the grid only while the search tab is selected. Alerts are shown only
-        // while the search tab is selected.
+        // A failure clears the grid and shows alerts only while the search tab is selected.
         if(mSearchGroupsBtn.isSelected()) {
             mAdapter.getGroupList().clear();
             mAdapter.notifyDataSetChanged();
 
             mNoResultsText.setVisibility(View.VISIBLE);
             mNoResultsText.setText(getResources().getString(R.string.group_search_empty));
-        }
 
-        if(mSearchGroupsBtn.isSelected()) {
             if(response.getResponseCode().equals(WebResponse.ResponseCode.sessionOut)) {
                 showSessionOutError(response.getMessage());
             } else if(response.getResponseCode().equals(WebResponse.ResponseCode.error)) {

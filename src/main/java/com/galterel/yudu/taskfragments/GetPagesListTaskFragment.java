@@ -138,8 +138,8 @@ public class GetPagesListTaskFragment extends Fragment {
 
 			// Expected shape is data.my_pages, whose nested my_pages object holds the "data" array
 			// of pages.
-			myPagesObj = globalListObj.optJSONObject("data") == null ? null
-					: globalListObj.optJSONObject("data").optJSONObject("my_pages");
+			JSONObject dataObj = globalListObj.optJSONObject("data");
+			myPagesObj = dataObj == null ? null : dataObj.optJSONObject("my_pages");
 
 			if (myPagesObj == null) {
 				mWebResponse.setResponseCode(WebResponse.ResponseCode.error);

@@ -275,9 +275,6 @@ public class DateTimeUtils {
     Calendar c = Calendar.getInstance();
     c.setTime(new Date());
     c.add(Calendar.DATE, 1);
-    int day = c.get(Calendar.DATE);
-    int month = c.get(Calendar.MONTH) + 1;
-    int year = c.get(Calendar.YEAR);
     return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
   }
 
