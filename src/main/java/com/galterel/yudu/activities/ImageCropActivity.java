@@ -78,8 +78,6 @@ public class ImageCropActivity extends BaseActivity {
             // results reach this activity only while it is bound.
             mUploadService.setServiceListener(serviceListener);
             AppUtils.longInfo("Service Connected");
-
-            mIsBound = true;
         }
 
         @Override

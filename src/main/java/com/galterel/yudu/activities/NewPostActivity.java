@@ -370,7 +370,6 @@ public class NewPostActivity extends BaseActivity implements PostEditTaskFragmen
             mUploadService = binder.getService();
             mUploadService.setServiceListener(serviceListener);
             AppUtils.longInfo("Service Connected");
-            mIsBound = true;
         }
 
         @Override

@@ -928,7 +928,6 @@ public class PostDetailsActivity extends BaseActivity implements PostGetTaskFrag
             mUploadService = binder.getService();
             mUploadService.setServiceCommentListener(commentServiceListener);
             AppUtils.longInfo("Service Connected");
-            mIsBound = true;
         }
 
         @Override

@@ -298,7 +298,6 @@ public class ReplyListActivity extends BaseActivity implements PostGetTaskFragme
             mUploadService = localBinder.getService();
             mUploadService.setServiceCommentListener(commentServiceListener);
             AppUtils.longInfo("Service Connected");
-            mIsBound = true;
         }
 
         @Override
