@@ -199,7 +199,7 @@ public final class ReplacementServer {
             }
         }
 
-        /** Splits on every boundary line; closing delimiters anywhere are skipped. */
+        /** Splits on every boundary line up to the closing delimiter. */
         private void multipart(byte[] b, String boundary) throws Exception {
             byte[] d = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             List<Integer> at = new ArrayList<>();
@@ -213,7 +213,7 @@ public final class ReplacementServer {
             }
             for (int n = 0; n < at.size(); n++) {
                 int start = at.get(n) + d.length, end = n + 1 < at.size() ? at.get(n + 1) : b.length;
-                if (start + 1 < end && b[start] == '-' && b[start + 1] == '-') continue;
+                if (start + 1 < end && b[start] == '-' && b[start + 1] == '-') break;
                 int h = start;
                 while (h + 3 < end && !(b[h] == '\r' && b[h + 1] == '\n' && b[h + 2] == '\r' && b[h + 3] == '\n')) h++;
                 if (h + 3 >= end) continue;

@@ -179,8 +179,8 @@ public class WebService {
                 AppUtils.longInfo("Request params: " + params.toString());
                 // Each field becomes one part: a boundary line, a Content-Disposition header
                 // naming the key, a blank line, then the value as text. String.valueOf turns a
-                // null value into "null". writeBytes keeps only the low byte of each char, so keys
-                // and values are expected to be ASCII.
+                // null value into "null". writeBytes keeps only the low byte of each char, so keys and
+                // values are expected to be ASCII.
                 for (String key : params.keySet()) {
                     Object value = params.get(key);
                     outputStream.writeBytes("--" + boundary + "\r\n");
@@ -189,7 +189,6 @@ public class WebService {
                     outputStream.writeBytes(String.valueOf(value));
                     outputStream.writeBytes("\r\n");
                 }
-                outputStream.writeBytes("--" + boundary + "--\r\n");
             }
 
             // Write post images
@@ -223,7 +222,6 @@ public class WebService {
                             }
 
                             outputStream.writeBytes("\r\n");
-                            outputStream.writeBytes("--" + boundary + "--\r\n");
 
                             inputStream.close();
                         } else {
@@ -244,13 +242,14 @@ public class WebService {
                             }
 
                             outputStream.writeBytes("\r\n");
-                            outputStream.writeBytes("--" + boundary + "--\r\n");
 
                             inputStream.close();
                         }
                     }
                 }
             }
+            // One closing delimiter ends the body, after the last part.
+            outputStream.writeBytes("--" + boundary + "--\r\n");
 
             // Read response
             int responseCode = urlConnection.getResponseCode();
@@ -370,7 +369,6 @@ public class WebService {
                     outputStream.writeBytes(String.valueOf(value));
                     outputStream.writeBytes("\r\n");
                 }
-                outputStream.writeBytes("--" + boundary + "--\r\n");
             }
 
 
@@ -394,11 +392,12 @@ public class WebService {
                 }
 
                 outputStream.writeBytes("\r\n");
-                outputStream.writeBytes("--" + boundary + "--\r\n");
 
                 inputStream.close();
 
             }
+            // One closing delimiter ends the body, after the last part.
+            outputStream.writeBytes("--" + boundary + "--\r\n");
 
             // Read response
             int responseCode = urlConnection.getResponseCode();

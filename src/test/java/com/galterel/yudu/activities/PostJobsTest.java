@@ -69,6 +69,11 @@ public class PostJobsTest extends FeedTestBase {
         File photo = jpeg(File.createTempFile("photo", ".jpg"));
         shadowOf(newPost).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(1, ((RecyclerView) newPost.findViewById(R.id.id_new_post_media_list)).getAdapter().getItemCount());
+        // A second photo: each part must lie inside the one multipart body.
+        tap(newPost.findViewById(R.id.id_new_photo_icon));
+        choose(R.id.id_gallery_select_layout);
+        shadowOf(newPost).receiveResult(shadowOf(newPost).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(File.createTempFile("photo", ".jpg")))));
 
         tap(newPost.findViewById(R.id.id_new_tag_icon));
         TagUsersActivity tag = (TagUsersActivity) next(newPost, 5);
@@ -85,6 +90,7 @@ public class PostJobsTest extends FeedTestBase {
         waitUntil(10, () -> home.mPostList.size() == 1);
         Post made = home.mPostList.get(0);
         assertEquals("First light", made.getDescription());
+        assertEquals(2, made.getPostImages().size());
         assertEquals(40, made.getPostImages().get(0).getWidth());
         assertEquals("bob", made.getTaggedUsers().get(0).getUsername());
     }
