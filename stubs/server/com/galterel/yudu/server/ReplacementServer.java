@@ -199,7 +199,7 @@ public final class ReplacementServer {
             }
         }
 
-        /** Splits on every boundary line up to the closing delimiter. */
+        /** Splits on every boundary line up to the closing delimiter; field values are UTF-8. */
         private void multipart(byte[] b, String boundary) throws Exception {
             byte[] d = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             List<Integer> at = new ArrayList<>();
@@ -224,7 +224,7 @@ public final class ReplacementServer {
                 if (name == null) continue;
                 byte[] v = java.util.Arrays.copyOfRange(b, cs, ce);
                 if (file != null) mFiles.computeIfAbsent(name, k -> new ArrayList<>()).add(v);
-                else mBody.put(name, new String(v, StandardCharsets.ISO_8859_1));
+                else mBody.put(name, new String(v, StandardCharsets.UTF_8));
             }
         }
 

@@ -179,14 +179,14 @@ public class WebService {
                 AppUtils.longInfo("Request params: " + params.toString());
                 // Each field becomes one part: a boundary line, a Content-Disposition header
                 // naming the key, a blank line, then the value as text. String.valueOf turns a
-                // null value into "null". writeBytes keeps only the low byte of each char, so keys and
-                // values are expected to be ASCII.
+                // null value into "null". The value goes out as UTF-8; writeBytes keeps only the low
+                // byte of each char, so keys are expected to be ASCII.
                 for (String key : params.keySet()) {
                     Object value = params.get(key);
                     outputStream.writeBytes("--" + boundary + "\r\n");
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
                     outputStream.writeBytes("\r\n");
-                    outputStream.writeBytes(String.valueOf(value));
+                    outputStream.write(String.valueOf(value).getBytes("UTF-8"));
                     outputStream.writeBytes("\r\n");
                 }
             }
@@ -366,7 +366,7 @@ public class WebService {
                     outputStream.writeBytes("--" + boundary + "\r\n");
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
                     outputStream.writeBytes("\r\n");
-                    outputStream.writeBytes(String.valueOf(value));
+                    outputStream.write(String.valueOf(value).getBytes("UTF-8"));
                     outputStream.writeBytes("\r\n");
                 }
             }

@@ -147,7 +147,7 @@ public class BusinessJobsTest extends ProfileTestBase {
         Activity add = next(services, 5);
         type(add, R.id.id_service_name_editText, "Guided elk hunt");
         type(add, R.id.id_service_price_editText, "125000");
-        type(add, R.id.id_service_description_editText, "Five days in camp");
+        type(add, R.id.id_service_description_editText, "Five days in camp, café included");
         tap(add.findViewById(R.id.id_service_save_button));
         assertEquals(add.getString(R.string.enter_valid_duration), dialogMessage());
 
@@ -170,6 +170,7 @@ public class BusinessJobsTest extends ProfileTestBase {
         JSONObject service = services(tl).getJSONObject(0);
         assertEquals("Guided elk hunt", service.getString("service_name"));
         assertEquals("1250.00", service.getString("price"));
+        assertEquals("Five days in camp, café included", service.getString("description"));
         assertEquals(7200, service.getLong("duration"));
         assertTrue(service.getString("image_url").contains("/uploads/"));
 
