@@ -1108,10 +1108,10 @@ public class HomeActivity extends BaseActivity implements MyTimelineTaskFragment
     }
 
     @Override
-    public void onNotificationDeleteSuccess(int position) {
+    public void onNotificationDeleteSuccess(long notificationId) {
         NotificationsFragment notificationsFragment = (NotificationsFragment) getSupportFragmentManager().findFragmentByTag("fragment_tag_notifications_tab");
         if (notificationsFragment != null && mTabHost.getCurrentTab() == 2) {
-            notificationsFragment.onNotificationDeleteSuccess(position);
+            notificationsFragment.onNotificationDeleteSuccess(notificationId);
         }
         hideProgressDialog();
     }

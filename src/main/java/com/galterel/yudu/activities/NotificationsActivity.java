@@ -115,11 +115,11 @@ public class NotificationsActivity extends BaseActivity implements Notifications
     //----Delete notification methods
 
     @Override
-    public void onNotificationDeleteSuccess(int position) {
+    public void onNotificationDeleteSuccess(long notificationId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         NotificationsFragment notificationsFragment = (NotificationsFragment) fragmentManager.findFragmentByTag("fragment_tag_notifications_tab");
         if (notificationsFragment != null) {
-            notificationsFragment.onNotificationDeleteSuccess(position);
+            notificationsFragment.onNotificationDeleteSuccess(notificationId);
         }
         hideProgressDialog();
     }

@@ -280,13 +280,19 @@ public class NotificationsFragment extends BaseFragment {
         Notification notification = mAdapter.getNotificationList().get(position);
         // Only IDs of zero or more are sent for deletion; other items are left as they are.
         if(notification.getID() >= 0) {
-            mNotificationDeleteTaskFragment.start(mAdapter.getNotificationList().get(position).getID(), position);
+            mNotificationDeleteTaskFragment.start(mAdapter.getNotificationList().get(position).getID());
         }
     }
 
-    public void onNotificationDeleteSuccess(int position) {
-        // Removes by the index handed to the delete task, not by notification ID.
-        mAdapter.removeNotification(position);
+    public void onNotificationDeleteSuccess(long notificationId) {
+        // Removes by notification ID, since other removals or a reload may have moved the row
+        // since the swipe.
+        for (int i = 0; i < mAdapter.getNotificationList().size(); i++) {
+            if (mAdapter.getNotificationList().get(i).getID() == notificationId) {
+                mAdapter.removeNotification(i);
+                return;
+            }
+        }
     }
 
     public void onNotificationDeleteFailed() {

@@ -20,7 +20,7 @@ public class NotificationDeleteTaskFragment extends Fragment {
     private NotificationDeleteTaskCallbacks mTaskCallbacks;
 
     public interface NotificationDeleteTaskCallbacks {
-        void onNotificationDeleteSuccess(int notificationPosition);
+        void onNotificationDeleteSuccess(long notificationId);
         void onNotificationDeleteFailed(WebResponse webResponse);
     }
 
@@ -58,15 +58,12 @@ public class NotificationDeleteTaskFragment extends Fragment {
 
         private WebResponse mWebResponse = null;
         private long mNotifId;
-        private int mPosition;
 
         /**
-         * position is never sent to the server. It is echoed back on success so the host can
-         * remove that row.
+         * The ID is echoed back on success so the host can remove that row, wherever it is now.
          */
-        NotifTask(long notifId, int position){
+        NotifTask(long notifId){
             mNotifId = notifId;
-            mPosition = position;
         }
 
         @Override
@@ -87,7 +84,7 @@ public class NotificationDeleteTaskFragment extends Fragment {
             super.onPostExecute(success);
             if(mTaskCallbacks !=null){
                 if(success){
-                    mTaskCallbacks.onNotificationDeleteSuccess(mPosition);
+                    mTaskCallbacks.onNotificationDeleteSuccess(mNotifId);
                 } else {
                     mTaskCallbacks.onNotificationDeleteFailed(mWebResponse);
                 }
@@ -96,10 +93,10 @@ public class NotificationDeleteTaskFragment extends Fragment {
 
     }
 
-    public void start(long notifId, int position){
+    public void start(long notifId){
         // execute() uses the serial executor, so this request queues behind any other AsyncTask
         // started with execute().
-        new NotifTask(notifId, position).execute();
+        new NotifTask(notifId).execute();
     }
 
 }

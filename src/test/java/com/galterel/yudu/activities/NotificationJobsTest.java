@@ -30,32 +30,36 @@ public class NotificationJobsTest extends AppTestBase {
         String bob = register("bob", "secret1").getString("token");
         call("POST", "friend/" + annId, bob, null);
         call("POST", "follow/" + annId, bob, null);
+        call("POST", "follow/" + annId, register("cy", "secret1").getString("token"), null);
         // The badge total a push would have left.
         SharedPreferences prefs = AppContext.get().getSharedPreferences("yudu_preference", 0);
         prefs.edit().putInt("notification_count", 5).commit();
         Activity home = launchApp();
         waitUntil(5, () -> badge(home).getVisibility() == View.VISIBLE);
-        assertEquals("2", badge(home).getText().toString());
+        assertEquals("3", badge(home).getText().toString());
 
         home.findViewById(R.id.id_notifications_icon).performClick();
         assertEquals(View.GONE, badge(home).getVisibility());
         Activity screen = next(home, 5);
         RecyclerView list = screen.findViewById(R.id.id_feed_recyclerview);
-        waitUntil(5, () -> list.getAdapter().getItemCount() == 2);
+        waitUntil(5, () -> list.getAdapter().getItemCount() == 3);
         idle();
-        assertEquals("Ann bob started following you.", desc(list, 0));
-        // Marked read on the server; the stored badge loses the 2 that were shown.
-        waitUntil(5, () -> prefs.getInt("notification_count", -1) == 3);
+        assertEquals("Ann cy started following you.", desc(list, 0));
+        // Marked read on the server; the stored badge loses the 3 that were shown.
+        waitUntil(5, () -> prefs.getInt("notification_count", -1) == 2);
         assertEquals(0, call("GET", "notifications/count", ann.getString("token"), null).getJSONObject("data").getInt("unread"));
 
-        // A swipe can be undone within 5 s; otherwise the row is deleted.
+        // A swipe can be undone within 5 s; otherwise the row is deleted. Two rows swiped
+        // together are both deleted.
         NotificationListAdapter adapter = (NotificationListAdapter) list.getAdapter();
         adapter.pendingRemoval(0);
         idle();
         tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_item_undo_text));
         adapter.pendingRemoval(1);
+        adapter.pendingRemoval(2);
         waitUntil(10, () -> adapter.getItemCount() == 1);
-        assertEquals("Ann bob started following you.", desc(list, 0));
+        idle();
+        assertEquals("Ann cy started following you.", desc(list, 0));
         assertEquals(1, call("GET", "notifications", ann.getString("token"), null).getJSONObject("data").getJSONArray("notifications").length());
     }
 
