@@ -170,9 +170,11 @@ public class NewPostActivity extends BaseActivity implements PostEditTaskFragmen
         mTaggedList = new ArrayList<>();
 
         // The post to edit is passed through the AppContext singleton rather than the intent. It
-        // is cleared at once so it is taken only once. A missing post forces isEdit off even when
-        // the intent asked for an edit.
-        mEditedPost = AppContext.get().getPost();
+        // is cleared at once so it is taken only once; a screen recreated after a configuration
+        // change keeps it through the retained instance. A missing post forces isEdit off even
+        // when the intent asked for an edit.
+        mEditedPost = getLastCustomNonConfigurationInstance() != null
+                ? (Post) getLastCustomNonConfigurationInstance() : AppContext.get().getPost();
         AppContext.get().setPost(null);
 
         if(mEditedPost == null) {
@@ -220,6 +222,17 @@ public class NewPostActivity extends BaseActivity implements PostEditTaskFragmen
     public void onBackPressed() {
         unbindUploadService();
         super.onBackPressed();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mEditedPost;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindUploadService();
+        super.onDestroy();
     }
 
     private void unbindUploadService() {

@@ -29,6 +29,7 @@ import com.galterel.yudu.fragments.PostPageFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,7 +200,10 @@ public class PostJobsTest extends FeedTestBase {
         long id = post(mToken, "Frist light").getLong("id");
         HomeActivity home = home();
         menu(row(home, 1), home.getString(R.string.newsfeed_more_edit));
-        NewPostActivity edit = (NewPostActivity) next(home, 5);
+        // The screen is rotated before the edit: it must stay an edit of this post.
+        waitUntil(5, () -> shadowOf(home).peekNextStartedActivity() != null);
+        NewPostActivity edit = Robolectric.buildActivity(NewPostActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().recreate().get();
         EditText text = edit.findViewById(R.id.id_new_post_text);
         assertEquals("Frist light", text.getText().toString());
         type(edit, R.id.id_new_post_text, "First light");
