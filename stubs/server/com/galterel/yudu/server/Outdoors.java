@@ -126,7 +126,7 @@ final class Outdoors {
                     "icon_url", q.mBase + "/icons/" + icon(pop, t) + ".png", "precip_today_in", f1(pop >= 70 ? pop / 200.0 : 0),
                     "feelslike_f", f0(feels), "pressure_in", String.format("%.2f", pressure(lon, now)),
                     "pressure_trend", dp > 0.01 ? "+" : dp < -0.01 ? "-" : "0", "relative_humidity", f0(rh) + "%",
-                    "dewpoint_f", f0(dew), "wind_mph", f1(v), "wind_dir", DIRS[(int) Math.round(windDeg(lat, lon, now) / 22.5) % 16]));
+                    "dewpoint_f", f0(dew), "wind_mph", f1(v), "wind_gust_mph", f1(v * 1.5), "wind_dir", DIRS[(int) Math.round(windDeg(lat, lon, now) / 22.5) % 16]));
         }
         if (features.contains("forecast") || features.contains("forecast10day")) {
             JSONArray days = new JSONArray();

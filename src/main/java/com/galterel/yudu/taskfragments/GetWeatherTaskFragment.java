@@ -246,6 +246,7 @@ public class GetWeatherTaskFragment extends Fragment {
 				String dewPointString = "";
 				// Wind
 				String windSpeedString = "";
+				String windGustsString = "";
 				String windDirectionString = "";
 				// Pressure Trend
 				String pressureTrendString = "";
@@ -273,8 +274,8 @@ public class GetWeatherTaskFragment extends Fragment {
 							: mainWeatherObj.getString("wind_mph");
 					windDirectionString = mainWeatherObj.isNull("wind_dir") ? ""
 							: mainWeatherObj.getString("wind_dir");
-					windSpeedString = mainWeatherObj.isNull("wind_mph") ? ""
-							: mainWeatherObj.getString("wind_mph");
+					windGustsString = mainWeatherObj.isNull("wind_gust_mph") ? ""
+							: mainWeatherObj.getString("wind_gust_mph");
 					pressureTrendString = mainWeatherObj.isNull("pressure_trend") ? ""
 							: mainWeatherObj.getString("pressure_trend");
 				} catch (JSONException e) {
@@ -288,7 +289,7 @@ public class GetWeatherTaskFragment extends Fragment {
 				mWeather.setPressure(pressureString);
 				mWeather.setRelativeHumidity(relativeHumidityString);
 				mWeather.setDewPoint(dewPointString);
-				mWeather.setWindGusts(windSpeedString);
+				mWeather.setWindGusts(windGustsString);
 				mWeather.setWindDirection(windDirectionString);
 				mWeather.setWindSpeed(windSpeedString);
 				mWeather.setPressureTrend(pressureTrendString);
