@@ -18,10 +18,13 @@ import com.galterel.yudu.R;
 import com.galterel.yudu.adapters.PageGroupsListAdapter;
 import com.galterel.yudu.core.BaseFragment;
 import com.galterel.yudu.datastructures.PageGroups;
+import com.galterel.yudu.datastructures.Pagination;
 import com.galterel.yudu.taskfragments.PageGroupsListTaskFragment;
 import com.galterel.yudu.utils.AppUtils;
 import com.galterel.yudu.widgets.CustomTextView;
 import com.galterel.yudu.widgets.EndlessRecyclerViewScrollListener;
+
+import java.util.ArrayList;
 
 /**
  * Two-column grid of pages and groups. It pages with an endless scroll listener and loads through
@@ -69,6 +72,7 @@ public class PagesGroupsListFragment extends BaseFragment {
 
         GridLayoutManager manager = new GridLayoutManager(mActivity, 2);
         recyclerView.setLayoutManager(manager);
+        mAdapter = new PageGroupsListAdapter(new ArrayList<>(), mAdapterListener, new Pagination());
         recyclerView.setAdapter(mAdapter);
         recyclerView.addItemDecoration(new ItemDecorator());
         mScrollListener = new EndlessRecyclerViewScrollListener(manager) {
