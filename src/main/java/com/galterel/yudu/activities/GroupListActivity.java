@@ -317,9 +317,9 @@ public class GroupListActivity extends BaseActivity implements GetMyGroupsListTa
 
         if(mSearchGroupsBtn.isSelected()) {
 
-            // A null or empty list clears the grid and shows the empty text, but mSearchGroupsList
-            // keeps its previous contents.
-            if(groupList == null || groupList.isEmpty()) {
+            // A null list, or an empty first page, clears the grid and shows the empty text, but
+            // mSearchGroupsList keeps its previous contents. An empty later page keeps the grid.
+            if(groupList == null || (groupList.isEmpty() && !isLoadMore)) {
                 mNoResultsText.setText(getResources().getString(R.string.group_search_empty));
                 mNoResultsText.setVisibility(View.VISIBLE);
                 mAdapter.getGroupList().clear();
