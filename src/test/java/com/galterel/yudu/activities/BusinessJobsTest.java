@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
 
@@ -234,6 +235,8 @@ public class BusinessJobsTest extends ProfileTestBase {
         long tl = page(mToken, "Ann Outfitters", "business");
         Activity settings = business(openMyPage(home), "Settings");
         assertTrue(settings instanceof BusinessSettingsActivity);
+        // The page, its roles and the country codes load in a chain; a later step redraws the rows.
+        waitUntil(5, () -> !ShadowProgressDialog.getLatestDialog().isShowing());
         View general = row(settings, 3);
         tap(general.findViewById(R.id.id_page_unpublished_text));
         tap(general.findViewById(R.id.id_disable_posts_text));
