@@ -280,7 +280,7 @@ public class NotificationsFragment extends BaseFragment {
         Notification notification = mAdapter.getNotificationList().get(position);
         // Only IDs of zero or more are sent for deletion; other items are left as they are.
         if(notification.getID() >= 0) {
-            mNotificationDeleteTaskFragment.start(mAdapter.getNotificationList().get(position).getID());
+            mNotificationDeleteTaskFragment.start(notification.getID());
         }
     }
 
