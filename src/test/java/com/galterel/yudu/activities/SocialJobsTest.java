@@ -220,7 +220,7 @@ public class SocialJobsTest extends AppTestBase {
         waitUntil(5, () -> results.getAdapter().getItemCount() == 2);
         row(results, 1).performClick();
         ProfileActivity pageProfile = (ProfileActivity) next(search, 5);
-        waitUntil(5, () -> pageProfile.mProfile.getPage() != null);
+        loaded(pageProfile, pageProfile.mPostsPagination);
         tap(header(pageProfile).findViewById(R.id.id_second_btn_layout));
         waitUntil(5, () -> reported(page));
         assertEquals(profile.getString(R.string.profile_reported), text(header(pageProfile), R.id.id_profile_second_button));
